@@ -1,0 +1,27 @@
+package com.fendatix.base.model;
+
+/**
+ * <p>
+ * Description:    启动页model
+ */
+public class AdModel extends BaseModel {
+
+    /**
+     * All three fields are Strings that stay null when the payload omits them.
+     */
+    public String title;
+    public String picUrl;
+    public String content;
+
+
+    @Override
+    public String toString() {
+        return "AdModel{" +
+                "title='" + title + '\'' +
+                ", picUrl='" + picUrl + '\'' +
+                ", content='" + content + '\'' +
+                '}';
+    }
+
+
+}

@@ -1,0 +1,20 @@
+package com.fendatix.base.model;
+
+import java.io.Serializable;
+
+/**
+ * <p>
+ * Description:    公共领域，
+ */
+public class BaseModel implements Serializable{
+    /**
+     * Subclasses declare no UID of their own, so changing their fields changes theirs.
+     */
+    private static final long serialVersionUID = 1L;
+
+
+    public String time;
+    public String _id;
+
+
+}

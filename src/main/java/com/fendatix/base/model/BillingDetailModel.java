@@ -1,0 +1,33 @@
+package com.fendatix.base.model;
+
+/**
+ * <p>
+ * Description:    账单返回详细类
+ */
+public class BillingDetailModel extends BaseModel {
+
+    /**
+     * add_time : 2017-08-03 18:30:49
+     * type : 支付宝
+     * amout : 0.10
+     */
+
+    public String add_time;
+    public String type;
+    /**
+     * Money as text, e.g. 0.10; parse with decimal arithmetic rather than double to keep cents
+     * exact.
+     */
+    public String amout;
+
+
+
+    @Override
+    public String toString() {
+        return "BillingDetailModel{" +
+                "add_tiem='" + add_time + '\'' +
+                ", type='" + type + '\'' +
+                ", amout='" + amout + '\'' +
+                '}';
+    }
+}

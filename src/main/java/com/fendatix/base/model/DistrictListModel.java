@@ -1,0 +1,28 @@
+package com.fendatix.base.model;
+
+import java.util.List;
+
+/**
+ * Payload for one district: its id and name plus a list of outlets whose element type V is chosen
+ * by the caller.
+ */
+public class DistrictListModel<V> extends BaseModel {
+
+    public String id;
+    public String name;
+    public List<V> outlets;
+    /**
+     * Starts false on every new instance; no code here ever sets it.
+     */
+    public boolean isSelected = false;
+
+    @Override
+    public String toString() {
+        return "DistrictListModel{" +
+                "id='" + id + '\'' +
+                ", name='" + name + '\'' +
+                ", isSelected=" + isSelected +
+                ", outlets=" + outlets +
+                '}';
+    }
+}

@@ -1,0 +1,24 @@
+package com.fendatix.base.model.idmodels;
+
+/**
+ * Carries only a request_id, which stays null until setRequest_id is called.
+ */
+public class AuthenModel {
+
+    private String request_id;
+
+    public void setRequest_id(String request_id) {
+        this.request_id = request_id;
+    }
+
+    public String getRequest_id() {
+        return request_id;
+    }
+
+    @Override
+    public String toString() {
+        return "AuthenModel{" +
+                ", request_id='" + request_id + '\'' +
+                '}';
+    }
+}

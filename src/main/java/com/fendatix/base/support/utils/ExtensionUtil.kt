@@ -1,0 +1,7 @@
+package com.fendatix.base.support.utils
+
+/**
+ * Declares no members; being open, it can be subclassed.
+ */
+open class ExtensionUtil {
+}

@@ -1,0 +1,43 @@
+package com.fendatix.evpop.action;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.fendatix.corelib.CoreAction;
+import com.fendatix.corelib.CoreActionResult;
+
+import java.util.HashMap;
+
+public class SyncAction extends CoreAction {
+
+
+    @Override
+    public boolean isAsync(Context context, HashMap<String, String> params) {
+        // Reports this action as synchronous, unlike AsyncAction.
+        return false;
+    }
+
+    @Override
+    public CoreActionResult invoke(Context context, HashMap<String, String> params) {
+
+        String text = "";
+        // Same joining as AsyncAction: key "1" then key "2", with empty values skipped.
+        if (!TextUtils.isEmpty(params.get("1"))) {
+            text += params.get("1");
+        }
+
+        if (!TextUtils.isEmpty(params.get("2"))) {
+            text += params.get("2");
+        }
+
+        // Toast needs a thread with a Looper, so invoke must run on such a thread.
+        Toast.makeText(context, "SyncAction.invoke:" + text, Toast.LENGTH_SHORT).show();
+        return new CoreActionResult.Builder()
+                .code(0)
+                .msg("success")
+                .data(text)
+                .object(null)
+                .build();
+    }
+}

@@ -1,0 +1,20 @@
+package com.fendatix.evpop.activity;
+
+import android.view.View;
+
+final class AddressSearchClickListener implements View.OnClickListener {
+  private final AddressSearchActivity activity;
+
+  private AddressSearchClickListener(AddressSearchActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onClick(View view) {
+    activity.onBackClick(view);
+  }
+
+  public static View.OnClickListener create(AddressSearchActivity activity) {
+    return new AddressSearchClickListener(activity);
+  }
+}

@@ -1,0 +1,23 @@
+package com.fendatix.evpop.activity;
+
+import android.view.View;
+
+/**
+ * Sends clicks to handleViewClick, a different handler from the handleClick used by
+ * HomeActivityClickListener.
+ */
+final class HomeActivityViewClickListener implements View.OnClickListener {
+  private final HomeActivity activity;
+
+  private HomeActivityViewClickListener(HomeActivity activity) {
+    this.activity = activity;
+  }
+
+  public static View.OnClickListener create(HomeActivity activity) {
+    return new HomeActivityViewClickListener(activity);
+  }
+
+  @Override public void onClick(View view) {
+    activity.handleViewClick(view);
+  }
+}

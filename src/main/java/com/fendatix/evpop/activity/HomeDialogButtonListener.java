@@ -1,0 +1,24 @@
+package com.fendatix.evpop.activity;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+/**
+ * Sends the dialog and the pressed DialogAction to onDialogButtonClick, so one instance can be
+ * attached to several buttons.
+ */
+final class HomeDialogButtonListener implements MaterialDialog.SingleButtonCallback {
+  private final HomeActivity activity;
+
+  private HomeDialogButtonListener(HomeActivity activity) {
+    this.activity = activity;
+  }
+
+  public static MaterialDialog.SingleButtonCallback create(HomeActivity activity) {
+    return new HomeDialogButtonListener(activity);
+  }
+
+  @Override public void onClick(MaterialDialog dialog, DialogAction which) {
+    this.activity.onDialogButtonClick(dialog, which);
+  }
+}

@@ -1,0 +1,20 @@
+package com.fendatix.evpop.activity;
+
+/**
+ * Calls refresh on the activity each time it runs. The same instance can be posted repeatedly.
+ */
+final class HomeRefreshRunnable implements Runnable {
+  private final HomeActivity activity;
+
+  private HomeRefreshRunnable(HomeActivity activity) {
+    this.activity = activity;
+  }
+
+  public static Runnable create(HomeActivity activity) {
+    return new HomeRefreshRunnable(activity);
+  }
+
+  @Override public void run() {
+    activity.refresh();
+  }
+}

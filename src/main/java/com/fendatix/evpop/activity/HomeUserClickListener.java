@@ -1,0 +1,33 @@
+package com.fendatix.evpop.activity;
+
+import android.view.View;
+
+import com.fendatix.base.model.UserModel;
+
+/**
+ * Captures the user model and dialog at creation, and a click passes both plus the view to
+ * onUserClick. Reassigning the caller's variables later does not change what is passed.
+ */
+final class HomeUserClickListener implements View.OnClickListener {
+  private final HomeActivity activity;
+
+  private final UserModel model;
+
+  private final com.afollestad.materialdialogs.MaterialDialog dialog;
+
+  private HomeUserClickListener(HomeActivity activity, UserModel model,
+      com.afollestad.materialdialogs.MaterialDialog dialog) {
+    this.activity = activity;
+    this.model = model;
+    this.dialog = dialog;
+  }
+
+  public static View.OnClickListener create(HomeActivity activity, UserModel model,
+      com.afollestad.materialdialogs.MaterialDialog dialog) {
+    return new HomeUserClickListener(activity, model, dialog);
+  }
+
+  @Override public void onClick(View view) {
+    activity.onUserClick(model, dialog, view);
+  }
+}

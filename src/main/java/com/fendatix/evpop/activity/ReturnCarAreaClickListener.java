@@ -1,0 +1,23 @@
+package com.fendatix.evpop.activity;
+
+import android.view.View;
+
+/**
+ * Forwards clicks with the clicked view to ReturnCarAreaActivity.handleClick. This is separate
+ * from the four location listeners.
+ */
+final class ReturnCarAreaClickListener implements View.OnClickListener {
+  private final ReturnCarAreaActivity activity;
+
+  private ReturnCarAreaClickListener(ReturnCarAreaActivity activity) {
+    this.activity = activity;
+  }
+
+  public static View.OnClickListener create(ReturnCarAreaActivity activity) {
+    return new ReturnCarAreaClickListener(activity);
+  }
+
+  @Override public void onClick(View view) {
+    this.activity.handleClick(view);
+  }
+}

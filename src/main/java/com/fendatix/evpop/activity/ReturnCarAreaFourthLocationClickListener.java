@@ -1,0 +1,38 @@
+package com.fendatix.evpop.activity;
+
+import android.view.View;
+
+/**
+ * Holds an address, latitude and longitude fixed at creation. A click forwards them with the view
+ * to onTencentMapClicked.
+ */
+final class ReturnCarAreaFourthLocationClickListener implements View.OnClickListener {
+  private final ReturnCarAreaActivity activity;
+
+  private final String address;
+
+  private final double latitude;
+
+  private final double longitude;
+
+  private ReturnCarAreaFourthLocationClickListener(ReturnCarAreaActivity activity, String address,
+      double latitude, double longitude) {
+    this.activity = activity;
+    this.address = address;
+    this.latitude = latitude;
+    this.longitude = longitude;
+  }
+
+  public static View.OnClickListener create(ReturnCarAreaActivity activity, String address,
+      double latitude, double longitude) {
+    return new ReturnCarAreaFourthLocationClickListener(activity, address, latitude, longitude);
+  }
+
+  /**
+   * Latitude comes first, then longitude. Both are doubles, so reversed arguments would pass
+   * unnoticed.
+   */
+  @Override public void onClick(View view) {
+    this.activity.onTencentMapClicked(address,latitude,longitude,view);
+  }
+}

@@ -1,0 +1,38 @@
+package com.fendatix.evpop.activity;
+
+import android.view.View;
+
+/**
+ * Holds an address, latitude and longitude fixed at creation. A click forwards them with the view
+ * to onBaiduMapClicked.
+ */
+final class ReturnCarAreaThirdLocationClickListener implements View.OnClickListener {
+  private final ReturnCarAreaActivity activity;
+
+  private final String address;
+
+  private final double latitude;
+
+  private final double longitude;
+
+  private ReturnCarAreaThirdLocationClickListener(ReturnCarAreaActivity activity, String address,
+      double latitude, double longitude) {
+    this.activity = activity;
+    this.address = address;
+    this.latitude = latitude;
+    this.longitude = longitude;
+  }
+
+  public static View.OnClickListener create(ReturnCarAreaActivity activity, String address,
+      double latitude, double longitude) {
+    return new ReturnCarAreaThirdLocationClickListener(activity, address, latitude, longitude);
+  }
+
+  /**
+   * Keep latitude before longitude. The compiler cannot catch a swap, since both parameters are
+   * doubles.
+   */
+  @Override public void onClick(View view) {
+    this.activity.onBaiduMapClicked(address,latitude,longitude,view);
+  }
+}

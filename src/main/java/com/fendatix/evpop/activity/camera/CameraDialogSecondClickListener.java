@@ -1,0 +1,28 @@
+package com.fendatix.evpop.activity.camera;
+
+import android.content.DialogInterface;
+
+/**
+ * Forwards the dialog's click to onCameraDialogSecondClick. The listener keeps a strong reference
+ * to the activity for as long as the dialog holds it.
+ */
+final class CameraDialogSecondClickListener implements DialogInterface.OnClickListener {
+  private final CameraAndPictureActivity activity;
+
+  private CameraDialogSecondClickListener(CameraAndPictureActivity activity) {
+    this.activity = activity;
+  }
+
+  public static DialogInterface.OnClickListener create(CameraAndPictureActivity activity) {
+    return new CameraDialogSecondClickListener(activity);
+  }
+
+  private static DialogInterface.OnClickListener createInternal(CameraAndPictureActivity activity) {
+    return new CameraDialogSecondClickListener(activity);
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    activity.onCameraDialogSecondClick(dialog, which);
+  }
+}

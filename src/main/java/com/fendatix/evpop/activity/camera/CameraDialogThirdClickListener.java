@@ -1,0 +1,28 @@
+package com.fendatix.evpop.activity.camera;
+
+import android.content.DialogInterface;
+
+/**
+ * Forwards the dialog's click to onCameraDialogThirdClick. The listener keeps a strong reference
+ * to the activity for as long as the dialog holds it.
+ */
+final class CameraDialogThirdClickListener implements DialogInterface.OnClickListener {
+  private final CameraAndPictureActivity activity;
+
+  private CameraDialogThirdClickListener(CameraAndPictureActivity activity) {
+    this.activity = activity;
+  }
+
+  public static DialogInterface.OnClickListener create(CameraAndPictureActivity activity) {
+    return new CameraDialogThirdClickListener(activity);
+  }
+
+  private static DialogInterface.OnClickListener createInternal(CameraAndPictureActivity activity) {
+    return new CameraDialogThirdClickListener(activity);
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int which) {
+    activity.onCameraDialogThirdClick(dialog, which);
+  }
+}

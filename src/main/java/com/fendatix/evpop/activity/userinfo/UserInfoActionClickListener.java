@@ -1,0 +1,39 @@
+package com.fendatix.evpop.activity.userinfo;
+
+import android.view.View;
+
+/**
+ * Each click calls UserInfoActivity.onSettingClick with the clicked view. The listener holds the
+ * activity for as long as the view keeps the listener.
+ */
+final class UserInfoActionClickListener
+    implements View.OnClickListener {
+  private final UserInfoActivity activity;
+
+  private UserInfoActionClickListener(UserInfoActivity activity) {
+    this.activity = activity;
+  }
+
+  public static View.OnClickListener create(UserInfoActivity activity) {
+    return new UserInfoActionClickListener(activity);
+  }
+
+  /**
+   * Returns a {@link View.OnClickListener} which calls, in order:
+   *
+   *
+   * <ol type="1">
+   * <li>{@link UserInfoActivity#onSettingClick}</li>
+   *
+   * </ol>
+   */
+  private static View.OnClickListener createInternal(UserInfoActivity activity) {
+    UserInfoActionClickListener hackyListener = new UserInfoActionClickListener(activity);
+    return hackyListener;
+  }
+
+  @Override
+  public void onClick(View view) {
+    activity.onSettingClick(view);
+  }
+}

@@ -1,0 +1,39 @@
+package com.fendatix.evpop.activity.userinfo;
+
+import android.view.View;
+
+/**
+ * Each click calls UserInfoActivity.onBackClick with the clicked view. The listener holds the
+ * activity for as long as the view keeps the listener.
+ */
+final class UserInfoBackClickListener
+    implements View.OnClickListener {
+  private final UserInfoActivity activity;
+
+  private UserInfoBackClickListener(UserInfoActivity activity) {
+    this.activity = activity;
+  }
+
+  public static View.OnClickListener create(UserInfoActivity activity) {
+    return new UserInfoBackClickListener(activity);
+  }
+
+  /**
+   * Returns a {@link View.OnClickListener} which calls, in order:
+   *
+   *
+   * <ol type="1">
+   * <li>{@link UserInfoActivity#onBackClick}</li>
+   *
+   * </ol>
+   */
+  private static View.OnClickListener createInternal(UserInfoActivity activity) {
+    UserInfoBackClickListener hackyListener = new UserInfoBackClickListener(activity);
+    return hackyListener;
+  }
+
+  @Override
+  public void onClick(View view) {
+    activity.onBackClick(view);
+  }
+}

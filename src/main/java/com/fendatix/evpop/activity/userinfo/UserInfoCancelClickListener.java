@@ -1,0 +1,41 @@
+package com.fendatix.evpop.activity.userinfo;
+
+import android.view.View;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+/**
+ * Holds only the dialog, not the activity. Each click passes that dialog and the clicked view to
+ * the static UserInfoActivity.dismissAuthDialog.
+ */
+final class UserInfoCancelClickListener
+    implements View.OnClickListener {
+  private final MaterialDialog dialog;
+
+  private UserInfoCancelClickListener(MaterialDialog dialog) {
+    this.dialog = dialog;
+  }
+
+  public static View.OnClickListener create(MaterialDialog dialog) {
+    return new UserInfoCancelClickListener(dialog);
+  }
+
+  /**
+   * Returns a {@link View.OnClickListener} which calls, in order:
+   *
+   *
+   * <ol type="1">
+   * <li>{@link UserInfoActivity#dismissAuthDialog}</li>
+   *
+   * </ol>
+   */
+  private static View.OnClickListener createInternal(MaterialDialog dialog) {
+    UserInfoCancelClickListener hackyListener = new UserInfoCancelClickListener(dialog);
+    return hackyListener;
+  }
+
+  @Override
+  public void onClick(View view) {
+    UserInfoActivity.dismissAuthDialog(dialog, view);
+  }
+}

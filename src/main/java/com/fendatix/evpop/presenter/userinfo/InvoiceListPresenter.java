@@ -1,0 +1,68 @@
+package com.fendatix.evpop.presenter.userinfo;
+
+import android.util.Log;
+
+import com.fendatix.base.data.MainService;
+import com.fendatix.base.model.CommonListPageDataModel;
+import com.fendatix.base.model.InvoiceListModel;
+import com.fendatix.common.api.ManagerFactory;
+import com.fendatix.common.api.ResponseTransformer;
+import com.fendatix.common.base.RxBasePresenter;
+import com.fendatix.evpop.subscriber.ResponseSubscriber;
+import com.fendatix.evpop.view.userinfo.InvoiceListView;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Presenter for the invoice history. The paged list and its total go to InvoiceListView.
+ */
+public class InvoiceListPresenter extends RxBasePresenter<InvoiceListView> {
+    private MainService service;
+
+    @Override
+    protected void onViewAttached() {
+        super.onViewAttached();
+        // service is only assigned here, so getInvoiceList must follow attachment.
+        service = ManagerFactory.getFactory().getManager(MainService.class);
+    }
+
+
+    /**
+     * <p>获取发票记录</p>
+     */
+    public void getInvoiceList(final boolean bool, HashMap<String, Object> params) {
+        getView().showLoading(bool);
+        mSubscriptions
+                .a(service.getInvoiceList(params)
+                        .a(new ResponseTransformer<CommonListPageDataModel<Object, InvoiceListModel>>())
+                        .b(new ResponseSubscriber<CommonListPageDataModel<Object, InvoiceListModel>>(getView(), bool) {
+                            @Override
+                            public void onSuccess(CommonListPageDataModel<Object, InvoiceListModel> entity) {
+                                super.onSuccess(entity);
+                                // entity.list must be non-null, because this log line dereferences
+                                // it before the view update.
+                                Log.e(TAG, "success:" + entity.toString() + entity.list.toString());
+                                List<InvoiceListModel> list = entity.list;
+                                if (isViewAttached()) {
+                                    getView().showContent();
+                                    getView().setData(list);
+                                    // entity.pageInfo must be non-null here. Unlike
+                                    // HistoryOrderPresenter, there is no fallback to 0.
+                                    getView().onStatus(entity.pageInfo.total);
+                                }
+                            }
+
+
+                            @Override
+                            public void onFailure(Throwable e) {
+                                super.onFailure(e);
+                                Log.e(TAG, "error:" + e);
+                                // Errors reach the view only while it is attached, with the bool
+                                // the request started with.
+                                if (isViewAttached()) { getView().showError(e,bool);}
+                            }
+                        }));
+    }
+
+}

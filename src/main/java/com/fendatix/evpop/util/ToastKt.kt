@@ -1,0 +1,11 @@
+package com.fendatix.evpop.util
+
+import android.support.v7.app.AppCompatActivity
+import android.widget.Toast
+
+/**
+ * Uses the receiving activity as context and always the short duration.
+ */
+fun AppCompatActivity.toast(msg:String){
+    Toast.makeText(this,msg,Toast.LENGTH_SHORT).show()
+}

@@ -1,0 +1,11 @@
+package com.fendatix.evpop.view.payment;
+
+import com.fendatix.base.model.OrderBillingModel;
+import com.fendatix.common.base.RxBaseView;
+
+public interface BillingView extends RxBaseView {
+    /**
+     * Same signature as PaymentView.showBilling, without the other payment callbacks.
+     */
+    void showBilling(OrderBillingModel data);
+}

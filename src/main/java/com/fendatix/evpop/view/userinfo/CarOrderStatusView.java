@@ -1,0 +1,15 @@
+package com.fendatix.evpop.view.userinfo;
+
+import com.fendatix.base.model.CarOrderModel;
+import com.fendatix.common.base.lcee.RxLceeView;
+
+/**
+ * 车辆改善列表
+ *
+ */
+public interface CarOrderStatusView extends RxLceeView<CarOrderModel> {
+    /**
+     * Status arrives as a bare int; no range is enforced here.
+     */
+    void onStatus(int status);
+}

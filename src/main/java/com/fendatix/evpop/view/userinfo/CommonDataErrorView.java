@@ -1,0 +1,17 @@
+package com.fendatix.evpop.view.userinfo;
+
+import com.fendatix.base.model.CommonDataModel;
+import com.fendatix.common.base.RxBaseView;
+
+/**
+ * 普通请求(错误会回调)
+ *
+ */
+public interface CommonDataErrorView extends RxBaseView {
+    void showCommonData(CommonDataModel model);
+
+    /**
+     * Errors come back here, so implementers must handle failures themselves.
+     */
+    void showError(Throwable e);
+}
