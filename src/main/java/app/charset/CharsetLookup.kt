@@ -8,5 +8,5 @@ import java.nio.charset.Charset
  * Provides a [Charset] instance corresponding to the given [charsetName].
  * Throws [UnsupportedCharsetException] if the [charsetName] is not known to the named charset resolver.
  */
-@a.g.d_2
+
 private inline fun a(charsetName: String): Charset = Charset.forName(charsetName)

@@ -2,10 +2,10 @@
 
 package app.process
 
-import a.g.d_2
+
 
 // Halts the JVM; the throw is only reached if System.exit returns.
-@d_2
+
 private inline fun a(status: Int): Nothing {
     System.exit(status)
     // Gives the function its Nothing type, so callers need nothing after it.

@@ -1,9 +1,9 @@
 package app.reflect
 
-import a.ae
+import kotlin.SinceKotlin
 
 /**
  * Marker interface with no members, annotated with ae carrying "1.1".
  */
-@ae(a = "1.1")
+@SinceKotlin(version = "1.1")
 interface d_2

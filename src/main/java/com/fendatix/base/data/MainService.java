@@ -33,7 +33,7 @@ import com.fendatix.base.model.UserCompanyModel;
 import com.fendatix.base.model.UserModel;
 import com.fendatix.base.model.WxPayModel;
 
-import d.d_2;
+import rx.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,153 +48,153 @@ public interface MainService {
      * The demo calls use the same path and map-only pattern as the named operations below.
      */
     @GET("invoke.do")
-    d_2<DemoModel> demoApi(@QueryMap HashMap<String, Object> params);
+    Observable<DemoModel> demoApi(@QueryMap HashMap<String, Object> params);
 
 
     @GET("invoke.do")
-    d_2<DemoModel2> demoApi2(@QueryMap HashMap<String, Object> params);
+    Observable<DemoModel2> demoApi2(@QueryMap HashMap<String, Object> params);
 
         /**
          * Unlike the operations below, the list here is nested inside the data model rather than
          * given as the two-parameter list type.
          */
         @GET("invoke.do")
-    d_2<CommonDataModel<BaseListModel<OutletsModel>>> demoApi3(@QueryMap HashMap<String, Object> params);
+    Observable<CommonDataModel<BaseListModel<OutletsModel>>> demoApi3(@QueryMap HashMap<String, Object> params);
 
     //                        SENDSMSCODE	         发送短信验证码
     @POST("invoke.do")
-    d_2<CommonDataModel<LoginMsgModel>> getSmsCode(@QueryMap HashMap<String, Object> params);
+    Observable<CommonDataModel<LoginMsgModel>> getSmsCode(@QueryMap HashMap<String, Object> params);
 
     //                        SMSLOGIN	             短信登录
     @POST("invoke.do")
-    d_2<CommonDataModel<LoginModel>> loginBySmsCode(@QueryMap HashMap<String, Object> params);
+    Observable<CommonDataModel<LoginModel>> loginBySmsCode(@QueryMap HashMap<String, Object> params);
     //                        APPVERSION	         获取APPCCBASE信息
     @GET("invoke.do")
-    d_2<CommonDataModel<AppInfoModel>> getAppInfo(@QueryMap HashMap<String, Object> params);
+    Observable<CommonDataModel<AppInfoModel>> getAppInfo(@QueryMap HashMap<String, Object> params);
     //                        GETCITYDATA	         获取全国城市信息
     @GET("invoke.do")
-    d_2<CommonListDataModel<Object, CityModel>> getCityList(@QueryMap HashMap<String, Object> params);
+    Observable<CommonListDataModel<Object, CityModel>> getCityList(@QueryMap HashMap<String, Object> params);
     //                        FINDOUTLETSLIST	     获取网点信息
     @GET("invoke.do")
-    d_2<CommonListDataModel<Object, OutletsModel>> getOutletsList(@QueryMap HashMap<String, Object> params);
+    Observable<CommonListDataModel<Object, OutletsModel>> getOutletsList(@QueryMap HashMap<String, Object> params);
 
     //                        GETRETURNRANGELIST	 查询还车区域
     @GET("invoke.do")
-    d_2<CommonListDataModel<LatLngModel, ReturnCarAreaModel>> getReturnCarArea(@QueryMap HashMap<String, Object> params);
+    Observable<CommonListDataModel<LatLngModel, ReturnCarAreaModel>> getReturnCarArea(@QueryMap HashMap<String, Object> params);
 
     //                        SUBMITLEASE	         提交订单
     @POST("invoke.do")
-    d_2<CommonDataModel<CarOrderModel>> orderSubmit(@QueryMap HashMap<String, Object> params);
+    Observable<CommonDataModel<CarOrderModel>> orderSubmit(@QueryMap HashMap<String, Object> params);
 
     //                        CANCELORDER	         取消订单
     @POST("invoke.do")
-    d_2<CommonDataModel<CarOrderModel>> cancelOrder(@QueryMap Map<String, Object> params);
+    Observable<CommonDataModel<CarOrderModel>> cancelOrder(@QueryMap Map<String, Object> params);
 
     //                        SUBMITAPPOINTMENT	     取车
     //                        SUBMITRETURN           还车
     @POST("invoke.do")
-    d_2<CommonDataModel<CarOrderModel>> submitOperation(@QueryMap Map<String, Object> params);
+    Observable<CommonDataModel<CarOrderModel>> submitOperation(@QueryMap Map<String, Object> params);
 
     //                        GETORDERLIST	         历史订单列表查询
     @POST("invoke.do")
-    d_2<CommonListPageDataModel<Object, CarOrderModel>> getHistoryOrderList(@QueryMap HashMap<String, Object> params);
+    Observable<CommonListPageDataModel<Object, CarOrderModel>> getHistoryOrderList(@QueryMap HashMap<String, Object> params);
 
     //                        ADVERTISEMENT	         查询启动图
     @POST("invoke.do")
-    d_2<CommonDataModel<AdModel>> getAdPic(@QueryMap Map<String, Object> params);
+    Observable<CommonDataModel<AdModel>> getAdPic(@QueryMap Map<String, Object> params);
 
     //                        GETOPERATIONPROMPT	 操作提示
     @POST("invoke.do")
-    d_2<CommonListDataModel<Object, AdModel>> getAgreement(@QueryMap Map<String, Object> params);
+    Observable<CommonListDataModel<Object, AdModel>> getAgreement(@QueryMap Map<String, Object> params);
     //                        getUserInfo	         获取车主信息
     @POST("invoke.do")
-    d_2<CommonListDataModel<UserModel, UserCompanyModel>> getUserInfo(@QueryMap Map<String, Object> params);
+    Observable<CommonListDataModel<UserModel, UserCompanyModel>> getUserInfo(@QueryMap Map<String, Object> params);
     //                        updateUserInfo	     更新车主信息
     @POST("invoke.do")
-    d_2<CommonDataModel> updateUserInfo(@QueryMap Map<String, Object> params);
+    Observable<CommonDataModel> updateUserInfo(@QueryMap Map<String, Object> params);
     //                        GETTRIPCOST	         获取计费公式
     @POST("invoke.do")
-    d_2<CommonDataModel<OrderBillingModel>> getOrderBilling(@QueryMap Map<String, Object> params);
+    Observable<CommonDataModel<OrderBillingModel>> getOrderBilling(@QueryMap Map<String, Object> params);
     //                        PUSHSCORES	         提交评价
     @POST("invoke.do")
-    d_2<CommonDataModel> submitEvaluate(@QueryMap Map<String, Object> params);
+    Observable<CommonDataModel> submitEvaluate(@QueryMap Map<String, Object> params);
 
     /**
      * Returns the raw CommonDataModel, so the payload has no declared model type. Callers can only
      * rely on the fields that CommonDataModel itself declares.
      */
     @POST("invoke.do")
-    d_2<CommonDataModel> logOut(@QueryMap Map<String, Object> params);
+    Observable<CommonDataModel> logOut(@QueryMap Map<String, Object> params);
     //                        GETUNPAIDORDERLIST	 获取未支付订单
     @POST("invoke.do")
-    d_2<CommonListDataModel<Object, CarOrderModel>> getCurrentOrderList(@QueryMap HashMap<String, Object> params);
+    Observable<CommonListDataModel<Object, CarOrderModel>> getCurrentOrderList(@QueryMap HashMap<String, Object> params);
     //                        GODEPOSITMONEY	     支付保证金
     @POST("invoke.do")
-    d_2<CommonDataModel<PayRequestModel>> payOrder(@QueryMap HashMap<String, Object> params);
+    Observable<CommonDataModel<PayRequestModel>> payOrder(@QueryMap HashMap<String, Object> params);
 
 //                        SUBMITREFUND	         提交退款申请
     @POST("invoke.do")
-    d_2<CommonDataModel> depositReturn(@QueryMap Map<String, Object> params);
+    Observable<CommonDataModel> depositReturn(@QueryMap Map<String, Object> params);
     //                        GETCENTERCARLIST	 获取车列表
     @POST("invoke.do")
-    d_2<CommonListPageDataModel<Object, CarModel>> getCarList(@QueryMap HashMap<String, Object> params);
+    Observable<CommonListPageDataModel<Object, CarModel>> getCarList(@QueryMap HashMap<String, Object> params);
     //                        GETALIPAYORDER	     阿里支付请求
     @POST("invoke.do")
-    d_2<CommonDataModel<ResultStringModel>> aliPayRequest(@QueryMap Map<String, Object> params);
+    Observable<CommonDataModel<ResultStringModel>> aliPayRequest(@QueryMap Map<String, Object> params);
     //                        ALIPAYNOTIFYHANDLE	 阿里支付接口回调
     @POST("invoke.do")
-    d_2<CommonDataModel<ResultStringModel>> aliPayCallBack(@QueryMap Map<String, Object> params);
+    Observable<CommonDataModel<ResultStringModel>> aliPayCallBack(@QueryMap Map<String, Object> params);
     //                        GETWXORDER	         微信支付请求
     @POST("invoke.do")
-    d_2<CommonDataModel<WxPayModel>> wxPayRequest(@QueryMap Map<String, Object> params);
+    Observable<CommonDataModel<WxPayModel>> wxPayRequest(@QueryMap Map<String, Object> params);
     //                        GETPUSHCOUPONS	     红包列表（用户）
     @POST("invoke.do")
-    d_2<CommonListDataModel<Object, CouponModel>> getCouponList(@QueryMap HashMap<String, Object> params);
+    Observable<CommonListDataModel<Object, CouponModel>> getCouponList(@QueryMap HashMap<String, Object> params);
 
     /**
      * Raw response type as well. Methods declared with HashMap need a HashMap at the call site,
      * while those declared with Map accept any map.
      */
     @POST("invoke.do")
-    d_2<CommonDataModel> submitAuthInfo(@QueryMap Map<String, Object> params);
+    Observable<CommonDataModel> submitAuthInfo(@QueryMap Map<String, Object> params);
 
     //                        USEPULMASTERBALANCE	礼品码兑换
     @POST("invoke.do")
-    d_2<CommonDataModel<NormalResponseModel>> giftCodeExchange(@QueryMap HashMap<String, Object> params);
+    Observable<CommonDataModel<NormalResponseModel>> giftCodeExchange(@QueryMap HashMap<String, Object> params);
 
     //                        GETBASEDATAINFO	    发票代码
     @POST("invoke.do")
-    d_2<CommonDataModel<InvoiceModel>> uploadInvoice(@QueryMap HashMap<String, Object> params);
+    Observable<CommonDataModel<InvoiceModel>> uploadInvoice(@QueryMap HashMap<String, Object> params);
     //                 发票列表
     @POST("invoke.do")
-    d_2<CommonListPageDataModel<Object, InvoiceListModel>> getInvoiceList(@QueryMap HashMap<String, Object> params);
+    Observable<CommonListPageDataModel<Object, InvoiceListModel>> getInvoiceList(@QueryMap HashMap<String, Object> params);
     //                 GETFINANCEORDERINFO	    获取订单消费明细
     @POST("invoke.do")
-    d_2<CommonListPageDataModel<Object, BillingDetailModel>> getBillingDetailList(@QueryMap HashMap<String, Object> params);
+    Observable<CommonListPageDataModel<Object, BillingDetailModel>> getBillingDetailList(@QueryMap HashMap<String, Object> params);
 
     /**
      * Paged result type, the same as the order and invoice lists, so callers read page data from
      * the response as they do there.
      */
     @POST("invoke.do")
-    d_2<CommonListPageDataModel<Object, MsgModel>> getMsgList(@QueryMap Map<String, Object> params);
+    Observable<CommonListPageDataModel<Object, MsgModel>> getMsgList(@QueryMap Map<String, Object> params);
 
     /**
      * Raw response type; the map alone must name the message operation, because the path gives
      * nothing.
      */
     @POST("invoke.do")
-    d_2<CommonDataModel> readMsg(@QueryMap Map<String, Object> params);
+    Observable<CommonDataModel> readMsg(@QueryMap Map<String, Object> params);
 
     /**
      * Raw response type; the same path as readMsg, so only the params separate the two calls.
      */
     @POST("invoke.do")
-    d_2<CommonDataModel> deleteAllMsg(@QueryMap Map<String, Object> params);
+    Observable<CommonDataModel> deleteAllMsg(@QueryMap Map<String, Object> params);
 
     //首页共享预约车接口
     @GET("app/rental/getRentalCarList.do")
-    d_2<CommonDataModel<BaseListPageModel<BasePageModel<RentalCarModel>>>> getRentalCarList(@QueryMap HashMap<String, Object> params);
+    Observable<CommonDataModel<BaseListPageModel<BasePageModel<RentalCarModel>>>> getRentalCarList(@QueryMap HashMap<String, Object> params);
 
 
     /**
@@ -202,5 +202,5 @@ public interface MainService {
      * "invoke.do".
      */
     @GET("app/user/getElectricPileList.do")
-    d_2<CommonDataModel<BaseListModel<ChargerPileListModel>>> getChargerPilePage(@QueryMap HashMap<String, Object> params);
+    Observable<CommonDataModel<BaseListModel<ChargerPileListModel>>> getChargerPilePage(@QueryMap HashMap<String, Object> params);
 }

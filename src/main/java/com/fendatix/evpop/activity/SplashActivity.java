@@ -191,12 +191,12 @@ public class SplashActivity extends DkBasePermissionActivity implements
         }
         new MaterialDialog.Builder(this)
                 .customView(content, false)
-                .c(getStringResource(R.string.update))
-                .e(getStringResource(R.string.cancel))
-                .b(false)
-                .a(SplashDialogClickListener.create(this, url))
-                .b(UpdateChoiceListener.create(this, forcedUpdate))
-                .h()
+                .positiveText(getStringResource(R.string.update))
+                .negativeText(getStringResource(R.string.cancel))
+                .cancelable(false)
+                .onPositive(SplashDialogClickListener.create(this, url))
+                .onNegative(UpdateChoiceListener.create(this, forcedUpdate))
+                .build()
                 .show();
     }
 
@@ -279,8 +279,8 @@ public class SplashActivity extends DkBasePermissionActivity implements
         if (downloadDialog == null) {
             downloadDialog = new MaterialDialog.Builder(this)
                     .customView(downloadView, false)
-                    .b(false)
-                    .h();
+                    .cancelable(false)
+                    .build();
         }
         if (!downloadDialog.isShowing()) {
             downloadDialog.show();

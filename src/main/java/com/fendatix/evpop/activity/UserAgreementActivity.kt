@@ -38,10 +38,10 @@ class UserAgreementActivity : DkBaseActivity<AdView, AgreementPresenter>(), AdVi
         type = this.intent.getIntExtra("type", 1)
         url = this.intent.getStringExtra("url")
 
-        progressBar = findViewById(R.id.id_progress_bar) as ProgressBar
-        webView = findViewById(R.id.id_web_view) as WebView
+        progressBar = findViewById<ProgressBar>(R.id.id_progress_bar)
+        webView = findViewById<WebView>(R.id.id_web_view)
 
-        val leftImg = findViewById(R.id.id_toolbar_left) as AppCompatImageView
+        val leftImg = findViewById<AppCompatImageView>(R.id.id_toolbar_left)
         leftImg.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 finish()
@@ -49,7 +49,7 @@ class UserAgreementActivity : DkBaseActivity<AdView, AgreementPresenter>(), AdVi
 
         })
 
-        val titleTxt = findViewById(R.id.id_toolbar_title) as AppCompatTextView
+        val titleTxt = findViewById<AppCompatTextView>(R.id.id_toolbar_title)
         // Picks the toolbar title from the launch type; unknown types leave it unchanged.
         if (type == userAdType) {
             titleTxt.setText(getStringResource(R.string.user_agreement))

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 
-import b.y;
+import okhttp3.OkHttpClient;
 
 import com.fendatix.base.dao.DBDataHelper;
 import com.fendatix.base.model.BaseModel;
@@ -83,17 +83,17 @@ public class App extends CoreApplication {
         ConfigurationHelper.enableScreenPortrait();
 
         /***** https 请求时的证书相关 *****/
-        y.a_2 builder = new y.a_2()
-                .a(30000, TimeUnit.MILLISECONDS)
-                .b(30000, TimeUnit.MILLISECONDS)
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(30000, TimeUnit.MILLISECONDS)
+                .readTimeout(30000, TimeUnit.MILLISECONDS)
                 //cookie管理
-                .a(new CookieJarImpl(new MemoryCookieStore()))
-                .a(SystemHostnameVerifier.getInstance());//允许请求https
-        y client = builder.c();
+                .cookieJar(new CookieJarImpl(new MemoryCookieStore()))
+                .hostnameVerifier(SystemHostnameVerifier.getInstance());//允许请求https
+        OkHttpClient client = builder.build();
 
         //需要时打印网络参数
         if (ConfigurationHelper.isShowNetworkParams()) {
-            client.w().add(new HttpLoggingInterceptor());
+            client.interceptors().add(new HttpLoggingInterceptor());
         }
         //配置okhttp客户端
         ConfigurationHelper.setOkhttpClient(client);

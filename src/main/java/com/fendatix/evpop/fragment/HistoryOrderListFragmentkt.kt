@@ -46,11 +46,11 @@ open class HistoryOrderListFragmentkt : DkBaseFragment<HistoryOrderListViewkt, H
         carOrderList = mutableListOf()
         // Inflated without a parent; the adapter shows it only while carOrderList is empty.
         val view = LayoutInflater.from(context).inflate(R.layout.common_empty_view, null)
-        view.findViewById(R.id.emptyView).run {
+        view.findViewById<View>(R.id.emptyView).run {
             visibility = View.VISIBLE
         }
-        view.findViewById(R.id.empty_img).run { setBackgroundResource(R.mipmap.icon_no_order) }
-        val textView = view.findViewById(R.id.empty_text) as TextView
+        view.findViewById<View>(R.id.empty_img).run { setBackgroundResource(R.mipmap.icon_no_order) }
+        val textView = view.findViewById<TextView>(R.id.empty_text)
         textView.text = "目前还没有订单"
         presenter.getOrderList(true, getHistoryListMap())
         rcv_fr_current_kt.layoutManager = LinearLayoutManager(context)

@@ -32,8 +32,8 @@ public class InvoiceUploadPresenter extends RxBasePresenter<InvoiceView> {
      * <p>上传发票</p>
      */
     public void uploadInvoice(HashMap<String, Object> params) {
-        mSubscriptions.a(service.uploadInvoice(params).a(new ResponseTransformer<CommonDataModel<InvoiceModel>>())
-                .b(new ResponseSubscriber<CommonDataModel<InvoiceModel>>(getView(), false) {
+        mSubscriptions.add(service.uploadInvoice(params).compose(new ResponseTransformer<CommonDataModel<InvoiceModel>>())
+                .subscribe(new ResponseSubscriber<CommonDataModel<InvoiceModel>>(getView(), false) {
                     @Override
                     public void onSuccess(CommonDataModel<InvoiceModel> entity) {
                         super.onSuccess(entity);

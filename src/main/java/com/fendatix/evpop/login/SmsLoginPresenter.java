@@ -35,8 +35,8 @@ public class SmsLoginPresenter extends RxBasePresenter<LoginView> {
     public void getSmsCode(HashMap<String, Object> params) {
         // A modal loading indicator is shown before each request starts.
         getView().showModalLoading();
-        mSubscriptions.a(service.getSmsCode(params).a(new ResponseTransformer<CommonDataModel<LoginMsgModel>>())
-                .b(new ResponseSubscriber<CommonDataModel<LoginMsgModel>>(getView(), true) {
+        mSubscriptions.add(service.getSmsCode(params).compose(new ResponseTransformer<CommonDataModel<LoginMsgModel>>())
+                .subscribe(new ResponseSubscriber<CommonDataModel<LoginMsgModel>>(getView(), true) {
                     @Override
                     public void onSuccess(CommonDataModel<LoginMsgModel> entity) {
                         super.onSuccess(entity);
@@ -60,9 +60,9 @@ public class SmsLoginPresenter extends RxBasePresenter<LoginView> {
     public void loginBySmsCode(HashMap<String, Object> params) {
         getView().showModalLoading();
         mSubscriptions
-                .a(service.loginBySmsCode(params)
-                        .a(new ResponseTransformer<CommonDataModel<LoginModel>>())
-                        .b(new ResponseSubscriber<CommonDataModel<LoginModel>>(getView(), true) {
+                .add(service.loginBySmsCode(params)
+                        .compose(new ResponseTransformer<CommonDataModel<LoginModel>>())
+                        .subscribe(new ResponseSubscriber<CommonDataModel<LoginModel>>(getView(), true) {
                             @Override
                             public void onSuccess(CommonDataModel<LoginModel> entity) {
                                 super.onSuccess(entity);

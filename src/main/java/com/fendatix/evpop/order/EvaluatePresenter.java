@@ -31,8 +31,8 @@ public class EvaluatePresenter extends RxBasePresenter<PaymentResultView> {
     public void submitEvaluate(HashMap<String, Object> params) {
         getView().showModalLoading();
         // The response type is the raw CommonDataModel, and no payload type is read here.
-        mSubscriptions.a(service.submitEvaluate(params).a(new ResponseTransformer<CommonDataModel>())
-                .b(new ResponseSubscriber<CommonDataModel>(getView(), true) {
+        mSubscriptions.add(service.submitEvaluate(params).compose(new ResponseTransformer<CommonDataModel>())
+                .subscribe(new ResponseSubscriber<CommonDataModel>(getView(), true) {
                     @Override
                     public void onSuccess(CommonDataModel entity) {
                         super.onSuccess(entity);

@@ -31,9 +31,9 @@ public class OrderBillingPresenter extends RxBasePresenter<BillingView> {
         // request.
         getView().showModalLoading();
         mSubscriptions
-                .a(service.getOrderBilling(params)
-                        .a(new ResponseTransformer<CommonDataModel<OrderBillingModel>>())
-                        .b(new ResponseSubscriber<CommonDataModel<OrderBillingModel>>(getView(), false) {
+                .add(service.getOrderBilling(params)
+                        .compose(new ResponseTransformer<CommonDataModel<OrderBillingModel>>())
+                        .subscribe(new ResponseSubscriber<CommonDataModel<OrderBillingModel>>(getView(), false) {
                             @Override
                             public void onSuccess(CommonDataModel<OrderBillingModel> entity) {
                                 super.onSuccess(entity);

@@ -43,8 +43,8 @@ public class OrderPresenter extends RxBasePresenter<PaymentView> {
      */
     public void submitOperation(HashMap<String, Object> params) {
         getView().showModalLoading();
-        mSubscriptions.a(service.submitOperation(params).a(new ResponseTransformer<CommonDataModel<CarOrderModel>>())
-                .b(new ResponseSubscriber<CommonDataModel<CarOrderModel>>(getView(), true) {
+        mSubscriptions.add(service.submitOperation(params).compose(new ResponseTransformer<CommonDataModel<CarOrderModel>>())
+                .subscribe(new ResponseSubscriber<CommonDataModel<CarOrderModel>>(getView(), true) {
                     @Override
                     public void onSuccess(CommonDataModel<CarOrderModel> entity) {
                         super.onSuccess(entity);
@@ -70,8 +70,8 @@ public class OrderPresenter extends RxBasePresenter<PaymentView> {
     public void cancelOrder(HashMap<String, Object> params) {
         getView().showModalLoading();
         mSubscriptions
-                .a(service.cancelOrder(params).a(new ResponseTransformer<CommonDataModel<CarOrderModel>>())
-                        .b(new ResponseSubscriber<CommonDataModel<CarOrderModel>>(getView(), true) {
+                .add(service.cancelOrder(params).compose(new ResponseTransformer<CommonDataModel<CarOrderModel>>())
+                        .subscribe(new ResponseSubscriber<CommonDataModel<CarOrderModel>>(getView(), true) {
                             @Override
                             public void onSuccess(CommonDataModel<CarOrderModel> entity) {
                                 super.onSuccess(entity);
@@ -96,8 +96,8 @@ public class OrderPresenter extends RxBasePresenter<PaymentView> {
      */
     public void getCouponList(HashMap<String, Object> params) {
         getView().showModalLoading();
-        mSubscriptions.a(service.getCouponList(params).a(new ResponseTransformer<CommonListDataModel<Object, CouponModel>>())
-                .b(new ResponseSubscriber<CommonListDataModel<Object, CouponModel>>(getView(), false) {
+        mSubscriptions.add(service.getCouponList(params).compose(new ResponseTransformer<CommonListDataModel<Object, CouponModel>>())
+                .subscribe(new ResponseSubscriber<CommonListDataModel<Object, CouponModel>>(getView(), false) {
                     @Override
                     public void onSuccess(CommonListDataModel<Object, CouponModel> entity) {
                         super.onSuccess(entity);
@@ -128,8 +128,8 @@ public class OrderPresenter extends RxBasePresenter<PaymentView> {
      * Pays for an order. No modal loading is shown first, and a null entity is ignored.
      */
     public void payOrder(HashMap<String, Object> params) {
-        mSubscriptions.a(service.payOrder(params).a(new ResponseTransformer<CommonDataModel<PayRequestModel>>())
-                .b(new ResponseSubscriber<CommonDataModel<PayRequestModel>>(getView(), false) {
+        mSubscriptions.add(service.payOrder(params).compose(new ResponseTransformer<CommonDataModel<PayRequestModel>>())
+                .subscribe(new ResponseSubscriber<CommonDataModel<PayRequestModel>>(getView(), false) {
                     @Override
                     public void onSuccess(CommonDataModel<PayRequestModel> entity) {
                         super.onSuccess(entity);
@@ -152,9 +152,9 @@ public class OrderPresenter extends RxBasePresenter<PaymentView> {
         // Trip billing details. Only entity.data goes to showBilling, and no loading indicator is
         // shown first.
         mSubscriptions
-                .a(service.getOrderBilling(params)
-                        .a(new ResponseTransformer<CommonDataModel<OrderBillingModel>>())
-                        .b(new ResponseSubscriber<CommonDataModel<OrderBillingModel>>(getView(), false) {
+                .add(service.getOrderBilling(params)
+                        .compose(new ResponseTransformer<CommonDataModel<OrderBillingModel>>())
+                        .subscribe(new ResponseSubscriber<CommonDataModel<OrderBillingModel>>(getView(), false) {
                             @Override
                             public void onSuccess(CommonDataModel<OrderBillingModel> entity) {
                                 super.onSuccess(entity);
@@ -177,8 +177,8 @@ public class OrderPresenter extends RxBasePresenter<PaymentView> {
      */
     public void getUserInfo(HashMap<String, Object> params) {
         getView().showModalLoading();
-        mSubscriptions.a(service.getUserInfo(params).a(new ResponseTransformer<CommonListDataModel<UserModel, UserCompanyModel>>())
-                .b(new ResponseSubscriber<CommonListDataModel<UserModel, UserCompanyModel>>(getView(), true) {
+        mSubscriptions.add(service.getUserInfo(params).compose(new ResponseTransformer<CommonListDataModel<UserModel, UserCompanyModel>>())
+                .subscribe(new ResponseSubscriber<CommonListDataModel<UserModel, UserCompanyModel>>(getView(), true) {
                     @Override
                     public void onSuccess(CommonListDataModel<UserModel, UserCompanyModel> entity) {
                         super.onSuccess(entity);

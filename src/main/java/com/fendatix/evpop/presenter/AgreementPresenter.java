@@ -36,9 +36,9 @@ public class AgreementPresenter extends RxBasePresenter<AdView> {
     public void loadAgreement(HashMap<String, Object> params) {
         // 显示loading对话框
         getView().showModalLoading();
-        mSubscriptions.a(service.getAgreement(params)
-                .a(new ResponseTransformer())
-                .b(new ResponseSubscriber<CommonListDataModel<Object, AdModel>>(getView(), true) {
+        mSubscriptions.add(service.getAgreement(params)
+                .compose(new ResponseTransformer())
+                .subscribe(new ResponseSubscriber<CommonListDataModel<Object, AdModel>>(getView(), true) {
                     @Override
                     public void onSuccess(CommonListDataModel<Object, AdModel> model) {
                         super.onSuccess(model);

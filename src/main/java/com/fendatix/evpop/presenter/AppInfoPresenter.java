@@ -11,7 +11,7 @@ import com.fendatix.common.base.RxBasePresenter;
 import com.fendatix.evpop.subscriber.ResponseSubscriber;
 import com.fendatix.evpop.view.AppInfoView;
 
-import d.k_2;
+import rx.Subscription;
 
 import java.util.HashMap;
 
@@ -24,7 +24,7 @@ public class AppInfoPresenter extends RxBasePresenter<AppInfoView> {
     /**
      * Each call replaces this with the latest request, but nothing in this class reads it back.
      */
-    private k_2 subscription;
+    private Subscription subscription;
 
     @Override
     protected void onViewAttached() {
@@ -37,8 +37,8 @@ public class AppInfoPresenter extends RxBasePresenter<AppInfoView> {
     public void loadAppInfo(HashMap<String, Object> params) {
         // 不显示loading对话框
         subscription = service.getAppInfo(params)
-                .a(new ResponseTransformer())
-                .b(new ResponseSubscriber<CommonDataModel<AppInfoModel>>(getView(),true) {
+                .compose(new ResponseTransformer())
+                .subscribe(new ResponseSubscriber<CommonDataModel<AppInfoModel>>(getView(),true) {
                     @Override
                     public void onSuccess(CommonDataModel<AppInfoModel> model) {
                         super.onSuccess(model);
@@ -56,6 +56,6 @@ public class AppInfoPresenter extends RxBasePresenter<AppInfoView> {
                     }
                 });
         // 加入订阅集合，统一管理
-        mSubscriptions.a(subscription);
+        mSubscriptions.add(subscription);
     }
 }

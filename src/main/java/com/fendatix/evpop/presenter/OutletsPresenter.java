@@ -11,7 +11,7 @@ import com.fendatix.common.base.RxBasePresenter;
 import com.fendatix.evpop.subscriber.ResponseSubscriber;
 import com.fendatix.evpop.view.OutletsView;
 
-import d.k_2;
+import rx.Subscription;
 
 import java.util.HashMap;
 
@@ -29,7 +29,7 @@ public class OutletsPresenter extends RxBasePresenter<OutletsView> {
      * Holds only the latest outlets request. Each loadOutlets call replaces it, so
      * cancelOutletsRequest reaches only the newest one.
      */
-    private k_2 subscription;
+    private Subscription subscription;
 
     @Override
     protected void onViewAttached() {
@@ -45,8 +45,8 @@ public class OutletsPresenter extends RxBasePresenter<OutletsView> {
         getView().showModalLoading();
         // 网络请求，获取网点数据
         subscription = service.getOutletsList(params)
-                .a(new ResponseTransformer())
-                .b(new ResponseSubscriber<CommonListDataModel<Object, OutletsModel>>(getView(), true) {
+                .compose(new ResponseTransformer())
+                .subscribe(new ResponseSubscriber<CommonListDataModel<Object, OutletsModel>>(getView(), true) {
                     @Override
                     public void onSuccess(CommonListDataModel<Object, OutletsModel> model) {
                         super.onSuccess(model);
@@ -63,7 +63,7 @@ public class OutletsPresenter extends RxBasePresenter<OutletsView> {
                     }
                 });
         // 加入订阅集合，统一管理
-        mSubscriptions.a(subscription);
+        mSubscriptions.add(subscription);
     }
 
     // 取消网点请求
@@ -72,7 +72,7 @@ public class OutletsPresenter extends RxBasePresenter<OutletsView> {
         // repeated cancels are harmless.
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
-            mSubscriptions.b(subscription);
+            mSubscriptions.remove(subscription);
         }
     }
 }

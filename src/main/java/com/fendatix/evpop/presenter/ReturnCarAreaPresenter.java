@@ -36,9 +36,9 @@ public class ReturnCarAreaPresenter extends RxBasePresenter<ReturnCarAreaView> {
         // 显示loading对话框
         getView().showModalLoading();
         // 网络请求，获取还车区域数据
-        mSubscriptions.a(service.getReturnCarArea(params)
-                .a(new ResponseTransformer())
-                .b(new ResponseSubscriber<CommonListDataModel<LatLngModel,ReturnCarAreaModel>>(getView(),true) {
+        mSubscriptions.add(service.getReturnCarArea(params)
+                .compose(new ResponseTransformer())
+                .subscribe(new ResponseSubscriber<CommonListDataModel<LatLngModel,ReturnCarAreaModel>>(getView(),true) {
                     @Override
                     public void onSuccess(CommonListDataModel<LatLngModel,ReturnCarAreaModel> model) {
                         super.onSuccess(model);

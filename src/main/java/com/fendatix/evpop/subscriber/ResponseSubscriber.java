@@ -15,7 +15,7 @@ import com.fendatix.evpop.R;
 import com.fendatix.evpop.activity.HomeActivity;
 import com.fendatix.evpop.app.App;
 
-import d.j_2;
+import rx.Subscriber;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -26,7 +26,7 @@ import retrofit2.adapter.rxjava.HttpException;
  * Closes the modal loading on every response or error, turns server error codes into a relogin or
  * a business error, and shows failures on the view.
  */
-public class ResponseSubscriber<T> extends j_2<T> {
+public class ResponseSubscriber<T> extends Subscriber<T> {
     private RxBaseView view;
     private boolean retryable;
 

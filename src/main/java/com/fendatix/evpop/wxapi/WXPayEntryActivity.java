@@ -6,21 +6,21 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.fendatix.evpop.activity.pay.PayActivity;
-import com.tencent.a.a.h.b_2;
-import com.tencent.a.a.h.d_2;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-public class WXPayEntryActivity extends Activity implements b_2 {
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private static final String TAG = "MicroMsg.SDKSample.WXPayEntryActivity";
 
-    private com.tencent.a.a.h.a_2 wxApi;
+    private com.tencent.mm.opensdk.openapi.IWXAPI wxApi;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        wxApi = d_2.a(this, "YOUR_WX_APP_ID");
-        wxApi.a(getIntent(), this);
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
+        wxApi.handleIntent(getIntent(), this);
     }
 
     @Override
@@ -28,20 +28,20 @@ public class WXPayEntryActivity extends Activity implements b_2 {
         super.onNewIntent(intent);
         // Keeps getIntent() in step with the intent just handled.
         setIntent(intent);
-        wxApi.a(intent, this);
+        wxApi.handleIntent(intent, this);
     }
 
     @Override
-    public void a(com.tencent.a.a.d.a_2 baseReq) {
+    public void onReq(com.tencent.mm.opensdk.modelbase.BaseReq baseReq) {
 
     }
 
     @Override
-    public void a(com.tencent.a.a.d.b_2 resp) {
+    public void onResp(com.tencent.mm.opensdk.modelbase.BaseResp resp) {
         // Only when resp.a() returns 5 does it toast, broadcast and finish; other responses leave
         // the activity open.
-        if (resp.a() == 5) {
-            if (resp.a == 0) {
+        if (resp.getType() == 5) {
+            if (resp.errCode == 0) {
                 Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
@@ -52,7 +52,7 @@ public class WXPayEntryActivity extends Activity implements b_2 {
             // Limits the broadcast to receivers in this app.
             intent.setPackage(getPackageName());
             // The code is sent as a String, not an int.
-            intent.putExtra("code", "" + resp.a);
+            intent.putExtra("code", "" + resp.errCode);
             WXPayEntryActivity.this.sendBroadcast(intent);
 
             finish();

@@ -51,13 +51,13 @@ class AdSmallDialogActivity : DkBaseActivity<RxBaseView, RxBasePresenter<RxBaseV
             initAdViewPager(stringList)
         }
 
-        findViewById(R.id.id_img_close_ad).setOnClickListener({ finish() })
+        findViewById<android.view.View>(R.id.id_img_close_ad).setOnClickListener({ finish() })
 
     }
 
 
     private fun initAdViewPager(imageList: List<String>) {
-        banner = findViewById(R.id.banner_dialog) as MyBanner
+        banner = findViewById<MyBanner>(R.id.banner_dialog)
         //设置图片加载器
         banner?.setImageLoader(GlideImageLoader())
         //设置图片集合

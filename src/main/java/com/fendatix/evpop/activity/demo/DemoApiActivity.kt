@@ -36,7 +36,7 @@ class DemoApiActivity : DkBaseActivity<DemoView, DemoPresenter>() {
         val intenttenxun = Intent(Intent.ACTION_VIEW,
                 Uri.parse("qqmap://map/routeplan?type=walk&to=奥体中心&tocoord=" + 29.5277639181464 + "," + 106.507925353187))
 
-        (findViewById(R.id.id_but_pay) as AppCompatButton).setOnClickListener(View.OnClickListener { startActivity(intenttenxun) })
+        (findViewById<AppCompatButton>(R.id.id_but_pay)).setOnClickListener(View.OnClickListener { startActivity(intenttenxun) })
     }
 
 

@@ -36,14 +36,14 @@ class FailureActivity:DkBaseActivity(){
 
     override fun init(savedInstanceState: Bundle?) {
         super.init(savedInstanceState)
-        val imgReturn = findViewById(R.id.id_toolbar_left) as AppCompatImageView
+        val imgReturn = findViewById<AppCompatImageView>(R.id.id_toolbar_left)
         imgReturn.setOnClickListener { finish() }
-        (findViewById(R.id.id_toolbar_title) as AppCompatTextView).text= ""
+        (findViewById<AppCompatTextView>(R.id.id_toolbar_title)).text= ""
         val extra = intent.getStringExtra("failure")
         // A missing or empty extra leaves the layout's own text in place, and mTxtFailure then
         // stays null.
         if (!TextUtils.isEmpty(extra)) {
-            mTxtFailure = findViewById(R.id.id_txt_failure) as AppCompatTextView
+            mTxtFailure = findViewById<AppCompatTextView>(R.id.id_txt_failure)
             mTxtFailure!!.text = extra
         }
     }

@@ -43,10 +43,10 @@ class InvoiceActivity : RxBaseActivity() {
 
     override fun init(savedInstanceState: Bundle?) {
         super.init(savedInstanceState)
-        val toolbarLeft = findViewById(R.id.id_toolbar_left) as AppCompatImageView
+        val toolbarLeft = findViewById<AppCompatImageView>(R.id.id_toolbar_left)
         toolbarLeft.setBackgroundResource(R.drawable.selector_nav_icon_back)
         toolbarLeft.setOnClickListener { finish() }
-        val toolbarTitle = findViewById(R.id.id_toolbar_title) as AppCompatTextView
+        val toolbarTitle = findViewById<AppCompatTextView>(R.id.id_toolbar_title)
         toolbarTitle.text = "发票详情"
         toolbarTitle.setTextColor(ContextCompat.getColor(getRxContext(), R.color.black_bar_title))
         // A missing "model" extra makes this cast to a non-null type throw, so the activity must
@@ -57,12 +57,12 @@ class InvoiceActivity : RxBaseActivity() {
     }
 
     private fun initView() {
-        mIdEditInvoiceMoney = findViewById(R.id.id_edit_invoice_money) as TextView
-        mIdEditInvoiceTitleName = findViewById(R.id.id_edit_invoice_titleName) as TextView
-        mIdEditInvoiceAddress = findViewById(R.id.id_edit_invoice_address) as TextView
-        mIdEditInvoicePersonName = findViewById(R.id.id_edit_invoice_personName) as TextView
-        mIdEditInvoicePhoneNum = findViewById(R.id.id_edit_invoice_phoneNum) as TextView
-        mIdEditInvoiceStatus = findViewById(R.id.id_edit_invoice_status) as TextView
+        mIdEditInvoiceMoney = findViewById<TextView>(R.id.id_edit_invoice_money)
+        mIdEditInvoiceTitleName = findViewById<TextView>(R.id.id_edit_invoice_titleName)
+        mIdEditInvoiceAddress = findViewById<TextView>(R.id.id_edit_invoice_address)
+        mIdEditInvoicePersonName = findViewById<TextView>(R.id.id_edit_invoice_personName)
+        mIdEditInvoicePhoneNum = findViewById<TextView>(R.id.id_edit_invoice_phoneNum)
+        mIdEditInvoiceStatus = findViewById<TextView>(R.id.id_edit_invoice_status)
         if (mModel != null) {
             mIdEditInvoiceAddress!!.text = "快递地址：${mModel!!.address}"
             mIdEditInvoiceMoney!!.text = "开票金额：${mModel!!.money}"

@@ -50,16 +50,16 @@ class InvoiceDetailActivity : DkBaseActivity<InvoiceView, InvoicePresenter>(),In
         initViews()
     }
     private fun initViews() {
-        moneyEdit = findViewById(R.id.id_edit_invoice_money) as AppCompatEditText
-        titleNameEdit = findViewById(R.id.id_edit_invoice_titleName) as AppCompatEditText
-        addressEdit = findViewById(R.id.id_edit_invoice_address) as AppCompatEditText
-        personNameEdit = findViewById(R.id.id_edit_invoice_personName) as AppCompatEditText
-        phoneNumEdit = findViewById(R.id.id_edit_invoice_phoneNum) as AppCompatEditText
-        submitButton = findViewById(R.id.id_btn_invoice_submit) as AppCompatButton
-        val leftView = findViewById(R.id.id_toolbar_left) as AppCompatImageView
+        moneyEdit = findViewById<AppCompatEditText>(R.id.id_edit_invoice_money)
+        titleNameEdit = findViewById<AppCompatEditText>(R.id.id_edit_invoice_titleName)
+        addressEdit = findViewById<AppCompatEditText>(R.id.id_edit_invoice_address)
+        personNameEdit = findViewById<AppCompatEditText>(R.id.id_edit_invoice_personName)
+        phoneNumEdit = findViewById<AppCompatEditText>(R.id.id_edit_invoice_phoneNum)
+        submitButton = findViewById<AppCompatButton>(R.id.id_btn_invoice_submit)
+        val leftView = findViewById<AppCompatImageView>(R.id.id_toolbar_left)
         leftView.setBackgroundResource(R.drawable.selector_nav_icon_back)
         leftView.setOnClickListener { finish() }
-        val titleView = findViewById(R.id.id_toolbar_title) as AppCompatTextView
+        val titleView = findViewById<AppCompatTextView>(R.id.id_toolbar_title)
         titleView.text = "开发票"
         titleView.setTextColor(ContextCompat.getColor(getRxContext(), R.color.black_bar_title))
 

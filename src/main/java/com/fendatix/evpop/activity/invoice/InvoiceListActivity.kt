@@ -49,11 +49,11 @@ class InvoiceListActivity : RxLceeListActivity<InvoiceListModel, InvoiceListView
     private var mType: String? = null
     override fun init(savedInstanceState: Bundle?) {
         super.init(savedInstanceState)
-        (findViewById(R.id.id_toolbar_left) as AppCompatImageView).setOnClickListener { finish() }
-        (findViewById(R.id.id_toolbar_title) as AppCompatTextView).text = "发票管理"
+        (findViewById<AppCompatImageView>(R.id.id_toolbar_left)).setOnClickListener { finish() }
+        (findViewById<AppCompatTextView>(R.id.id_toolbar_title)).text = "发票管理"
         mMoney = intent.getStringExtra("money")
         mType = intent.getStringExtra("type")
-        findViewById(R.id.id_btn_submit).setOnClickListener {
+        findViewById<View>(R.id.id_btn_submit).setOnClickListener {
             // Both extras are set only by the two-argument newIntent. If the screen is opened
             // through the no-argument newIntent, this click throws on the null money or type.
             startActivity(InvoiceDetailActivity.newIntent(mMoney!!, mType!!))

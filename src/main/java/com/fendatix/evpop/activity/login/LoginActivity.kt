@@ -79,18 +79,18 @@ class LoginActivity : DkBaseActivity<LoginView, SmsLoginPresenter>(), LoginView,
      * 初始化视图
      */
     private fun initViews() {
-        val title = findViewById(R.id.id_toolbar_title) as AppCompatTextView
+        val title = findViewById<AppCompatTextView>(R.id.id_toolbar_title)
         title.text = getStringResource(R.string.login)
-        codeBtn = findViewById(R.id.id_code_btn) as AppCompatButton
+        codeBtn = findViewById<AppCompatButton>(R.id.id_code_btn)
         codeBtn!!.setOnClickListener(this)
-        mobileEdit = findViewById(R.id.id_mobile_edit) as TextInputEditText
-        codeEdit = findViewById(R.id.id_code_edit) as TextInputEditText
-        btnLogin = findViewById(R.id.id_btn_login) as AppCompatButton
+        mobileEdit = findViewById<TextInputEditText>(R.id.id_mobile_edit)
+        codeEdit = findViewById<TextInputEditText>(R.id.id_code_edit)
+        btnLogin = findViewById<AppCompatButton>(R.id.id_btn_login)
         btnLogin!!.setOnClickListener(this)
-        txtAgreement = findViewById(R.id.id_txt_zx_agreement) as AppCompatTextView
+        txtAgreement = findViewById<AppCompatTextView>(R.id.id_txt_zx_agreement)
         txtAgreement!!.setOnClickListener(this)
 
-        val imgLeft = findViewById(R.id.id_toolbar_left) as AppCompatImageView
+        val imgLeft = findViewById<AppCompatImageView>(R.id.id_toolbar_left)
         imgLeft.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 finish()

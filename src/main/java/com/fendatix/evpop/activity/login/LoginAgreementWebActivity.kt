@@ -46,10 +46,10 @@ class LoginAgreementWebActivity : DkBaseActivity<LoginView, LoginPresenter>(), V
         super.init(savedInstanceState)
         mobile = intent.getStringExtra("mobile")
         smsCode = intent.getStringExtra("smsCode")
-        mProgressBar = findViewById(R.id.id_progress_bar) as ProgressBar
-        mWebView = findViewById(R.id.id_web_view) as WebView
-        (findViewById(R.id.id_toolbar_left) as AppCompatImageView).setOnClickListener { finish() }
-        (findViewById(R.id.id_toolbar_title) as AppCompatTextView).text = getStringResource(R.string.user_agreement)
+        mProgressBar = findViewById<ProgressBar>(R.id.id_progress_bar)
+        mWebView = findViewById<WebView>(R.id.id_web_view)
+        (findViewById<AppCompatImageView>(R.id.id_toolbar_left)).setOnClickListener { finish() }
+        (findViewById<AppCompatTextView>(R.id.id_toolbar_title)).text = getStringResource(R.string.user_agreement)
         btn_login.setOnClickListener(this)
         initWebView()
 

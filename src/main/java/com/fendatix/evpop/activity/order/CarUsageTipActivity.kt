@@ -25,7 +25,7 @@ class CarUsageTipActivity : DkBaseActivity<RxBaseView, RxBasePresenter<RxBaseVie
     override fun init(savedInstanceState: Bundle?) {
         super.init(savedInstanceState)
 
-        val imgBack = findViewById(R.id.id_img_close) as ImageView
+        val imgBack = findViewById<ImageView>(R.id.id_img_close)
         imgBack.setOnClickListener { finish() }
     }
 

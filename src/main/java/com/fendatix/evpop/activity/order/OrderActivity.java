@@ -81,8 +81,8 @@ import com.fendatix.maplib.utils.AMapUtil;
 import com.fendatix.maplib.utils.MapUtil;
 import com.google.gson.Gson;
 
-import d.e_2;
-import d.k_2;
+import rx.Observer;
+import rx.Subscription;
 
 import java.text.MessageFormat;
 import java.text.ParseException;
@@ -109,7 +109,7 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
     private List<String> couponLabels;
     private String selectedCouponLimit;
 
-    private k_2 countDownSubscription;
+    private Subscription countDownSubscription;
 
     @Override
     protected BasePresenter createPresenter() {
@@ -607,19 +607,19 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
         // payType must be set before the pay button is pressed.
         if ((payType.equals("支付宝") | payType.equals("微信")) && payAmount == 0) {
             new MaterialDialog.Builder(this)
-                    .a((CharSequence) getStringResource(R.string.prompt))
-                    .b("当支付金额为零时，只能使用众行账户EVPOP支付")
-                    .c(getStringResource(R.string.sure))
-                    .h().show();
+                    .title((CharSequence) getStringResource(R.string.prompt))
+                    .content("当支付金额为零时，只能使用众行账户EVPOP支付")
+                    .positiveText(getStringResource(R.string.sure))
+                    .build().show();
         } else {
             new MaterialDialog.Builder(this)
-                    .a((CharSequence) getStringResource(R.string.prompt))
-                    .b(MessageFormat.format("确定使用{0}支付吗", payType))
-                    .c(getStringResource(R.string.sure))
-                    .a(this::onPositiveClick)
-                    .b(OrderActivity::onNegativeClick)
-                    .e("取消")
-                    .h().show();
+                    .title((CharSequence) getStringResource(R.string.prompt))
+                    .content(MessageFormat.format("确定使用{0}支付吗", payType))
+                    .positiveText(getStringResource(R.string.sure))
+                    .onPositive(this::onPositiveClick)
+                    .onNegative(OrderActivity::onNegativeClick)
+                    .negativeText("取消")
+                    .build().show();
         }
     }
 
@@ -893,11 +893,11 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
         // checked at 10:03:30 leaves 690000 ms, so minus is 11. It is zero or negative once the
         // window has passed.
         minus = (startTime.getTime() - currentTime.getTime()) / 60 / 1000;
-        countDownSubscription = d.d_2.a(0, 60, TimeUnit.SECONDS)
-                .j((int) (minus + 1))
-                .r(elapsed -> remainingMinutes(minus, elapsed))
-                .a(d.a.b.a_2.a())
-                .b(new e_2() {
+        countDownSubscription = rx.Observable.interval(0, 60, TimeUnit.SECONDS)
+                .take((int) (minus + 1))
+                .map(elapsed -> remainingMinutes(minus, elapsed))
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
                         // When the countdown finishes, the order is cancelled: the dialog opens

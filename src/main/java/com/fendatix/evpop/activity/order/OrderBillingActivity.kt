@@ -69,9 +69,9 @@ class OrderBillingActivity : DkBaseActivity<OrderBillingView, OrderBillingPresen
     }
 
     fun initToolbar() {
-        toolbarLeft = findViewById(R.id.id_toolbar_left) as AppCompatImageView
-        toolbarTitle = findViewById(R.id.id_toolbar_title) as AppCompatTextView
-        toolbar = findViewById(R.id.id_toolbar) as Toolbar
+        toolbarLeft = findViewById<AppCompatImageView>(R.id.id_toolbar_left)
+        toolbarTitle = findViewById<AppCompatTextView>(R.id.id_toolbar_title)
+        toolbar = findViewById<Toolbar>(R.id.id_toolbar)
 
 
         toolbarLeft.setBackgroundResource(R.drawable.selector_nav_icon_back)
@@ -81,12 +81,12 @@ class OrderBillingActivity : DkBaseActivity<OrderBillingView, OrderBillingPresen
         toolbarTitle.setTextColor(ContextCompat.getColor(rxContext as Context, R.color.black_bar_title))
 
         // The billing views are bound here too, not only the toolbar views.
-        txtBillingTime = findViewById(R.id.id_txt_billing_time) as AppCompatTextView
-        txtBillingTimeMoney = findViewById(R.id.id_txt_billing_timeMoney) as AppCompatTextView
-        txtBillingDistance = findViewById(R.id.id_txt_billing_distance) as AppCompatTextView
-        txtBillingDistanceMoney = findViewById(R.id.id_txt_billing_distanceMoney) as AppCompatTextView
-        txtBillingSafeMoney = findViewById(R.id.id_txt_billing_safeMoney) as AppCompatTextView
-        txtBillingTotalMoney = findViewById(R.id.id_txt_billing_totalMoney) as AppCompatTextView
+        txtBillingTime = findViewById<AppCompatTextView>(R.id.id_txt_billing_time)
+        txtBillingTimeMoney = findViewById<AppCompatTextView>(R.id.id_txt_billing_timeMoney)
+        txtBillingDistance = findViewById<AppCompatTextView>(R.id.id_txt_billing_distance)
+        txtBillingDistanceMoney = findViewById<AppCompatTextView>(R.id.id_txt_billing_distanceMoney)
+        txtBillingSafeMoney = findViewById<AppCompatTextView>(R.id.id_txt_billing_safeMoney)
+        txtBillingTotalMoney = findViewById<AppCompatTextView>(R.id.id_txt_billing_totalMoney)
 
     }
 

@@ -63,52 +63,52 @@ class OrderDetailActivity:DkBaseActivity<RxBaseView, RxBasePresenter<RxBaseView>
 
 
         private fun initViews() {
-                (findViewById(R.id.id_toolbar_left) as AppCompatImageView).setOnClickListener { finish() }
-                (findViewById(R.id.id_toolbar_title) as AppCompatTextView).text = "订单详情"
-                carImage = findViewById(R.id.id_img_carImg) as AppCompatImageView
+                (findViewById<AppCompatImageView>(R.id.id_toolbar_left)).setOnClickListener { finish() }
+                (findViewById<AppCompatTextView>(R.id.id_toolbar_title)).text = "订单详情"
+                carImage = findViewById<AppCompatImageView>(R.id.id_img_carImg)
                 ImageLoaderUtil.getInstance(rxContext).displayImage(carImage, historyOrder?.car_img)
-                carNumText = findViewById(R.id.id_txt_carNum) as AppCompatTextView
+                carNumText = findViewById<AppCompatTextView>(R.id.id_txt_carNum)
                 carNumText.text = "${historyOrder?.car_model}/${historyOrder?.car_no}"
-                orderTimeText = findViewById(R.id.id_txt_orderTime) as AppCompatTextView
+                orderTimeText = findViewById<AppCompatTextView>(R.id.id_txt_orderTime)
                 // The order, take and return times share one formatter, so all three use the same
                 // display format.
                 orderTimeText.text = DateTimeUtils.getTimeInfo(historyOrder?.start_time)
-                takeCarTimeText = findViewById(R.id.id_txt_takeCarTime) as AppCompatTextView
+                takeCarTimeText = findViewById<AppCompatTextView>(R.id.id_txt_takeCarTime)
                 takeCarTimeText.text = DateTimeUtils.getTimeInfo(historyOrder?.take_time)
-                revertCarTimeText = findViewById(R.id.id_txt_revertCarTime) as AppCompatTextView
+                revertCarTimeText = findViewById<AppCompatTextView>(R.id.id_txt_revertCarTime)
                 revertCarTimeText.text = DateTimeUtils.getTimeInfo(historyOrder?.ret_time)
-                useTimeText = findViewById(R.id.id_txt_useTime) as AppCompatTextView
+                useTimeText = findViewById<AppCompatTextView>(R.id.id_txt_useTime)
                 // A null duration shows as "0". For example, 35 shows as "/35分钟" and null as
                 // "/0分钟".
                 useTimeText.text = "/" + (historyOrder?.duration ?: "0") + "分钟"
-                useDistanceText = findViewById(R.id.id_txt_useDistance) as AppCompatTextView
+                useDistanceText = findViewById<AppCompatTextView>(R.id.id_txt_useDistance)
                 // The same fallback applies to distance. For example, a null mileage shows "/0公里".
                 useDistanceText.text = "/" + (historyOrder?.mileage ?: "0") + "公里"
-                moneyText = findViewById(R.id.id_txt_money) as AppCompatTextView
+                moneyText = findViewById<AppCompatTextView>(R.id.id_txt_money)
                 moneyText.text = "¥ ${historyOrder?.consume}"
                 // Car controls are shown disabled for a finished order
-                singButton = findViewById(R.id.id_but_sing) as AppCompatImageButton
+                singButton = findViewById<AppCompatImageButton>(R.id.id_but_sing)
                 singButton.setImageResource(R.mipmap.icon_honking_disable)
-                unlockButton = findViewById(R.id.id_but_unlock) as AppCompatImageButton
+                unlockButton = findViewById<AppCompatImageButton>(R.id.id_but_unlock)
                 unlockButton.setImageResource(R.mipmap.icon_unlock_car_disable)
-                lockDoorButton = findViewById(R.id.id_but_lockDoor) as AppCompatImageButton
+                lockDoorButton = findViewById<AppCompatImageButton>(R.id.id_but_lockDoor)
                 lockDoorButton.setImageResource(R.mipmap.icon_lock_car_disable)
-                revertCarAreaButton = findViewById(R.id.id_but_revertCarArea) as AppCompatImageButton
+                revertCarAreaButton = findViewById<AppCompatImageButton>(R.id.id_but_revertCarArea)
                 revertCarAreaButton.setImageResource(R.mipmap.icon_return_area_disable)
                 id_btn_gps.setImageResource(R.mipmap.icon_gps_pre)
 
-                orderDetailButton = findViewById(R.id.id_but_orderDetail) as AppCompatButton
+                orderDetailButton = findViewById<AppCompatButton>(R.id.id_but_orderDetail)
                 // The button is a status label only. It shows the order status text in fixed
                 // colours and cannot be clicked.
                 orderDetailButton.text = OrderStatus.getOrderStatusText(historyOrder?.status)
                 orderDetailButton.setTextColor(resources.getColor(R.color.orange_minor))
                 orderDetailButton.setBackgroundResource(R.drawable.rect_brown_white)
                 orderDetailButton.isClickable = false
-                orderPriceText= findViewById(R.id.id_txt_order_price) as AppCompatTextView
+                orderPriceText= findViewById<AppCompatTextView>(R.id.id_txt_order_price)
                 orderPriceText.text=historyOrder?.priceMinute
                 // The countdown view is removed from layout with GONE, not INVISIBLE, so it takes
                 // no space on this screen.
-                findViewById(R.id.id_txt_countDown).visibility = View.GONE
+                findViewById<View>(R.id.id_txt_countDown).visibility = View.GONE
         }
         companion object {
                 @JvmStatic

@@ -50,8 +50,8 @@ class OrderDialogActivity : DkBaseActivity<RxBaseView, RxBasePresenter<RxBaseVie
 
     private fun bindViews() {
         val type = controlType
-        dialogInfoView = findViewById(R.id.id_txt_order_dialogInfo) as AppCompatTextView
-        confirmView = findViewById(R.id.id_txt_order_dialogEnterInfo) as AppCompatTextView
+        dialogInfoView = findViewById<AppCompatTextView>(R.id.id_txt_order_dialogInfo)
+        confirmView = findViewById<AppCompatTextView>(R.id.id_txt_order_dialogEnterInfo)
         // Type "5" opens the return-area screen instead of returning a result. Every other type
         // reports the type number as the result code, so "4" gives result code 4. controlType must
         // therefore be a decimal string.
@@ -66,7 +66,7 @@ class OrderDialogActivity : DkBaseActivity<RxBaseView, RxBasePresenter<RxBaseVie
             }
         }
 
-        cancelView = findViewById(R.id.id_txt_order_dialog_cancel) as AppCompatTextView
+        cancelView = findViewById<AppCompatTextView>(R.id.id_txt_order_dialog_cancel)
         cancelView!!.setOnClickListener { finish() }
 
         // Types not listed, and "5" for the cancel button, keep the layout's own texts. Type "8"

@@ -53,16 +53,16 @@ class OrderListActivity  : DkBaseFragmentActivity<RxBaseView, RxBasePresenter<Rx
     }
 
     private fun initView() {
-        (findViewById(R.id.id_toolbar_left) as AppCompatImageView).setOnClickListener(object : View.OnClickListener {
+        (findViewById<AppCompatImageView>(R.id.id_toolbar_left)).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 finish()
             }
         })
-        mTxtCurrent = findViewById(R.id.id_rbtn_current) as TextView
+        mTxtCurrent = findViewById<TextView>(R.id.id_rbtn_current)
         mTxtCurrent.setOnClickListener(this)
-        mTxtHistory = findViewById(R.id.id_rbtn_history) as TextView
+        mTxtHistory = findViewById<TextView>(R.id.id_rbtn_history)
         mTxtHistory.setOnClickListener(this)
-        mViewPager = findViewById(R.id.id_view_pager) as ViewPager
+        mViewPager = findViewById<ViewPager>(R.id.id_view_pager)
         mViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
 

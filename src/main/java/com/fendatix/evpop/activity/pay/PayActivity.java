@@ -26,10 +26,10 @@ import com.fendatix.base.support.utils.T;
 import com.fendatix.common.api.ManagerFactory;
 import com.fendatix.evpop.app.App;
 import com.google.gson.Gson;
-import com.tencent.a.a.h.d_2;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import d.i.c_2;
-import d.j_2;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -61,9 +61,9 @@ public class PayActivity extends AppCompatActivity {
     private MainService mainService;
     private MaterialDialog progressDialog;
     private PayHandler handler;
-    private com.tencent.a.a.h.a_2 wxApi;
+    private com.tencent.mm.opensdk.openapi.IWXAPI wxApi;
     private DeadBroadcastReceiver deadReceiver;
-    protected d.l.b_2 subscriptions = new d.l.b_2();
+    protected rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     private String result = "";
 
     /**
@@ -133,7 +133,7 @@ public class PayActivity extends AppCompatActivity {
             requestAliPay(buildAliPayParams(money));
         } else if (mPayType == TYPE_WXPAY) {
 
-            wxApi = d_2.a(PayActivity.this, "YOUR_WX_APP_ID");
+            wxApi = WXAPIFactory.createWXAPI(PayActivity.this, "YOUR_WX_APP_ID");
             registerDeadReceiver();
             requestWxPay(buildWxPayParams(money));
         }
@@ -181,10 +181,10 @@ public class PayActivity extends AppCompatActivity {
     public void requestAliPay(Map<String, Object> params) {
         showProgress();
 
-        subscriptions.a(mainService.aliPayRequest(params)
-                .d(c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(new j_2<CommonDataModel<ResultStringModel>>() {
+        subscriptions.add(mainService.aliPayRequest(params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<CommonDataModel<ResultStringModel>>() {
                     @Override
                     public void onNext(CommonDataModel<ResultStringModel> model) {
                         Log.e(TAG, "getAliPayInfo onNext:" + model.toString());
@@ -225,10 +225,10 @@ public class PayActivity extends AppCompatActivity {
 
     public void requestAliPayCallback(Map<String, Object> params) {
         showProgress();
-        subscriptions.a(mainService.aliPayCallBack(params)
-                .d(c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(new j_2<CommonDataModel<ResultStringModel>>() {
+        subscriptions.add(mainService.aliPayCallBack(params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<CommonDataModel<ResultStringModel>>() {
                     @Override
                     public void onNext(CommonDataModel<ResultStringModel> model) {
                         Log.e(TAG, "aliPayCallBack success:" + model.toString());
@@ -343,10 +343,10 @@ public class PayActivity extends AppCompatActivity {
     public void requestWxPay(Map<String, Object> body) {
         showProgress();
 
-        subscriptions.a(mainService.wxPayRequest(body)
-                .d(c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(new j_2<CommonDataModel<WxPayModel>>() {
+        subscriptions.add(mainService.wxPayRequest(body)
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<CommonDataModel<WxPayModel>>() {
                     @Override
                     public void onNext(CommonDataModel<WxPayModel> model) {
                         Log.e(TAG, "getWxPayInfo onNext:" + model.toString());
@@ -387,17 +387,17 @@ public class PayActivity extends AppCompatActivity {
     private void launchWxPay(WxPayModel model) {
         try {
 
-            com.tencent.a.a.g.a_2 request = new com.tencent.a.a.g.a_2();
-            request.c = model.getAppid();
-            request.d = model.getPartnerid();
-            request.e = model.getPrepayid();
-            request.f = model.getNoncestr();
-            request.g = model.getTimestamp();
-            request.h = model.getPackageX();
-            request.i = model.getSign();
+            com.tencent.mm.opensdk.modelpay.PayReq request = new com.tencent.mm.opensdk.modelpay.PayReq();
+            request.appId = model.getAppid();
+            request.partnerId = model.getPartnerid();
+            request.prepayId = model.getPrepayid();
+            request.nonceStr = model.getNoncestr();
+            request.timeStamp = model.getTimestamp();
+            request.packageValue = model.getPackageX();
+            request.sign = model.getSign();
 
             T.showShort(PayActivity.this, "正在打开微信支付...");
-            wxApi.a(request);
+            wxApi.sendReq(request);
         } catch (Error e) {
 
             e.printStackTrace();
@@ -430,10 +430,10 @@ public class PayActivity extends AppCompatActivity {
         if (progressDialog == null) {
             progressDialog = new MaterialDialog
                     .Builder(this)
-                    .b("请稍候...")
-                    .a(true, 0)
-                    .a(false)
-                    .i();
+                    .content("请稍候...")
+                    .progress(true, 0)
+                    .progressIndeterminateStyle(false)
+                    .show();
         }
 
         if (!progressDialog.isShowing()) {

@@ -31,9 +31,9 @@ class AboutUsActivity :DkBaseActivity<RxBaseView, RxBasePresenter<RxBaseView>>()
 
     override fun init(bundle:Bundle?) {
         super@AboutUsActivity.init(bundle)
-        (findViewById(R.id.id_toolbar_left) as AppCompatImageView).setOnClickListener( { finish() })
-        (findViewById(R.id.id_toolbar_title) as AppCompatTextView).text = getStringResource(R.string.about_us)
-        versionText = findViewById(R.id.id_txt_version) as AppCompatTextView
+        (findViewById<AppCompatImageView>(R.id.id_toolbar_left)).setOnClickListener( { finish() })
+        (findViewById<AppCompatTextView>(R.id.id_toolbar_title)).text = getStringResource(R.string.about_us)
+        versionText = findViewById<AppCompatTextView>(R.id.id_txt_version)
         val versionName = intent.getStringExtra("version")
         // A blank or missing "version" extra leaves the layout's own text in place; otherwise the
         // name gets a "V" prefix, e.g. "1.2.0" shows as "V1.2.0".

@@ -46,30 +46,30 @@ class BillingDetailListActivity:DkBaseActivity<BillingDetailListView, BillingDet
 
         var emptyView = LayoutInflater.from(getRxContext() as Context).inflate(R.layout.common_empty_view,null)
         // The adapter shows this view in place of rows while billingList is empty.
-        emptyView.findViewById(R.id.emptyView).visibility = View.VISIBLE
-        emptyView.findViewById(R.id.empty_img).setBackgroundResource(R.mipmap.icon_no_order)
-        (emptyView.findViewById(R.id.empty_text) as TextView).text = "目前还没有消费记录"
+        emptyView.findViewById<View>(R.id.emptyView).visibility = View.VISIBLE
+        emptyView.findViewById<View>(R.id.empty_img).setBackgroundResource(R.mipmap.icon_no_order)
+        (emptyView.findViewById<TextView>(R.id.empty_text)).text = "目前还没有消费记录"
 
-        (findViewById(R.id.id_toolbar_left) as AppCompatImageView).setOnClickListener{finish()}
-        (findViewById(R.id.id_toolbar_title) as AppCompatTextView).text = "资金明细"
+        (findViewById<AppCompatImageView>(R.id.id_toolbar_left)).setOnClickListener{finish()}
+        (findViewById<AppCompatTextView>(R.id.id_toolbar_title)).text = "资金明细"
 
         // Page 0 is requested here; the result fills billingList, the same list handed to the
         // adapter below.
         presenter.getBillingDetailList(buildQueryParams())
 
-        val rcvBillingDetail = findViewById(R.id.rcv_billing_detail) as RecyclerView
+        val rcvBillingDetail = findViewById<RecyclerView>(R.id.rcv_billing_detail)
         rcvBillingDetail.layoutManager = LinearLayoutManager(getRxContext() as Context)
         // The adapter holds billingList itself, so addAll plus notifyDataSetChanged is enough to
         // show new rows.
         adapter = BillingDetailListAdapter(R.layout.recycler_item_billing_layout,billingList)
         adapter.emptyView = emptyView
-        (findViewById(R.id.rcv_billing_detail) as RecyclerView).adapter = adapter
+        (findViewById<RecyclerView>(R.id.rcv_billing_detail)).adapter = adapter
         adapter.setOnLoadMoreListener({
             // The page index goes up before the request, so the first load asks for page 0 and
             // later loads ask for 1, 2, and so on.
             currentPage += 1
             presenter.getBillingDetailList(buildQueryParams())
-        }, findViewById(R.id.rcv_billing_detail) as RecyclerView?)
+        }, findViewById<RecyclerView>(R.id.rcv_billing_detail))
         //打开过场动画
         adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM)
 

@@ -62,8 +62,8 @@ class CouponActivity : RxLceeListActivity<CouponModel, CouponListView, CouponLis
 
     override fun init(savedInstanceState: Bundle?) {
         super.init(savedInstanceState)
-        (findViewById(R.id.id_toolbar_left) as AppCompatImageView).setOnClickListener { finish() }
-        (findViewById(R.id.id_toolbar_title) as AppCompatTextView).text = "优惠券"
+        (findViewById<AppCompatImageView>(R.id.id_toolbar_left)).setOnClickListener { finish() }
+        (findViewById<AppCompatTextView>(R.id.id_toolbar_title)).text = "优惠券"
         // initView runs before firstLoad so the exchange controls are bound before the first list
         // request.
         initView()
@@ -78,8 +78,8 @@ class CouponActivity : RxLceeListActivity<CouponModel, CouponListView, CouponLis
     }
 
     private fun initView() {
-        giftCodeEditText = findViewById(R.id.id_edit_coupon_giftCode) as EditText
-        exchangeButton = findViewById(R.id.id_btn_coupon_exchange) as Button
+        giftCodeEditText = findViewById<EditText>(R.id.id_edit_coupon_giftCode)
+        exchangeButton = findViewById<Button>(R.id.id_btn_coupon_exchange)
         exchangeButton!!.setOnClickListener {
             val content = giftCodeEditText!!.text.toString()
             // Empty input sends no request. Whitespace-only input is not empty, so it is still

@@ -47,13 +47,13 @@ class MsgDetailActivity : DkBaseActivity<RxBaseView, RxBasePresenter<RxBaseView>
         model = intent.getSerializableExtra("model") as MsgModel
         // initView reads model to fill the text views, so it must run after model is assigned.
         initView()
-        (findViewById(R.id.id_toolbar_left) as AppCompatImageView).setOnClickListener { finish() }
-        (findViewById(R.id.id_toolbar_title) as AppCompatTextView).text = "消息详情"
+        (findViewById<AppCompatImageView>(R.id.id_toolbar_left)).setOnClickListener { finish() }
+        (findViewById<AppCompatTextView>(R.id.id_toolbar_title)).text = "消息详情"
     }
 
     private fun initView() {
-        titleTextView = findViewById(R.id.id_txt_msg_title) as TextView
-        detailTextView = findViewById(R.id.id_txt_msg_detail) as TextView
+        titleTextView = findViewById<TextView>(R.id.id_txt_msg_title)
+        detailTextView = findViewById<TextView>(R.id.id_txt_msg_detail)
         model?.let {
             titleTextView.text = it.title
             detailTextView.text = it.content

@@ -36,8 +36,8 @@ class SettingActivity : DkBaseActivity<SettingView, SettingPresenter>(), View.On
 
     override fun init(savedInstanceState: Bundle?) {
         super.init(savedInstanceState)
-        (this.findViewById(R.id.id_toolbar_left) as AppCompatImageView).setOnClickListener { finish() }
-        (this.findViewById(R.id.id_toolbar_title) as AppCompatTextView).text = getStringResource(R.string.setting)
+        (this.findViewById<AppCompatImageView>(R.id.id_toolbar_left)).setOnClickListener { finish() }
+        (this.findViewById<AppCompatTextView>(R.id.id_toolbar_title)).text = getStringResource(R.string.setting)
         initView()
     }
     private fun initView() {
@@ -50,13 +50,13 @@ class SettingActivity : DkBaseActivity<SettingView, SettingPresenter>(), View.On
         mViewItem3.setOnClickListener(this)
         mViewItem4 = this@SettingActivity.findViewById(R.id.id_item_4)
         mViewItem4.setOnClickListener(this)
-        mBtnLogOut = this@SettingActivity.findViewById(R.id.id_btn_log_out) as AppCompatButton
+        mBtnLogOut = this@SettingActivity.findViewById<AppCompatButton>(R.id.id_btn_log_out)
         mBtnLogOut.setOnClickListener(this)
-        (mViewItem1.findViewById(R.id.id_txt_left) as AppCompatTextView).text = "版本号"
-        (mViewItem1.findViewById(R.id.id_txt_right) as AppCompatTextView).text = localVersion()
-        (mViewItem2.findViewById(R.id.id_txt_left) as AppCompatTextView).text = "用户协议"
-        (mViewItem3.findViewById(R.id.id_txt_left) as AppCompatTextView).text = "关于我们"
-        (mViewItem4.findViewById(R.id.id_txt_left) as AppCompatTextView).text = "帮助中心"
+        (mViewItem1.findViewById<AppCompatTextView>(R.id.id_txt_left)).text = "版本号"
+        (mViewItem1.findViewById<AppCompatTextView>(R.id.id_txt_right)).text = localVersion()
+        (mViewItem2.findViewById<AppCompatTextView>(R.id.id_txt_left)).text = "用户协议"
+        (mViewItem3.findViewById<AppCompatTextView>(R.id.id_txt_left)).text = "关于我们"
+        (mViewItem4.findViewById<AppCompatTextView>(R.id.id_txt_left)).text = "帮助中心"
     }
 
     // 获取本地App版本号

@@ -32,9 +32,9 @@ public class AdPresenter extends RxBasePresenter<AdListView> {
      */
     public void loadAds(HashMap<String, Object> params) {
         // 不显示loading对话框
-        mSubscriptions.a(service.getAgreement(params)
-                .a(new ResponseTransformer())
-                .b(new ResponseSubscriber<CommonListDataModel<Object, AdModel>>(getView(), true) {
+        mSubscriptions.add(service.getAgreement(params)
+                .compose(new ResponseTransformer())
+                .subscribe(new ResponseSubscriber<CommonListDataModel<Object, AdModel>>(getView(), true) {
                     @Override
                     public void onSuccess(CommonListDataModel<Object, AdModel> model) {
                         super.onSuccess(model);

@@ -11,7 +11,7 @@ import com.fendatix.common.base.RxBasePresenter;
 import com.fendatix.evpop.subscriber.ResponseSubscriber;
 import com.fendatix.evpop.view.car.CarView;
 
-import d.k_2;
+import rx.Subscription;
 
 import java.util.HashMap;
 
@@ -24,7 +24,7 @@ public class CarListPresenter extends RxBasePresenter<CarView> {
      * Latest car list request only. Calling loadCarList again replaces it, so cancelCarListRequest
      * affects just the newest.
      */
-    private k_2 subscription;
+    private Subscription subscription;
 
     @Override
     protected void onViewAttached() {
@@ -38,8 +38,8 @@ public class CarListPresenter extends RxBasePresenter<CarView> {
     public void loadCarList(HashMap<String, Object> params) {
         // 网络请求，获取车辆数据
         subscription = service.getCarList(params)
-                .a(new ResponseTransformer())
-                .b(new ResponseSubscriber<CommonListPageDataModel<Object, CarModel>>(getView(), true) {
+                .compose(new ResponseTransformer())
+                .subscribe(new ResponseSubscriber<CommonListPageDataModel<Object, CarModel>>(getView(), true) {
                     @Override
                     public void onSuccess(CommonListPageDataModel<Object, CarModel> model) {
                         super.onSuccess(model);
@@ -58,7 +58,7 @@ public class CarListPresenter extends RxBasePresenter<CarView> {
                     }
                 });
         // 加入订阅集合，统一管理
-        mSubscriptions.a(subscription);
+        mSubscriptions.add(subscription);
     }
 
     // 取消车辆请求
@@ -66,7 +66,7 @@ public class CarListPresenter extends RxBasePresenter<CarView> {
         // Does nothing when no load has run yet or the request is already unsubscribed.
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
-            mSubscriptions.b(subscription);
+            mSubscriptions.remove(subscription);
         }
     }
 }

@@ -18,7 +18,7 @@ import com.fendatix.evpop.app.App;
 import com.fendatix.evpop.subscriber.ResponseSubscriber;
 import com.fendatix.evpop.view.car.CarOrderView;
 
-import d.k_2;
+import rx.Subscription;
 
 import java.util.HashMap;
 
@@ -36,7 +36,7 @@ public class HomePresenter extends RxBasePresenter<CarOrderView> {
      * Tracks only the outlets request. The other loads here keep no handle and cannot be cancelled
      * one by one.
      */
-    private k_2 subscription;
+    private Subscription subscription;
 
     @Override
     protected void onViewAttached() {
@@ -51,8 +51,8 @@ public class HomePresenter extends RxBasePresenter<CarOrderView> {
     public void loadOutlets(HashMap<String, Object> params) {
         // 网络请求，获取网点数据
         subscription = service.getOutletsList(params)
-                .a(new ResponseTransformer())
-                .b(new ResponseSubscriber<CommonListDataModel<Object, OutletsModel>>(getView(), true) {
+                .compose(new ResponseTransformer())
+                .subscribe(new ResponseSubscriber<CommonListDataModel<Object, OutletsModel>>(getView(), true) {
                     @Override
                     public void onSuccess(CommonListDataModel<Object, OutletsModel> model) {
                         super.onSuccess(model);
@@ -69,7 +69,7 @@ public class HomePresenter extends RxBasePresenter<CarOrderView> {
                     }
                 });
         // 加入订阅集合，统一管理
-        mSubscriptions.a(subscription);
+        mSubscriptions.add(subscription);
     }
 
     // 取消网点请求
@@ -77,16 +77,16 @@ public class HomePresenter extends RxBasePresenter<CarOrderView> {
         // Does nothing when no outlets load has run or the request is already unsubscribed.
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
-            mSubscriptions.b(subscription);
+            mSubscriptions.remove(subscription);
         }
     }
 
     // 获取订单列表
     public void loadCurrentOrders(HashMap<String, Object> params) {
         // 网络请求，获取订单数据
-        mSubscriptions.a(service.getCurrentOrderList(params)
-                .a(new ResponseTransformer())
-                .b(new ResponseSubscriber<CommonListDataModel<Object, CarOrderModel>>(getView(), true) {
+        mSubscriptions.add(service.getCurrentOrderList(params)
+                .compose(new ResponseTransformer())
+                .subscribe(new ResponseSubscriber<CommonListDataModel<Object, CarOrderModel>>(getView(), true) {
                     // There is no onFailure override, so errors get only ResponseSubscriber's own
                     // handling and no log line here.
                     @Override
@@ -108,9 +108,9 @@ public class HomePresenter extends RxBasePresenter<CarOrderView> {
             getView().showModalLoading();
         }
         // 网络请求，获取用户信息
-        mSubscriptions.a(service.getUserInfo(params)
-                .a(new ResponseTransformer())
-                .b(new ResponseSubscriber<CommonListDataModel<UserModel, UserCompanyModel>>(getView(), true) {
+        mSubscriptions.add(service.getUserInfo(params)
+                .compose(new ResponseTransformer())
+                .subscribe(new ResponseSubscriber<CommonListDataModel<UserModel, UserCompanyModel>>(getView(), true) {
                     @Override
                     public void onSuccess(CommonListDataModel<UserModel, UserCompanyModel> model) {
                         super.onSuccess(model);
@@ -132,9 +132,9 @@ public class HomePresenter extends RxBasePresenter<CarOrderView> {
         // 显示loading对话框
         getView().showModalLoading();
         // 网络请求，提交订单
-        mSubscriptions.a(service.orderSubmit(params)
-                .a(new ResponseTransformer())
-                .b(new ResponseSubscriber<CommonDataModel<CarOrderModel>>(getView(), true) {
+        mSubscriptions.add(service.orderSubmit(params)
+                .compose(new ResponseTransformer())
+                .subscribe(new ResponseSubscriber<CommonDataModel<CarOrderModel>>(getView(), true) {
                     @Override
                     public void onSuccess(CommonDataModel<CarOrderModel> model) {
                         super.onSuccess(model);
@@ -159,9 +159,9 @@ public class HomePresenter extends RxBasePresenter<CarOrderView> {
             service = ManagerFactory.getFactory().getManager(MainService.class);
         }
         // 网络请求，获取城市列表数据
-        mSubscriptions.a(service.getCityList(params)
-                .a(new ResponseTransformer())
-                .b(new ResponseSubscriber<CommonListDataModel<Object, CityModel>>(getView(), true) {
+        mSubscriptions.add(service.getCityList(params)
+                .compose(new ResponseTransformer())
+                .subscribe(new ResponseSubscriber<CommonListDataModel<Object, CityModel>>(getView(), true) {
                     @Override
                     public void onSuccess(CommonListDataModel<Object, CityModel> model) {
                         super.onSuccess(model);
@@ -185,9 +185,9 @@ public class HomePresenter extends RxBasePresenter<CarOrderView> {
     public void loadAgreement(HashMap<String, Object> params) {
         // Same ad request as AgreementPresenter, but with no loading dialog. The full model goes
         // to showAds even when its list is empty.
-        mSubscriptions.a(service.getAgreement(params)
-                .a(new ResponseTransformer())
-                .b(new ResponseSubscriber<CommonListDataModel<Object, AdModel>>(getView(), true) {
+        mSubscriptions.add(service.getAgreement(params)
+                .compose(new ResponseTransformer())
+                .subscribe(new ResponseSubscriber<CommonListDataModel<Object, AdModel>>(getView(), true) {
                     @Override
                     public void onSuccess(CommonListDataModel<Object, AdModel> model) {
                         super.onSuccess(model);

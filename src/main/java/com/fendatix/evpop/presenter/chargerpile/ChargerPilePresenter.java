@@ -27,9 +27,9 @@ public class ChargerPilePresenter extends RxBasePresenter<ChargerPileView> {
 
     public void loadChargerPiles(HashMap<String, Object> params) {
         // No loading dialog is shown, and no handle is kept for cancelling.
-        mSubscriptions.a(service.getChargerPilePage(params)
-                .a(new ResponseTransformer())
-                .b(new ResponseSubscriber<CommonDataModel<BaseListModel<ChargerPileListModel>>>(getView(), true) {
+        mSubscriptions.add(service.getChargerPilePage(params)
+                .compose(new ResponseTransformer())
+                .subscribe(new ResponseSubscriber<CommonDataModel<BaseListModel<ChargerPileListModel>>>(getView(), true) {
                     @Override
                     public void onSuccess(CommonDataModel<BaseListModel<ChargerPileListModel>> model) {
                         super.onSuccess(model);

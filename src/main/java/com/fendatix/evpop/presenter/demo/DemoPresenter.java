@@ -12,8 +12,8 @@ import com.fendatix.common.api.ManagerFactory;
 import com.fendatix.common.base.RxBasePresenter;
 import com.fendatix.evpop.view.basic.BasicView;
 
-import d.i.c_2;
-import d.j_2;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 import java.util.HashMap;
 
@@ -37,10 +37,10 @@ public class DemoPresenter extends RxBasePresenter<BasicView> {
         Log.e("Demo", "demoApi:" + params);
         // Skips ResponseTransformer and ResponseSubscriber, so there is no loading dialog and no
         // base success or failure handling; the raw DemoModel arrives in onNext.
-        mSubscriptions.a(service.demoApi(params)
-                .d(c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(new j_2<DemoModel>() {
+        mSubscriptions.add(service.demoApi(params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<DemoModel>() {
                     @Override
                     public void onNext(DemoModel demoModel) {
                         handleDemo(demoModel);
@@ -68,10 +68,10 @@ public class DemoPresenter extends RxBasePresenter<BasicView> {
      */
     public void loadDemo2(HashMap<String, Object> params) {
         Log.e("Demo", "demoApi:" + params);
-        mSubscriptions.a(service.demoApi2(params)
-                .d(c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(new j_2<DemoModel2>() {
+        mSubscriptions.add(service.demoApi2(params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<DemoModel2>() {
                     @Override
                     public void onNext(DemoModel2 demoModel) {
                         handleDemo2(demoModel);
@@ -99,10 +99,10 @@ public class DemoPresenter extends RxBasePresenter<BasicView> {
      */
     public void loadDemo3(HashMap<String, Object> params) {
         Log.e("Demo", "demoApi:" + params);
-        mSubscriptions.a(service.demoApi3(params)
-                .d(c_2.e())
-                .a(d.a.b.a_2.a())
-                .b(new j_2<CommonDataModel<BaseListModel<OutletsModel>>>() {
+        mSubscriptions.add(service.demoApi3(params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<CommonDataModel<BaseListModel<OutletsModel>>>() {
                     @Override
                     public void onNext(CommonDataModel<BaseListModel<OutletsModel>> commonListDataModelCommonDataModel) {
                         handleDemo3(commonListDataModelCommonDataModel);

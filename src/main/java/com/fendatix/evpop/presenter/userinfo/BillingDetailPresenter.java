@@ -33,9 +33,9 @@ public class BillingDetailPresenter extends RxBasePresenter<BillingDetailListVie
     public void getBillingDetailList(HashMap<String, Object> params) {
         getView().showModalLoading();
         mSubscriptions
-                .a(service.getBillingDetailList(params)
-                        .a(new ResponseTransformer<CommonListPageDataModel<Object, BillingDetailModel>>())
-                        .b(new ResponseSubscriber<CommonListPageDataModel<Object, BillingDetailModel>>(getView(), true) {
+                .add(service.getBillingDetailList(params)
+                        .compose(new ResponseTransformer<CommonListPageDataModel<Object, BillingDetailModel>>())
+                        .subscribe(new ResponseSubscriber<CommonListPageDataModel<Object, BillingDetailModel>>(getView(), true) {
                             @Override
                             public void onSuccess(CommonListPageDataModel<Object, BillingDetailModel> entity) {
                                 super.onSuccess(entity);

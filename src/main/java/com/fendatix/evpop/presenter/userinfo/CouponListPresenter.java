@@ -39,9 +39,9 @@ public class CouponListPresenter extends RxBasePresenter<CouponView> {
         // isLoading is final because the subscriber below captures it. The same value drives both
         // showLoading here and the subscriber.
         getView().showLoading(isLoading);
-        mSubscriptions.a(service.getCouponList(params)
-                .a(new ResponseTransformer<CommonListDataModel<Object, CouponModel>>())
-                .b(new ResponseSubscriber<CommonListDataModel<Object, CouponModel>>(getView(), isLoading) {
+        mSubscriptions.add(service.getCouponList(params)
+                .compose(new ResponseTransformer<CommonListDataModel<Object, CouponModel>>())
+                .subscribe(new ResponseSubscriber<CommonListDataModel<Object, CouponModel>>(getView(), isLoading) {
                     @Override
                     public void onSuccess(CommonListDataModel<Object, CouponModel> entity) {
                         super.onSuccess(entity);
@@ -73,9 +73,9 @@ public class CouponListPresenter extends RxBasePresenter<CouponView> {
      */
     public void giftCodeExchange(HashMap<String, Object> params) {
         mSubscriptions
-                .a(service.giftCodeExchange(params)
-                        .a(new ResponseTransformer<CommonDataModel<NormalResponseModel>>())
-                        .b(new ResponseSubscriber<CommonDataModel<NormalResponseModel>>(getView(), false) {
+                .add(service.giftCodeExchange(params)
+                        .compose(new ResponseTransformer<CommonDataModel<NormalResponseModel>>())
+                        .subscribe(new ResponseSubscriber<CommonDataModel<NormalResponseModel>>(getView(), false) {
                             @Override
                             public void onSuccess(CommonDataModel<NormalResponseModel> entity) {
                                 super.onSuccess(entity);

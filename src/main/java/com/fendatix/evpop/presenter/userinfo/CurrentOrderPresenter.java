@@ -36,9 +36,9 @@ public class CurrentOrderPresenter extends RxBasePresenter<CarOrderView> {
         // subscriber and to showError.
         getView().showLoading(bool);
         mSubscriptions
-                .a(service.getCurrentOrderList(params)
-                        .a(new ResponseTransformer<CommonListDataModel<Object, CarOrderModel>>())
-                        .b(new ResponseSubscriber<CommonListDataModel<Object, CarOrderModel>>(getView(), bool) {
+                .add(service.getCurrentOrderList(params)
+                        .compose(new ResponseTransformer<CommonListDataModel<Object, CarOrderModel>>())
+                        .subscribe(new ResponseSubscriber<CommonListDataModel<Object, CarOrderModel>>(getView(), bool) {
                             @Override
                             public void onSuccess(CommonListDataModel<Object, CarOrderModel> entity) {
                                 super.onSuccess(entity);

@@ -30,9 +30,9 @@ public class DepositReturnPresenter extends RxBasePresenter<CommonDataView> {
      * <p>退押金</p>
      */
     public void depositReturn(HashMap<String, Object> params) {
-        mSubscriptions.a(service.depositReturn(params)
-                .a(new ResponseTransformer<CommonDataModel>())
-                .b(new ResponseSubscriber<CommonDataModel>(getView(), true) {
+        mSubscriptions.add(service.depositReturn(params)
+                .compose(new ResponseTransformer<CommonDataModel>())
+                .subscribe(new ResponseSubscriber<CommonDataModel>(getView(), true) {
                     // handles the result directly instead of the default onNext handling, then logs it
                     @Override
                     public void onNext(CommonDataModel entity) {

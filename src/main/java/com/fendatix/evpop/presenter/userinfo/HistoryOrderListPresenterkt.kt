@@ -35,7 +35,7 @@ class HistoryOrderListPresenterkt : RxBasePresenter<HistoryOrderListViewkt>() {
      */
     fun getOrderList(boolean: Boolean, hashMap: HashMap<String, Any>) {
         view.showModalLoading()
-        mSubscriptions.a(mService.getHistoryOrderList(hashMap).a(ResponseTransformer<CommonListPageDataModel<Any, CarOrderModel>>()).b(object : ResponseSubscriber<CommonListPageDataModel<Any, CarOrderModel>>(view, boolean) {
+        mSubscriptions.add(mService.getHistoryOrderList(hashMap).compose(ResponseTransformer<CommonListPageDataModel<Any, CarOrderModel>>()).subscribe(object : ResponseSubscriber<CommonListPageDataModel<Any, CarOrderModel>>(view, boolean) {
 
             override fun onSuccess(model: CommonListPageDataModel<Any, CarOrderModel>?) {
                 super.onSuccess(model)

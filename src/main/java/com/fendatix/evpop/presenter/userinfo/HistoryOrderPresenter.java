@@ -39,9 +39,9 @@ public class HistoryOrderPresenter extends RxBasePresenter<CarOrderStatusView> {
         getView().showLoading(bool);
 
         mSubscriptions
-                .a(service.getHistoryOrderList(params)
-                        .a(new ResponseTransformer<CommonListPageDataModel<Object, CarOrderModel>>())
-                        .b(new ResponseSubscriber<CommonListPageDataModel<Object, CarOrderModel>>(getView(), bool) {
+                .add(service.getHistoryOrderList(params)
+                        .compose(new ResponseTransformer<CommonListPageDataModel<Object, CarOrderModel>>())
+                        .subscribe(new ResponseSubscriber<CommonListPageDataModel<Object, CarOrderModel>>(getView(), bool) {
                             @Override
                             public void onSuccess(CommonListPageDataModel<Object, CarOrderModel> entity) {
                                 super.onSuccess(entity);

@@ -34,9 +34,9 @@ public class InvoiceListPresenter extends RxBasePresenter<InvoiceListView> {
     public void getInvoiceList(final boolean bool, HashMap<String, Object> params) {
         getView().showLoading(bool);
         mSubscriptions
-                .a(service.getInvoiceList(params)
-                        .a(new ResponseTransformer<CommonListPageDataModel<Object, InvoiceListModel>>())
-                        .b(new ResponseSubscriber<CommonListPageDataModel<Object, InvoiceListModel>>(getView(), bool) {
+                .add(service.getInvoiceList(params)
+                        .compose(new ResponseTransformer<CommonListPageDataModel<Object, InvoiceListModel>>())
+                        .subscribe(new ResponseSubscriber<CommonListPageDataModel<Object, InvoiceListModel>>(getView(), bool) {
                             @Override
                             public void onSuccess(CommonListPageDataModel<Object, InvoiceListModel> entity) {
                                 super.onSuccess(entity);

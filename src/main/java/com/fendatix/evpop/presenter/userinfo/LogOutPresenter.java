@@ -30,9 +30,9 @@ public class LogOutPresenter extends RxBasePresenter<CommonDataErrorView> {
      * <p>注销登陆</p>
      */
     public void logOut(HashMap<String, Object> params) {
-        mSubscriptions.a(service.logOut(params)
-                .a(new ResponseTransformer<CommonDataModel>())
-                .b(new ResponseSubscriber<CommonDataModel>(getView(), true) {
+        mSubscriptions.add(service.logOut(params)
+                .compose(new ResponseTransformer<CommonDataModel>())
+                .subscribe(new ResponseSubscriber<CommonDataModel>(getView(), true) {
                     @Override
                     public void onSuccess(CommonDataModel entity) {
                         super.onSuccess(entity);

@@ -33,7 +33,7 @@ class MsgListPresenter : RxBasePresenter<MsgListView>() {
     fun getMsgList(pullToRefresh: Boolean, map: HashMap<String, Any>) {
         // The same pullToRefresh flag reaches showLoading, the subscriber and showError.
         view.showLoading(pullToRefresh)
-        mSubscriptions.a(mService!!.getMsgList(map).a(ResponseTransformer<CommonListPageDataModel<Any, MsgModel>>()).b(object : ResponseSubscriber<CommonListPageDataModel<Any, MsgModel>>(view, pullToRefresh) {
+        mSubscriptions.add(mService!!.getMsgList(map).compose(ResponseTransformer<CommonListPageDataModel<Any, MsgModel>>()).subscribe(object : ResponseSubscriber<CommonListPageDataModel<Any, MsgModel>>(view, pullToRefresh) {
 
 
             override fun onSuccess(model: CommonListPageDataModel<Any, MsgModel>) {
@@ -67,7 +67,7 @@ class MsgListPresenter : RxBasePresenter<MsgListView>() {
     fun readMsg(map: HashMap<String, Any>) {
 
         // Only the subscriber's default handling applies; nothing reaches the view.
-        mSubscriptions.a(mService!!.readMsg(map).a(ResponseTransformer<CommonDataModel<*>>()).b(object : ResponseSubscriber<CommonDataModel<*>>(view, true) {
+        mSubscriptions.add(mService!!.readMsg(map).compose(ResponseTransformer<CommonDataModel<*>>()).subscribe(object : ResponseSubscriber<CommonDataModel<*>>(view, true) {
 
             override fun onSuccess(commonDataModel:CommonDataModel<*>) {
                 super.onSuccess(commonDataModel)
@@ -87,7 +87,7 @@ class MsgListPresenter : RxBasePresenter<MsgListView>() {
      */
     fun deleteAllMsg(map:HashMap<String, Any>) {
 
-        mSubscriptions.a(mService!!.deleteAllMsg(map).a(ResponseTransformer<CommonDataModel<*>>()).b(object : ResponseSubscriber<CommonDataModel<*>>(view, true) {
+        mSubscriptions.add(mService!!.deleteAllMsg(map).compose(ResponseTransformer<CommonDataModel<*>>()).subscribe(object : ResponseSubscriber<CommonDataModel<*>>(view, true) {
 
             override fun onSuccess(commonDataModel:CommonDataModel<*>) {
                 super.onSuccess(commonDataModel)

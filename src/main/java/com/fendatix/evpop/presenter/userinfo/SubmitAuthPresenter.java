@@ -34,7 +34,7 @@ public class SubmitAuthPresenter extends RxBasePresenter<CommonResultView> {
      */
     public void submitAuthInfo(HashMap<String, Object> params) {
         getView().showModalLoading();
-        mSubscriptions.a(mainService.submitAuthInfo(params).a(new ResponseTransformer()).b(new ResponseSubscriber<CommonDataModel>(getView(), true) {
+        mSubscriptions.add(mainService.submitAuthInfo(params).compose(new ResponseTransformer()).subscribe(new ResponseSubscriber<CommonDataModel>(getView(), true) {
             @Override
             public void onSuccess(CommonDataModel commonDataModel) {
                 super.onSuccess(commonDataModel);

@@ -38,7 +38,7 @@ public class UserInfoPresenter extends RxBasePresenter<UserListView> {
     public void loadUserInfo(HashMap<String, Object> params) {
 
         getView().showModalLoading();
-        mSubscriptions.a(mainService.getUserInfo(params).a(new ResponseTransformer()).b(new ResponseSubscriber<CommonListDataModel<UserModel, UserCompanyModel>>(getView(), true) {
+        mSubscriptions.add(mainService.getUserInfo(params).compose(new ResponseTransformer()).subscribe(new ResponseSubscriber<CommonListDataModel<UserModel, UserCompanyModel>>(getView(), true) {
 
             @Override
             public void onSuccess(CommonListDataModel<UserModel, UserCompanyModel> data) {
@@ -62,7 +62,7 @@ public class UserInfoPresenter extends RxBasePresenter<UserListView> {
 
         // Same flow as loadUserInfo. A response with an error code or success false is handled as
         // a business error, so it never reaches showCommonData.
-        mSubscriptions.a(mainService.updateUserInfo(params).a(new ResponseTransformer()).b(new ResponseSubscriber<CommonDataModel>(getView(), true) {
+        mSubscriptions.add(mainService.updateUserInfo(params).compose(new ResponseTransformer()).subscribe(new ResponseSubscriber<CommonDataModel>(getView(), true) {
             @Override
             public void onSuccess(CommonDataModel commonDataModel) {
                 super.onSuccess(commonDataModel);
