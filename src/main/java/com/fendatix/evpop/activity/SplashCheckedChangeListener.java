@@ -4,7 +4,7 @@ import android.widget.CompoundButton;
 
 /**
  * Carries a text fixed at creation. Each toggle sends that text, the button and its new checked
- * state to handleCheckedChange.
+ * state to saveIgnoredVersion.
  */
 final class SplashCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
   private final SplashActivity activity;
@@ -22,6 +22,6 @@ final class SplashCheckedChangeListener implements CompoundButton.OnCheckedChang
   }
 
   @Override public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-    this.activity.handleCheckedChange(text,button,isChecked);
+    this.activity.saveIgnoredVersion(text,button,isChecked);
   }
 }

@@ -5,7 +5,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Pairs a dialog button callback with a text fixed at creation. The text, the dialog and the
- * pressed action go to handleDialogClick, text first.
+ * pressed action go to startApkDownload, text first.
  */
 final class SplashDialogClickListener implements MaterialDialog.SingleButtonCallback {
   private final SplashActivity activity;
@@ -22,6 +22,6 @@ final class SplashDialogClickListener implements MaterialDialog.SingleButtonCall
   }
 
   @Override public void onClick(MaterialDialog dialog, DialogAction which) {
-    this.activity.handleDialogClick(text,dialog,which);
+    this.activity.startApkDownload(text,dialog,which);
   }
 }
