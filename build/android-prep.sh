@@ -3,7 +3,9 @@
 #  1. the compiled source tree: src/main/java less the paths listed in build/excluded-sources.txt;
 #  2. each AAR's classes on the class path (test AARs beside the test classes);
 #  3. R classes and the resource apk from src/main/res and the AARs' res/ (Debian's aapt);
-#  4. Robolectric's test_config.properties.
+#  4. Robolectric's test_config.properties;
+#  5. the Kotlin sources, compiled before javac by the embeddable Kotlin compiler, which the
+#     kotlin-android-extensions plugin (kotlinx.android.synthetic) needs.
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 target=$root/target
@@ -70,3 +72,16 @@ android_merged_assets=$target/assets
 android_resource_apk=$target/resources.ap_
 android_custom_package=com.fendatix.evpop
 PROPS
+
+# 5. Kotlin
+if [ -n "$(find "$target/src-main" -name '*.kt' | head -1)" ]; then
+  kotlin_sources=("$target/src-main" "$target/generated-sources/r")
+  for d in stubs/sdk stubs/api-server/java; do [ -d "$d" ] && kotlin_sources+=("$root/$d"); done
+  java -cp "$(ls "$target"/kotlinc/*.jar | tr '\n' ':')" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler \
+    -no-stdlib -no-reflect -nowarn -jvm-target 17 -Xskip-metadata-version-check \
+    -Xplugin="$target/plugins/kotlin-android-extensions.jar" \
+    -P plugin:org.jetbrains.kotlin.android:package=com.fendatix.evpop \
+    -P "plugin:org.jetbrains.kotlin.android:variant=main;$root/src/main/res" \
+    -classpath "$target/classes:$(cat "$target/compile.classpath")" \
+    -d "$target/classes" "${kotlin_sources[@]}"
+fi
