@@ -98,7 +98,9 @@ public class RxRecyclerView extends RecyclerView {
 
     public RxRecyclerView(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        loadMoreFooterView = LayoutInflater.from(context).inflate(R.layout.common_load_more_footer, this, false);
+        // Without a parent: the layout params of a RecyclerView child need its LayoutManager.
+        loadMoreFooterView = LayoutInflater.from(context).inflate(R.layout.common_load_more_footer, null);
+        loadMoreFooterView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
