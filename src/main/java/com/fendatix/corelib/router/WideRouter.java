@@ -24,9 +24,10 @@ import java.util.concurrent.FutureTask;
  * {@link LocalRouterConnectService}, registered here by process name; the first request for a
  * process binds its service, and later requests reuse the binder.
  * <p>
- * {@link #route} returns at once with a Future. A synchronous action runs on the thread that
- * delivers the connection (the calling thread once connected, otherwise the main thread when the
- * binding completes); an asynchronous action runs on a worker thread.
+ * {@link #route} returns a Future. An asynchronous action runs on a worker thread. A synchronous
+ * action runs before route returns when the process is already connected, otherwise when the
+ * binding completes (on the main thread); it runs on the calling thread when the service is in
+ * this process, and on the main thread of the service's process when it is in another.
  */
 public final class WideRouter {
     private static final HashMap<String, Class<? extends LocalRouterConnectService>> services = new HashMap<>();
