@@ -10,9 +10,9 @@ public class OrderStatusHelper {
     /**
      * 支付状态
      */
-    public final static String PAYMENT_UNPAID = "0";
-    public final static String PAYMENT_PAYING = "1";
-    public final static String PAYMENT_PAID = "2";
+    private final static String PAYMENT_UNPAID = "0";
+    private final static String PAYMENT_PAYING = "1";
+    private final static String PAYMENT_PAID = "2";
 
     private OrderStatusHelper() {
     }

@@ -8,7 +8,7 @@ public class TextUtils {
     /**
      * 无内容时显示的占位文字
      */
-    public static final String PLACEHOLDER = "--";
+    private static final String PLACEHOLDER = "--";
 
     private TextUtils() {
     }

@@ -25,7 +25,7 @@ public class Banner extends FrameLayout {
     /**
      * 默认轮播间隔，毫秒
      */
-    public static final int DEFAULT_DELAY_TIME = 2000;
+    private static final int DEFAULT_DELAY_TIME = 2000;
 
     protected ImageLoader imageLoader;
     protected final List<Object> imageUrls = new ArrayList<>();
