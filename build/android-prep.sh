@@ -82,6 +82,7 @@ if [ -n "$(find "$target/src-main" -name '*.kt' | head -1)" ]; then
     -Xplugin="$target/plugins/kotlin-android-extensions.jar" \
     -P plugin:org.jetbrains.kotlin.android:package=com.fendatix.evpop \
     -P "plugin:org.jetbrains.kotlin.android:variant=main;$root/src/main/res" \
-    -classpath "$target/classes:$(tr ':' '\n' < "$target/compile.classpath" | grep -v '\.aar$' | tr '\n' ':')" \
+    -Xnullability-annotations=@android.annotation:warn \
+    -classpath "$(ls "$target"/aars/*/classes.jar | grep -v androidx | tr '\n' ':')$(tr ':' '\n' < "$target/compile.classpath" | grep -v '\.aar$' | tr '\n' ':')" \
     -d "$target/classes" "${kotlin_sources[@]}"
 fi

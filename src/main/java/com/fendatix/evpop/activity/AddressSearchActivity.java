@@ -47,7 +47,7 @@ import java.util.List;
  * Picks a location from this city's outlets or from AMap keyword POI search. Returns the chosen
  * LatLonPoint under "poi" with RESULT_OK.
  */
-public class AddressSearchActivity extends DkBaseActivity<OutletsPresenter> implements View.OnClickListener,
+public class AddressSearchActivity extends DkBaseActivity<OutletsView, OutletsPresenter> implements View.OnClickListener,
         PoiSearch.OnPoiSearchListener, OutletsView {
 
 

@@ -19,7 +19,7 @@ import com.fendatix.evpop.app.App;
  * Shows the deposit for an account and starts payment with the selected method. On success it
  * returns RESULT_OK with "pay" to the caller.
  */
-public class DepositChargingActivity extends DkBaseActivity<BasePresenter> implements View.OnClickListener {
+public class DepositChargingActivity extends DkBaseActivity<com.fendatix.common.base.RxBaseView, BasePresenter> implements View.OnClickListener {
 
 
     private AppCompatTextView moneyText;
@@ -102,8 +102,8 @@ public class DepositChargingActivity extends DkBaseActivity<BasePresenter> imple
                 goToPay();
                 break;
             case R.id.id_txt_agreement:
-                startActivity(UserAgreementActivity.UserAgreementIntentFactory
-                                .newIntent(UserAgreementActivity.UserAgreementIntentFactory.create(), "http://api.rental.example/api/mob/protocol.html"));
+                startActivity(UserAgreementActivity
+                                .newIntent(UserAgreementActivity.Companion.getUserAgreementType(), "http://api.rental.example/api/mob/protocol.html"));
                 break;
             default:
                 break;
@@ -156,7 +156,7 @@ public class DepositChargingActivity extends DkBaseActivity<BasePresenter> imple
                 } else if (resultCode == RESULT_CANCELED) {
                     String result = data.getStringExtra("result");
                     Log.e(TAG, "pay failure:" + result);
-                    startActivity(FailureActivity.FailureIntentFactory.create());
+                    startActivity(FailureActivity.Companion.newIntent());
                 }
             }
         }

@@ -253,7 +253,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
         usingCarConfirmButton.setOnClickListener(this);
     }
 
-    private void onHeaderClick(View view) {
+    void onHeaderClick(View view) {
         if (ensureLoggedIn())
             startActivity(UserInfoActivity.newIntent());
     }
@@ -425,7 +425,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
         aMap.setOnMapLoadedListener(this::refreshCenterMarker);
     }
 
-    private void handleMapTouch(MotionEvent motionEvent) {
+    void handleMapTouch(MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchDownTime = System.currentTimeMillis();
@@ -513,7 +513,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
                 .show();
     }
 
-    private void requestLocationPermission(MaterialDialog dialog, DialogAction which) {
+    void requestLocationPermission(MaterialDialog dialog, DialogAction which) {
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
     }
 
@@ -626,7 +626,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
             dragFragment.setCompanies(null);
     }
 
-    private void refreshOrderState() {
+    void refreshOrderState() {
         if (!TextUtils.isEmpty(App.getToken())) {
             // Removing the queued poll first keeps at most one OrderPollTask pending.
             if (orderPollTask != null)
@@ -771,7 +771,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
      * Goes 0→0.5→0 over the run, so the marker rises half the 20 dp offset and falls back. For
      * example, t=0.25 gives 0.375, t=0.5 gives 0.5, t=0.75 gives about 0.067 and t=1 gives 0.
      */
-    private static float easeInOut(float end) {
+    static float easeInOut(float end) {
         if (end <= 0.5) {
             return (float) (0.5 - 2.0 * (0.5 - end) * (0.5 - end));
         } else
@@ -990,7 +990,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
         dialog.dismiss();
     }
 
-    private void openAuthPage(UserModel data, MaterialDialog dialog, View view) {
+    void openAuthPage(UserModel data, MaterialDialog dialog, View view) {
         // Empty or "0" certify opens a blank upload form; otherwise the form is opened with the
         // user's data.
         if (data == null || TextUtils.isEmpty(data.certify) || data.certify.equals("0"))

@@ -3,7 +3,7 @@ package com.fendatix.evpop.activity;
 import android.view.View;
 
 /**
- * Routes clicks to HomeActivity.handleClick. The clicked view is passed through, so one instance
+ * Routes clicks to HomeActivity.onClick. The clicked view is passed through, so one instance
  * can serve several views.
  */
 final class HomeActivityClickListener implements View.OnClickListener {
@@ -18,6 +18,6 @@ final class HomeActivityClickListener implements View.OnClickListener {
   }
 
   @Override public void onClick(View view) {
-    this.activity.handleClick(view);
+    this.activity.onClick(view);
   }
 }

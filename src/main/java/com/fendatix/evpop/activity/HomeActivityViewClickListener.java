@@ -3,7 +3,7 @@ package com.fendatix.evpop.activity;
 import android.view.View;
 
 /**
- * Sends clicks to handleViewClick, a different handler from the handleClick used by
+ * Sends clicks to onHeaderClick, a different handler from the onClick used by
  * HomeActivityClickListener.
  */
 final class HomeActivityViewClickListener implements View.OnClickListener {
@@ -18,6 +18,6 @@ final class HomeActivityViewClickListener implements View.OnClickListener {
   }
 
   @Override public void onClick(View view) {
-    activity.handleViewClick(view);
+    activity.onHeaderClick(view);
   }
 }

@@ -4,7 +4,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
- * Sends the dialog and the pressed DialogAction to onDialogButtonClick, so one instance can be
+ * Sends the dialog and the pressed DialogAction to requestLocationPermission, so one instance can be
  * attached to several buttons.
  */
 final class HomeDialogButtonListener implements MaterialDialog.SingleButtonCallback {
@@ -19,6 +19,6 @@ final class HomeDialogButtonListener implements MaterialDialog.SingleButtonCallb
   }
 
   @Override public void onClick(MaterialDialog dialog, DialogAction which) {
-    this.activity.onDialogButtonClick(dialog, which);
+    this.activity.requestLocationPermission(dialog, which);
   }
 }

@@ -18,6 +18,6 @@ final class HomeDialogClickListener implements View.OnClickListener {
   }
 
   @Override public void onClick(View view) {
-    HomeActivity.onDialogClick(this.dialog, view);
+    HomeActivity.dismissAuthDialog(this.dialog, view);
   }
 }

@@ -3,8 +3,8 @@ package com.fendatix.evpop.activity;
 import android.view.View;
 
 /**
- * Routes to the static onDialogOtherClick with the captured dialog. This is the third static
- * dialog handler, beside onDialogClick and onDialogViewClick.
+ * Routes to the static dismissDepositDialog with the captured dialog. This is the third static
+ * dialog handler, beside dismissAuthDialog and dismissBalanceDialog.
  */
 final class HomeDialogOtherClickListener implements View.OnClickListener {
   private final com.afollestad.materialdialogs.MaterialDialog dialog;
@@ -18,6 +18,6 @@ final class HomeDialogOtherClickListener implements View.OnClickListener {
   }
 
   @Override public void onClick(View view) {
-    HomeActivity.onDialogOtherClick(dialog, view);
+    HomeActivity.dismissDepositDialog(dialog, view);
   }
 }

@@ -3,7 +3,7 @@ package com.fendatix.evpop.activity;
 import android.view.View;
 
 /**
- * Routed to the static onDialogViewClick with the captured dialog. Like HomeDialogClickListener,
+ * Routed to the static dismissBalanceDialog with the captured dialog. Like HomeDialogClickListener,
  * it keeps no activity reference.
  */
 final class HomeDialogViewClickListener implements View.OnClickListener {
@@ -18,6 +18,6 @@ final class HomeDialogViewClickListener implements View.OnClickListener {
   }
 
   @Override public void onClick(View view) {
-    HomeActivity.onDialogViewClick(dialog, view);
+    HomeActivity.dismissBalanceDialog(dialog, view);
   }
 }

@@ -4,7 +4,7 @@ import android.view.animation.Interpolator;
 
 /**
  * Holds no state, so one shared instance serves every caller. getInterpolation defers to
- * HomeActivity.interpolate.
+ * HomeActivity.easeInOut.
  */
 final class HomeInterpolator implements Interpolator {
   private static final HomeInterpolator instance = new HomeInterpolator();
@@ -17,6 +17,6 @@ final class HomeInterpolator implements Interpolator {
   }
 
   @Override public float getInterpolation(float x) {
-    return HomeActivity.interpolate(x);
+    return HomeActivity.easeInOut(x);
   }
 }

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import com.amap.api.maps.AMap;
 
 /**
- * Passes every AMap touch event unchanged to HomeActivity.onTouch. It does no filtering of its
+ * Passes every AMap touch event unchanged to HomeActivity.handleMapTouch. It does no filtering of its
  * own.
  */
 final class HomeMapTouchListener implements AMap.OnMapTouchListener {
@@ -20,6 +20,6 @@ final class HomeMapTouchListener implements AMap.OnMapTouchListener {
   }
 
   @Override public void onTouch(MotionEvent event) {
-    this.activity.onTouch(event);
+    this.activity.handleMapTouch(event);
   }
 }

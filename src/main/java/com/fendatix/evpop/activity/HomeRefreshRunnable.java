@@ -1,7 +1,7 @@
 package com.fendatix.evpop.activity;
 
 /**
- * Calls refresh on the activity each time it runs. The same instance can be posted repeatedly.
+ * Calls refreshOrderState on the activity each time it runs. The same instance can be posted repeatedly.
  */
 final class HomeRefreshRunnable implements Runnable {
   private final HomeActivity activity;
@@ -15,6 +15,6 @@ final class HomeRefreshRunnable implements Runnable {
   }
 
   @Override public void run() {
-    activity.refresh();
+    activity.refreshOrderState();
   }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Captures name, position and tag at creation. A click passes those values, the dialog and the
- * view to onTaggedDialogClick.
+ * view to goToAccount.
  */
 final class HomeTaggedDialogClickListener implements View.OnClickListener {
   private final HomeActivity activity;
@@ -32,9 +32,9 @@ final class HomeTaggedDialogClickListener implements View.OnClickListener {
   }
 
   /**
-   * Argument order must match onTaggedDialogClick: name, position, tag, dialog, then view.
+   * Argument order must match goToAccount: name, position, tag, dialog, then view.
    */
   @Override public void onClick(View view) {
-    this.activity.onTaggedDialogClick(name, position, tag, dialog, view);
+    this.activity.goToAccount(name, position, tag, dialog, view);
   }
 }

@@ -6,7 +6,7 @@ import com.fendatix.base.model.UserModel;
 
 /**
  * Captures the user model and dialog at creation, and a click passes both plus the view to
- * onUserClick. Reassigning the caller's variables later does not change what is passed.
+ * openAuthPage. Reassigning the caller's variables later does not change what is passed.
  */
 final class HomeUserClickListener implements View.OnClickListener {
   private final HomeActivity activity;
@@ -28,6 +28,6 @@ final class HomeUserClickListener implements View.OnClickListener {
   }
 
   @Override public void onClick(View view) {
-    activity.onUserClick(model, dialog, view);
+    activity.openAuthPage(model, dialog, view);
   }
 }

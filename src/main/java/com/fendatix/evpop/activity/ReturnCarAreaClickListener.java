@@ -3,7 +3,7 @@ package com.fendatix.evpop.activity;
 import android.view.View;
 
 /**
- * Forwards clicks with the clicked view to ReturnCarAreaActivity.handleClick. This is separate
+ * Forwards clicks with the clicked view to ReturnCarAreaActivity.onCloseClicked. This is separate
  * from the four location listeners.
  */
 final class ReturnCarAreaClickListener implements View.OnClickListener {
@@ -18,6 +18,6 @@ final class ReturnCarAreaClickListener implements View.OnClickListener {
   }
 
   @Override public void onClick(View view) {
-    this.activity.handleClick(view);
+    this.activity.onCloseClicked(view);
   }
 }

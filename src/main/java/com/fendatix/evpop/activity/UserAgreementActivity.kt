@@ -51,11 +51,11 @@ class UserAgreementActivity : DkBaseActivity<AdView, AgreementPresenter>(), AdVi
 
         val titleTxt = findViewById<AppCompatTextView>(R.id.id_toolbar_title)
         // Picks the toolbar title from the launch type; unknown types leave it unchanged.
-        if (type == userAdType) {
+        if (type == userAgreementType) {
             titleTxt.setText(getStringResource(R.string.user_agreement))
-        } else if (type == userAgreementType) {
-            titleTxt.setText("帮助中心")
         } else if (type == userHelpcenterType) {
+            titleTxt.setText("帮助中心")
+        } else if (type == userAdType) {
             titleTxt.setText("活动")
         }
 

@@ -11,7 +11,7 @@ import com.fendatix.evpop.R
 /**
  * 优惠券列表适配器
  */
-class CouponListAdapter(context: Context?, items: MutableList<CouponModel>?, layoutResId: Int) : SuperAdapter<CouponModel>(context, items, layoutResId) {
+class CouponListAdapter(context: Context?, items: List<CouponModel>?, layoutResId: Int) : SuperAdapter<CouponModel>(context, items, layoutResId) {
     init {
         mContext = context
         Log.e("CouponListAdapter", "items:"+items)

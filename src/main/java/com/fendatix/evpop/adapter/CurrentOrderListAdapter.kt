@@ -13,7 +13,7 @@ import com.fendatix.evpop.R
 /**
  *  当前订单列表适配器
  */
-class CurrentOrderListAdapter(context: Context, items: MutableList<CarOrderModel>?, layoutResId: Int) : SuperAdapter<CarOrderModel> (context, items, layoutResId) {
+class CurrentOrderListAdapter(context: Context, items: List<CarOrderModel>?, layoutResId: Int) : SuperAdapter<CarOrderModel> (context, items, layoutResId) {
     init {
         mContext = context
         Log.e("CouponListAdapter", "items:"+items)

@@ -22,7 +22,7 @@ import java.util.List;
  * Lists orders of type 1 through HistoryOrderPresenter, 30 per page; the presenter reports the
  * page limit through onStatus.
  */
-public class CurrentOrderListFragment2 extends RxLceeListFragment implements CarOrderStatusView {
+public class CurrentOrderListFragment2 extends RxLceeListFragment<CarOrderModel, CarOrderStatusView, HistoryOrderPresenter> implements CarOrderStatusView {
     private OrderListAdapter adapter;
 
 
@@ -99,7 +99,7 @@ public class CurrentOrderListFragment2 extends RxLceeListFragment implements Car
         // adapter is the one built in getAdapter; a null item opens no detail screen.
         CarOrderModel model = adapter.getItem(position);
         if (model != null){
-            startActivity(OrderDetailActivity.companion.newIntent(model));
+            startActivity(OrderDetailActivity.Companion.newIntent(model));
         }
     }
 

@@ -48,7 +48,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             }
 
             Intent intent = new Intent();
-            intent.setAction(PayActivity.ACTION_WX_PAY_RESULT);
+            intent.setAction(PayActivity.ACTION_DEAD);
             // Limits the broadcast to receivers in this app.
             intent.setPackage(getPackageName());
             // The code is sent as a String, not an int.

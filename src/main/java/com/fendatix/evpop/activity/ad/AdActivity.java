@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class AdActivity extends DkBaseActivity<AdPresenter> implements AdListView {
+public class AdActivity extends DkBaseActivity<AdListView, AdPresenter> implements AdListView {
     /**
      * Static, so one handler is shared by every AdActivity instance.
      * removeCallbacksAndMessages(null) therefore clears countdown posts from all instances, not

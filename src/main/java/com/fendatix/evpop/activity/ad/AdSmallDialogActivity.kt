@@ -71,7 +71,7 @@ class AdSmallDialogActivity : DkBaseActivity<RxBaseView, RxBasePresenter<RxBaseV
         banner?.setOnBannerListener { position ->
             val content = mCommonListDataModel!!.list[position].content
             if (!TextUtils.isEmpty(content)) {
-                startActivity(UserAgreementActivity.newIntent(UserAgreementActivity.getUserHelpcenterType(), content!!))
+                startActivity(UserAgreementActivity.newIntent(UserAgreementActivity.userAdType, content!!))
             }
         }
 

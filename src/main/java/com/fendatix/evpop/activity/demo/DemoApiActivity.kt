@@ -9,7 +9,7 @@ import com.fendatix.base.activity.DkBaseActivity
 import com.fendatix.evpop.R
 import com.fendatix.evpop.app.App
 import com.fendatix.evpop.presenter.demo.DemoPresenter
-import com.fendatix.evpop.view.demo.DemoView
+import com.fendatix.evpop.view.basic.BasicView as DemoView
 
 class DemoApiActivity : DkBaseActivity<DemoView, DemoPresenter>() {
 

@@ -14,7 +14,7 @@ import com.fendatix.evpop.app.App
 /**
  * Shows a failure message passed in the "failure" extra. It has no presenter.
  */
-class FailureActivity:DkBaseActivity(){
+class FailureActivity:DkBaseActivity<RxBaseView, RxBasePresenter<RxBaseView>>(){
     companion object Companion {
         @JvmStatic
         fun newIntent():Intent{

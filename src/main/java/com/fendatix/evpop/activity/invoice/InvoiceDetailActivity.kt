@@ -16,7 +16,7 @@ import com.fendatix.base.support.helper.URLHelper
 import com.fendatix.common.support.EventBusHelper
 import com.fendatix.evpop.R
 import com.fendatix.evpop.app.App
-import com.fendatix.evpop.presenter.invoice.InvoicePresenter
+import com.fendatix.evpop.invoice.InvoiceUploadPresenter as InvoicePresenter
 import com.fendatix.evpop.util.toast
 import com.fendatix.evpop.view.invoice.InvoiceView
 import com.google.gson.Gson

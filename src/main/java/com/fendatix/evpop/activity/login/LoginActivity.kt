@@ -269,7 +269,7 @@ class LoginActivity : DkBaseActivity<LoginView, SmsLoginPresenter>(), LoginView,
             R.id.id_txt_zx_agreement -> {
                 //跳转到用户使用协议
                 startActivity(UserAgreementActivity.newIntent(
-                        UserAgreementActivity.getUserAgreementType(),
+                        UserAgreementActivity.userAgreementType,
                         "http://api.service.example/api/mob/protocol.html"))
             }
         }

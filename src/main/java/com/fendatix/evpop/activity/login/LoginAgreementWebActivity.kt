@@ -20,7 +20,7 @@ import com.fendatix.base.support.utils.SPUtils
 import com.fendatix.corelib.CoreApplication
 import com.fendatix.evpop.R
 import com.fendatix.evpop.app.App
-import com.fendatix.evpop.presenter.login.LoginPresenter
+import com.fendatix.evpop.login.SmsLoginPresenter as LoginPresenter
 import com.fendatix.evpop.util.toast
 import com.fendatix.evpop.view.login.LoginView
 import com.google.gson.Gson

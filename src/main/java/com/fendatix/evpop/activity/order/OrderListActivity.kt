@@ -17,7 +17,7 @@ import com.fendatix.common.base.RxBaseView
 import com.fendatix.evpop.R
 import com.fendatix.evpop.app.App
 import com.fendatix.evpop.fragment.CurrentOrderListFragment
-import com.fendatix.evpop.fragment.HistoryOrderListFragment
+import com.fendatix.evpop.fragment.HistoryOrderListFragmentkt as HistoryOrderListFragment
 
 /**
  * describe 用于呈现订单列表的单个activity

@@ -14,8 +14,8 @@ import com.fendatix.evpop.R
 import com.fendatix.evpop.activity.HomeActivity
 import com.fendatix.evpop.activity.UserAgreementActivity
 import com.fendatix.evpop.app.App
-import com.fendatix.evpop.presenter.userinfo.SettingPresenter
-import com.fendatix.evpop.view.userinfo.SettingView
+import com.fendatix.evpop.presenter.userinfo.LogOutPresenter as SettingPresenter
+import com.fendatix.evpop.view.userinfo.CommonDataErrorView as SettingView
 import com.google.gson.Gson
 
 class SettingActivity : DkBaseActivity<SettingView, SettingPresenter>(), View.OnClickListener, SettingView {
@@ -87,9 +87,9 @@ class SettingActivity : DkBaseActivity<SettingView, SettingPresenter>(), View.On
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.id_item_2 -> startActivity(UserAgreementActivity.newIntent(UserAgreementActivity.agreementType(),
+            R.id.id_item_2 -> startActivity(UserAgreementActivity.newIntent(UserAgreementActivity.userAgreementType,
                     "http://api.example/api/mob/protocol.html"))
-            R.id.id_item_4 -> startActivity(UserAgreementActivity.newIntent(UserAgreementActivity.helpcenterType(),
+            R.id.id_item_4 -> startActivity(UserAgreementActivity.newIntent(UserAgreementActivity.userHelpcenterType,
                     "http://api.example/api/mob/help.html"))
             R.id.id_item_3 -> startActivity(AboutUsActivity.newIntent(localVersion()))
 

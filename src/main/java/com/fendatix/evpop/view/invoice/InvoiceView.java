@@ -11,5 +11,9 @@ public interface InvoiceView extends RxBaseView {
     /**
      * The invoice is delivered inside the CommonDataModel wrapper, not unwrapped.
      */
-    void showInvoice(CommonDataModel<InvoiceModel> data);
+    default void showInvoice(CommonDataModel<InvoiceModel> data) {
+        onSubmitSuccess(data);
+    }
+
+    void onSubmitSuccess(CommonDataModel<InvoiceModel> data);
 }

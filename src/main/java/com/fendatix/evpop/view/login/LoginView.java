@@ -6,11 +6,21 @@ import com.fendatix.base.model.LoginMsgModel;
 import com.fendatix.common.base.RxBaseView;
 
 public interface LoginView extends RxBaseView {
-    void showLoginMessage(CommonDataModel<LoginMsgModel> data);
+    default void showLoginMessage(CommonDataModel<LoginMsgModel> data) {
+        onGetSmsCodeSuccess(data);
+    }
 
     /**
      * Receives LoginModel directly, unlike showLoginMessage, which gets the CommonDataModel
      * wrapper.
      */
-    void showLogin(LoginModel data);
+    default void showLogin(LoginModel data) {
+        onLoginSuccess(data);
+    }
+
+    default void onGetSmsCodeSuccess(CommonDataModel<LoginMsgModel> data) {
+    }
+
+    default void onLoginSuccess(LoginModel data) {
+    }
 }

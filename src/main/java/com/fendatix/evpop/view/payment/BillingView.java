@@ -7,5 +7,9 @@ public interface BillingView extends RxBaseView {
     /**
      * Same signature as PaymentView.showBilling, without the other payment callbacks.
      */
-    void showBilling(OrderBillingModel data);
+    default void showBilling(OrderBillingModel data) {
+        onGetOrderBilling(data);
+    }
+
+    void onGetOrderBilling(OrderBillingModel data);
 }

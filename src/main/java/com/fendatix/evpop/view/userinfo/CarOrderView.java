@@ -11,5 +11,7 @@ public interface CarOrderView extends RxLceeView<CarOrderModel> {
     /**
      * Status arrives as a bare int; no range is enforced here.
      */
-    void onStatus(int status);
+    default void onStatus(int status) {
+        setTotalPage(status);
+    }
 }

@@ -8,10 +8,18 @@ import com.fendatix.common.base.RxBaseView;
  *
  */
 public interface CommonDataErrorView extends RxBaseView {
-    void showCommonData(CommonDataModel model);
+    default void showCommonData(CommonDataModel model) {
+        onLogOut(model);
+    }
+
+    void onLogOut(CommonDataModel model);
 
     /**
      * Errors come back here, so implementers must handle failures themselves.
      */
-    void showError(Throwable e);
+    default void showError(Throwable e) {
+        onLogOutError(e);
+    }
+
+    void onLogOutError(Throwable e);
 }

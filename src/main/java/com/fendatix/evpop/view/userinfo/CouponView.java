@@ -13,7 +13,13 @@ public interface CouponView extends RxLceeView<CouponModel> {
     /**
      * Unlike the list callbacks, this result carries a typed NormalResponseModel payload.
      */
-    void showNormalResponse(CommonDataModel<NormalResponseModel> model);
+    default void showNormalResponse(CommonDataModel<NormalResponseModel> model) {
+        giftCodeExchangeSuccess(model);
+    }
 
-    void onStatus(int status);
+    void giftCodeExchangeSuccess(CommonDataModel<NormalResponseModel> model);
+
+    default void onStatus(int status) {
+        setTotalPage(status);
+    }
 }

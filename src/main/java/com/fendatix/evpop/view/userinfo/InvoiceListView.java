@@ -12,5 +12,7 @@ public interface InvoiceListView extends RxLceeView<InvoiceListModel> {
     /**
      * Status arrives as a bare int; no range is enforced here.
      */
-    void onStatus(int status);
+    default void onStatus(int status) {
+        setTotalPage(status);
+    }
 }

@@ -12,7 +12,13 @@ public interface MsgView extends RxLceeView<MsgModel> {
     /**
      * Takes the raw CommonDataModel, separate from the typed list callbacks.
      */
-    void showMsgData(CommonDataModel msgData);
+    default void showMsgData(CommonDataModel msgData) {
+        onDeleteMsgSuccess(msgData);
+    }
 
-    void onStatus(int status);
+    void onDeleteMsgSuccess(CommonDataModel msgData);
+
+    default void onStatus(int status) {
+        setTotalPage(status);
+    }
 }

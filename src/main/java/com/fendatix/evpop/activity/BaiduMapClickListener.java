@@ -4,9 +4,9 @@ import android.view.View;
 
 /**
  * Holds an address, latitude and longitude fixed at creation. A click forwards them with the view
- * to onTencentMapClicked.
+ * to onBaiduMapClicked.
  */
-final class ReturnCarAreaFourthLocationClickListener implements View.OnClickListener {
+final class BaiduMapClickListener implements View.OnClickListener {
   private final ReturnCarAreaActivity activity;
 
   private final String address;
@@ -15,7 +15,7 @@ final class ReturnCarAreaFourthLocationClickListener implements View.OnClickList
 
   private final double longitude;
 
-  private ReturnCarAreaFourthLocationClickListener(ReturnCarAreaActivity activity, String address,
+  private BaiduMapClickListener(ReturnCarAreaActivity activity, String address,
       double latitude, double longitude) {
     this.activity = activity;
     this.address = address;
@@ -25,14 +25,14 @@ final class ReturnCarAreaFourthLocationClickListener implements View.OnClickList
 
   public static View.OnClickListener create(ReturnCarAreaActivity activity, String address,
       double latitude, double longitude) {
-    return new ReturnCarAreaFourthLocationClickListener(activity, address, latitude, longitude);
+    return new BaiduMapClickListener(activity, address, latitude, longitude);
   }
 
   /**
-   * Latitude comes first, then longitude. Both are doubles, so reversed arguments would pass
-   * unnoticed.
+   * Keep latitude before longitude. The compiler cannot catch a swap, since both parameters are
+   * doubles.
    */
   @Override public void onClick(View view) {
-    this.activity.onTencentMapClicked(address,latitude,longitude,view);
+    this.activity.onBaiduMapClicked(address,latitude,longitude,view);
   }
 }

@@ -4,9 +4,9 @@ import android.view.View;
 
 /**
  * Holds an address, latitude and longitude fixed at creation. A click forwards them with the view
- * to onBaiduMapClicked.
+ * to onTencentMapClicked.
  */
-final class ReturnCarAreaThirdLocationClickListener implements View.OnClickListener {
+final class TencentMapClickListener implements View.OnClickListener {
   private final ReturnCarAreaActivity activity;
 
   private final String address;
@@ -15,7 +15,7 @@ final class ReturnCarAreaThirdLocationClickListener implements View.OnClickListe
 
   private final double longitude;
 
-  private ReturnCarAreaThirdLocationClickListener(ReturnCarAreaActivity activity, String address,
+  private TencentMapClickListener(ReturnCarAreaActivity activity, String address,
       double latitude, double longitude) {
     this.activity = activity;
     this.address = address;
@@ -25,14 +25,14 @@ final class ReturnCarAreaThirdLocationClickListener implements View.OnClickListe
 
   public static View.OnClickListener create(ReturnCarAreaActivity activity, String address,
       double latitude, double longitude) {
-    return new ReturnCarAreaThirdLocationClickListener(activity, address, latitude, longitude);
+    return new TencentMapClickListener(activity, address, latitude, longitude);
   }
 
   /**
-   * Keep latitude before longitude. The compiler cannot catch a swap, since both parameters are
-   * doubles.
+   * Latitude comes first, then longitude. Both are doubles, so reversed arguments would pass
+   * unnoticed.
    */
   @Override public void onClick(View view) {
-    this.activity.onBaiduMapClicked(address,latitude,longitude,view);
+    this.activity.onTencentMapClicked(address,latitude,longitude,view);
   }
 }

@@ -16,7 +16,7 @@ import java.util.HashMap;
 /**
  * Presenter for the account detail list. The paged response goes to BillingDetailListView.
  */
-public class BillingDetailPresenter extends RxBasePresenter<BillingDetailListView> {
+public class BillingDetailListPresenter extends RxBasePresenter<BillingDetailListView> {
     private MainService service;
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
  * Captures the same kind of address and coordinates as the first listener, but a click goes to
  * onAmapClicked instead.
  */
-final class ReturnCarAreaSecondLocationClickListener implements View.OnClickListener {
+final class AmapClickListener implements View.OnClickListener {
   private final ReturnCarAreaActivity activity;
 
   private final String address;
@@ -15,7 +15,7 @@ final class ReturnCarAreaSecondLocationClickListener implements View.OnClickList
 
   private final double longitude;
 
-  private ReturnCarAreaSecondLocationClickListener(ReturnCarAreaActivity activity, String address,
+  private AmapClickListener(ReturnCarAreaActivity activity, String address,
       double latitude, double longitude) {
     this.activity = activity;
     this.address = address;
@@ -25,7 +25,7 @@ final class ReturnCarAreaSecondLocationClickListener implements View.OnClickList
 
   public static View.OnClickListener create(ReturnCarAreaActivity activity, String address,
       double latitude, double longitude) {
-    return new ReturnCarAreaSecondLocationClickListener(activity, address, latitude, longitude);
+    return new AmapClickListener(activity, address, latitude, longitude);
   }
 
   /**

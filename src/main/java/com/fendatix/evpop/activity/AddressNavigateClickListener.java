@@ -6,7 +6,7 @@ import android.view.View;
  * Fixes one address and its coordinates at creation, and passes them with the view to
  * onAddressNavigate when clicked.
  */
-final class ReturnCarAreaFirstLocationClickListener implements View.OnClickListener {
+final class AddressNavigateClickListener implements View.OnClickListener {
   private final ReturnCarAreaActivity activity;
 
   private final String address;
@@ -15,7 +15,7 @@ final class ReturnCarAreaFirstLocationClickListener implements View.OnClickListe
 
   private final double longitude;
 
-  private ReturnCarAreaFirstLocationClickListener(ReturnCarAreaActivity activity, String address,
+  private AddressNavigateClickListener(ReturnCarAreaActivity activity, String address,
       double latitude, double longitude) {
     this.activity = activity;
     this.address = address;
@@ -25,7 +25,7 @@ final class ReturnCarAreaFirstLocationClickListener implements View.OnClickListe
 
   public static View.OnClickListener create(ReturnCarAreaActivity activity, String address,
       double latitude, double longitude) {
-    return new ReturnCarAreaFirstLocationClickListener(activity, address, latitude, longitude);
+    return new AddressNavigateClickListener(activity, address, latitude, longitude);
   }
 
   /**
