@@ -1,0 +1,449 @@
+package com.fendatix.evpop.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import apiserver.ApiServer;
+
+/**
+ * The app's host: Robolectric plays the device. It starts the API replacement server, points the
+ * app at it, creates App, launches the manifest's launcher activity and then does what Android's
+ * activity manager would: it launches the activities the app starts, finishes them, hands results
+ * back and answers permission requests. After each step it prints the screen on top (its class,
+ * the texts it shows, an open dialog and the latest toast).
+ *
+ * Commands, one a line on standard input: {@code tap <id name or text>}, {@code type <id name>
+ * <text>}, {@code back}, {@code wait <seconds>}, {@code deny <permission>}, {@code quit}.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AppHost {
+    public static ApiServer server;
+    private static final PrintStream out = System.out;
+
+    private final Deque<Launched> stack = new ArrayDeque<>();
+    private final List<String> denied = new ArrayList<>();
+    /** Intents for other apps of the device (installer, dialer, map apps): shown, not run. */
+    public final List<Intent> external = new ArrayList<>();
+    private Object lastPermissionRequest;
+    private String lastToast;
+    private String lastScreen = "";
+    public boolean quiet;
+
+    private static final class Launched {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final int requestCode;
+
+        Launched(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    /**
+     * Starts the replacement server once and points the app's base URL setting at it, before the
+     * application is created.
+     */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = new ApiServer(Path.of(System.getProperty("apiserver.seed",
+                    "stubs/api-server/seed.json")));
+            System.setProperty("evpop.baseUrl", server.start());
+        }
+        if (System.getProperty("amap.location") == null) {
+            System.setProperty("amap.location", "32.0603,118.7969");
+            System.setProperty("amap.city", "南京市");
+        }
+    }
+
+    /** Grants the manifest's permissions but those denied, and launches the launcher activity. */
+    public AppHost launch(String... deniedPermissions) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String p : deniedPermissions) {
+            denied.add(p);
+        }
+        String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions;
+        for (String p : requested) {
+            if (!denied.contains(p)) {
+                shadowOf(app).grantPermissions(p);
+            }
+        }
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        Intent launcher = app.getPackageManager().queryIntentActivities(main, 0).isEmpty()
+                ? null : main.setComponent(new ComponentName(app.getPackageName(),
+                app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name));
+        start(launcher, -1);
+        step();
+        return this;
+    }
+
+    /** The activity on top, or null when the app has closed. */
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.peek().controller.get();
+    }
+
+    /** Runs the app for the given time: the main looper's clock and the real one for I/O. */
+    public void waitFor(double seconds) {
+        long steps = Math.max(1, Math.round(seconds * 10));
+        for (long i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            settle();
+            print();
+        }
+    }
+
+    /** Taps the view with this id name or text, in an open dialog first. */
+    public void tap(String target) {
+        View view = find(target);
+        if (view == null) {
+            throw new IllegalArgumentException("nothing to tap: " + target);
+        }
+        view.performClick();
+        step();
+    }
+
+    /** Types text into the field with this id name. */
+    public void type(String target, String text) {
+        View view = find(target);
+        if (!(view instanceof EditText)) {
+            throw new IllegalArgumentException("no field: " + target);
+        }
+        ((EditText) view).setText(text);
+        step();
+    }
+
+    public void back() {
+        Activity activity = top();
+        if (activity != null) {
+            activity.onBackPressed();
+        }
+        step();
+    }
+
+    /** Lets the app do what is due now, then prints the screen. */
+    public void step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        settle();
+        print();
+    }
+
+    private void settle() {
+        for (int round = 0; round < 20; round++) {
+            boolean changed = false;
+            while (nextStarted()) {
+                changed = true;
+            }
+            Activity activity = top();
+            if (activity != null) {
+                changed |= answerPermissions(activity);
+                if (activity.isFinishing()) {
+                    finishTop();
+                    changed = true;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!changed) {
+                return;
+            }
+        }
+    }
+
+    private boolean nextStarted() {
+        Activity activity = top();
+        if (activity == null) {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null) {
+                start(started, -1);
+            }
+            return started != null;
+        }
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        if (started != null) {
+            // The same start stands in the plain queue too: take it off there.
+            shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            start(started.intent, started.requestCode);
+        }
+        return started != null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, int requestCode) {
+        if (intent != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            return; // the system's permission dialog: answered by answerPermissions
+        }
+        if (intent == null || intent.getComponent() == null) {
+            out.println("[host] for another app: " + intent);
+            external.add(intent);
+            return;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            out.println("[host] not launched: " + intent);
+            return;
+        }
+        Launched below = stack.peek();
+        if (below != null && !below.controller.get().isFinishing()) {
+            below.controller.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        stack.push(new Launched(controller, intent, requestCode));
+        controller.setup();
+        if (below != null && below.controller.get().isFinishing()) {
+            stack.remove(below);
+            below.controller.pause().stop().destroy();
+            deliverResult(below);
+        } else if (below != null) {
+            below.controller.stop();
+        }
+    }
+
+    private void finishTop() {
+        Launched done = stack.pop();
+        done.controller.pause().stop().destroy();
+        deliverResult(done);
+        Launched now = stack.peek();
+        if (now != null && !now.controller.get().isFinishing()) {
+            now.controller.restart().start().resume();
+        }
+    }
+
+    private void deliverResult(Launched done) {
+        Launched caller = stack.peek();
+        if (done.requestCode >= 0 && caller != null) {
+            ShadowActivity shadow = shadowOf(done.controller.get());
+            shadowOf(caller.controller.get()).receiveResult(done.intent, shadow.getResultCode(),
+                    shadow.getResultIntent());
+        }
+    }
+
+    private boolean answerPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == lastPermissionRequest) {
+            return false;
+        }
+        lastPermissionRequest = request;
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            String p = request.requestedPermissions[i];
+            boolean allow = !denied.contains(p);
+            out.println("[host] permission " + p + (allow ? " allowed" : " denied"));
+            if (allow) {
+                shadowOf(activity.getApplication()).grantPermissions(p);
+            }
+            results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                results);
+        return true;
+    }
+
+    /** The dialog that the activity on top shows, if any. */
+    public Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context owner = shown.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && owner == top()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    public View find(String target) {
+        Dialog dialog = dialog();
+        View found = dialog == null ? null : find(dialog.getWindow().getDecorView(), target);
+        Activity activity = top();
+        if (found == null && activity != null) {
+            found = find(activity.getWindow().getDecorView(), target);
+        }
+        return found;
+    }
+
+    private static View find(View view, String target) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (target.equals(idName(view)) || (view instanceof TextView
+                && target.contentEquals(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), target);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return "";
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    /** The texts that show on the screen on top and in its dialog, one "id: text" a line. */
+    public String screen() {
+        StringBuilder text = new StringBuilder();
+        Activity activity = top();
+        if (activity == null) {
+            return "[app closed]\n";
+        }
+        text.append("== ").append(activity.getClass().getName()).append('\n');
+        texts(activity.getWindow().getDecorView(), text);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            text.append("-- dialog\n");
+            texts(dialog.getWindow().getDecorView(), text);
+        }
+        return text.toString();
+    }
+
+    private static void texts(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence shown = ((TextView) view).getText();
+            if (shown.length() == 0 && view instanceof EditText) {
+                shown = ((EditText) view).getHint() == null ? "" : "(" + ((EditText) view).getHint() + ")";
+            }
+            if (shown.length() > 0) {
+                String name = idName(view);
+                text.append("  ").append(name.isEmpty() ? "" : name + ": ")
+                        .append(shown.toString().replace('\n', ' ')).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), text);
+            }
+        }
+    }
+
+    private void print() {
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            lastToast = toast;
+            if (!quiet) {
+                out.println("[toast] " + toast);
+            }
+        }
+        String now = screen();
+        if (!now.equals(lastScreen)) {
+            lastScreen = now;
+            if (!quiet) {
+                out.print(now);
+            }
+        }
+    }
+
+    /** The start command: runs the app and then the user's commands from standard input. */
+    @Test
+    public void run() throws Exception {
+        out.println("[host] API replacement server at " + System.getProperty("evpop.baseUrl"));
+        launch(System.getProperty("host.deny", "").isEmpty() ? new String[0]
+                : System.getProperty("host.deny").split(","));
+        waitFor(Double.parseDouble(System.getProperty("host.wait", "5")));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        String line;
+        while ((line = in.readLine()) != null && top() != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            out.println("> " + line);
+            String[] word = line.split("\\s+", 3);
+            try {
+                switch (word[0]) {
+                    case "tap": tap(line.substring(4).trim()); break;
+                    case "type": type(word[1], word.length > 2 ? word[2] : ""); break;
+                    case "back": back(); break;
+                    case "wait": waitFor(Double.parseDouble(word[1])); break;
+                    case "deny": denied.add(word[1]); break;
+                    case "quit": return;
+                    default: out.println("[host] unknown command");
+                }
+            } catch (RuntimeException e) {
+                out.println("[host] " + e);
+            }
+            waitFor(1);
+        }
+        if (top() == null) {
+            out.println("[app closed]");
+        }
+    }
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(AppHost.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}
