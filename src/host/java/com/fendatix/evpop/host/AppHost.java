@@ -45,6 +45,11 @@ import java.util.List;
 
 import apiserver.ApiServer;
 
+import com.fendatix.base.data.MainService;
+import com.fendatix.base.support.helper.URLHelper;
+import com.fendatix.base.support.utils.SPUtils;
+import com.fendatix.common.api.ManagerFactory;
+
 /**
  * The app's host: Robolectric plays the device. It starts the API replacement server, points the
  * app at it, creates App, launches the manifest's launcher activity and then does what Android's
@@ -84,20 +89,36 @@ public class AppHost {
     }
 
     /**
-     * Starts the replacement server once and points the app's base URL setting at it, before the
-     * application is created.
+     * Starts the replacement server with its seed data (a fresh one for each test class) and
+     * points the app's base URL setting at it, before the application is created.
      */
     @BeforeClass
     public static void startServer() throws Exception {
-        if (server == null) {
-            server = new ApiServer(Path.of(System.getProperty("apiserver.seed",
-                    "stubs/api-server/seed.json")));
-            System.setProperty("evpop.baseUrl", server.start());
+        if (server != null) {
+            server.stop();
         }
+        server = new ApiServer(Path.of(System.getProperty("apiserver.seed",
+                "stubs/api-server/seed.json")));
+        System.setProperty("evpop.baseUrl", server.start());
         if (System.getProperty("amap.location") == null) {
             System.setProperty("amap.location", "32.0603,118.7969");
             System.setProperty("amap.city", "南京市");
         }
+    }
+
+    /**
+     * Signs a user in the way the login screen does (SMS code, then login, through the app's own
+     * MainService) and stores the token, as a user who logged in earlier would have it.
+     */
+    public static String login(String mobile) {
+        MainService service = ManagerFactory.getFactory().getManager(MainService.class);
+        service.getSmsCode(URLHelper.sendLoginSms("{\"username\":\"" + mobile + "\"}"))
+                .toBlocking().first();
+        String token = service.loginBySmsCode(URLHelper.login("{\"mobile\":\"" + mobile
+                + "\",\"smsCode\":\"" + server.lastSmsCode(mobile) + "\"}")).toBlocking().first()
+                .data.token;
+        SPUtils.put(RuntimeEnvironment.getApplication(), "token", token);
+        return token;
     }
 
     /** Grants the manifest's permissions but those denied, and launches the launcher activity. */
