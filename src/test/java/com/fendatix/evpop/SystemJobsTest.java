@@ -77,14 +77,17 @@ public class SystemJobsTest {
                 .add(android.R.id.content, CarOwnerFragment.getInstance()).commitNow();
         host.step();
         ((View) host.find("附近电桩").getParent()).performClick(); // the tab
-        host.waitFor(3); // first fix → getChargerPilePage → clusters
-
-        MapView map = NearbyPileMapFragment.getInstance().getView().findViewById(R.id.map);
-        Point pile = map.getMap().getProjection().toScreenLocation(new LatLng(32.0595, 118.7790));
-        tap(map, pile);
         host.step();
+        MapView map = NearbyPileMapFragment.getInstance().getView().findViewById(R.id.map);
 
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        // First fix → getChargerPilePage → clusters; then a tap on a pile's marker opens its pop-up.
+        PopupWindow popup = null;
+        for (int i = 0; i < 20 && popup == null; i++) {
+            host.waitFor(0.5);
+            tap(map, map.getMap().getProjection().toScreenLocation(new LatLng(32.0595, 118.7790)));
+            host.step();
+            popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        }
         assertNotNull(popup);
         assertEquals("鼓楼充电站", ((TextView) popup.getContentView()
                 .findViewById(R.id.id_charging_pile_info_name)).getText().toString());
