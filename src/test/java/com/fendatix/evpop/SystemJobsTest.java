@@ -71,7 +71,8 @@ public class SystemJobsTest {
     public void theOwnersNearbyTabShowsTheReplacementsPilesOnTheMap() throws Exception {
         host.quiet = true;
         host.launch();
-        host.waitFor(7); // Splash (location allowed) → Ad → Home
+        host.waitFor(10); // Splash (location allowed) → Ad → Home and its small ad
+        host.tap("id_img_close_ad");
         AppCompatActivity screen = (AppCompatActivity) host.top();
         screen.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, CarOwnerFragment.getInstance()).commitNow();
