@@ -73,6 +73,8 @@ public class SystemJobsTest {
         host.launch();
         host.waitFor(10); // Splash (location allowed) → Ad → Home and its small ad
         host.tap("id_img_close_ad");
+        // Nothing in the app adds the owner's area: the Home screen hosts it here, as a screen
+        // would (the app's fragments need an RxBaseActivity host).
         AppCompatActivity screen = (AppCompatActivity) host.top();
         screen.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, CarOwnerFragment.getInstance()).commitNow();
