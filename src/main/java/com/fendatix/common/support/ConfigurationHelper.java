@@ -36,6 +36,21 @@ public final class ConfigurationHelper {
     }
 
     /**
+     * A web page's address as the web screens load it: when the system property
+     * {@value #BASE_URL_PROPERTY} is set, its base URL takes the place of the address's scheme and
+     * host, and the path stays; otherwise the address as given.
+     */
+    public static String pageUrl(String url) {
+        String override = System.getProperty(BASE_URL_PROPERTY);
+        int scheme = url == null ? -1 : url.indexOf("://");
+        int path = scheme < 0 ? -1 : url.indexOf('/', scheme + 3);
+        if (override == null || override.isEmpty() || path < 0) {
+            return url;
+        }
+        return override.replaceAll("/+$", "") + url.substring(path);
+    }
+
+    /**
      * @param colorRes colour resource of the modal loading dialog
      */
     public static void setModalLoadingColor(int colorRes) {

@@ -15,6 +15,7 @@ import com.fendatix.base.model.AdModel
 import com.fendatix.base.model.CommonListDataModel
 import com.fendatix.base.support.helper.URLHelper
 import com.fendatix.common.cache.ACache
+import com.fendatix.common.support.ConfigurationHelper
 import com.fendatix.evpop.R
 import com.fendatix.evpop.app.App
 import com.fendatix.evpop.view.AdView
@@ -93,7 +94,7 @@ class UserAgreementActivity : DkBaseActivity<AdView, AgreementPresenter>(), AdVi
     }
 
     private fun loadWebPage(url: String?) {
-        webView.loadUrl(url)
+        webView.loadUrl(ConfigurationHelper.pageUrl(url))
         webView.setHorizontalScrollBarEnabled(false)//水平不显示
 
         val webSettings = webView.getSettings()

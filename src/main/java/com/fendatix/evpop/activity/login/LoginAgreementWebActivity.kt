@@ -17,6 +17,7 @@ import com.fendatix.base.model.LoginModel
 import com.fendatix.base.model.LoginMsgModel
 import com.fendatix.base.support.helper.URLHelper
 import com.fendatix.base.support.utils.SPUtils
+import com.fendatix.common.support.ConfigurationHelper
 import com.fendatix.corelib.CoreApplication
 import com.fendatix.evpop.R
 import com.fendatix.evpop.app.App
@@ -114,7 +115,7 @@ class LoginAgreementWebActivity : DkBaseActivity<LoginView, LoginPresenter>(), V
     }
 
     private fun initWebView() {
-        mWebView.loadUrl("https://api.agreement.example/api/mob/protocol.html")
+        mWebView.loadUrl(ConfigurationHelper.pageUrl("https://api.agreement.example/api/mob/protocol.html"))
         mWebView.setHorizontalScrollBarEnabled(false)
         mWebView.settings.javaScriptEnabled = true
         mWebView.settings.javaScriptCanOpenWindowsAutomatically = true

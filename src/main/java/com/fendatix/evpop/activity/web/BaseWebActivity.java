@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 
 import com.fendatix.base.activity.DkBaseActivity;
 import com.fendatix.common.base.BasePresenter;
+import com.fendatix.common.support.ConfigurationHelper;
 import com.fendatix.evpop.R;
 import com.fendatix.evpop.app.App;
 
@@ -72,7 +73,7 @@ public class BaseWebActivity extends DkBaseActivity {
     private void loadWebPage(final String url) {
         progressBar = (ProgressBar) findViewById(R.id.id_progress_bar);
         webView = (WebView) findViewById(R.id.id_web_view);
-        webView.loadUrl(url);
+        webView.loadUrl(ConfigurationHelper.pageUrl(url));
 
         WebSettings webSettings = webView.getSettings();
         //支持JS
@@ -96,7 +97,7 @@ public class BaseWebActivity extends DkBaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 Log.e(TAG, "url:" + url);
-                view.loadUrl(url);
+                view.loadUrl(ConfigurationHelper.pageUrl(url));
                 return true;
             }
 
