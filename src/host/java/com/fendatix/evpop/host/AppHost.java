@@ -256,6 +256,7 @@ public class AppHost {
             return;
         }
         Launched below = stack.peek();
+        Launched belowCaller = stack.size() > 1 ? new ArrayList<>(stack).get(1) : null;
         if (below != null && !below.controller.get().isFinishing()) {
             below.controller.pause();
         }
@@ -265,7 +266,7 @@ public class AppHost {
         if (below != null && below.controller.get().isFinishing()) {
             stack.remove(below);
             below.controller.pause().stop().destroy();
-            deliverResult(below);
+            deliverResult(below, belowCaller);
         } else if (below != null) {
             below.controller.stop();
         }
@@ -274,15 +275,14 @@ public class AppHost {
     private void finishTop() {
         Launched done = stack.pop();
         done.controller.pause().stop().destroy();
-        deliverResult(done);
+        deliverResult(done, stack.peek());
         Launched now = stack.peek();
         if (now != null && !now.controller.get().isFinishing()) {
             now.controller.restart().start().resume();
         }
     }
 
-    private void deliverResult(Launched done) {
-        Launched caller = stack.peek();
+    private void deliverResult(Launched done, Launched caller) {
         if (done.requestCode >= 0 && caller != null) {
             ShadowActivity shadow = shadowOf(done.controller.get());
             shadowOf(caller.controller.get()).receiveResult(done.intent, shadow.getResultCode(),
