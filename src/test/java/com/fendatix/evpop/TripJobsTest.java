@@ -1,0 +1,257 @@
+package com.fendatix.evpop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.PopupWindow;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.fendatix.base.data.MainService;
+import com.fendatix.base.model.CarOrderModel;
+import com.fendatix.base.model.CommonDataModel;
+import com.fendatix.base.support.helper.URLHelper;
+import com.fendatix.common.api.ManagerFactory;
+import com.fendatix.evpop.activity.HomeActivity;
+import com.fendatix.evpop.activity.ReturnCarAreaActivity;
+import com.fendatix.evpop.activity.order.CarUsageTipActivity;
+import com.fendatix.evpop.activity.order.OrderActivity;
+import com.fendatix.evpop.activity.order.OrderBillingActivity;
+import com.fendatix.evpop.activity.order.OrderDialogActivity;
+import com.fendatix.evpop.host.AppHost;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Clock;
+import java.time.Duration;
+import java.util.List;
+
+/** Jobs 18-23: wait or cancel, walk to the car, unlock/lock/honk, the bill, return areas, return. */
+@RunWith(RobolectricTestRunner.class)
+public class TripJobsTest {
+    static final String USER = "13800000001";
+    private final AppHost host = new AppHost();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppHost.startServer();
+    }
+
+    @After
+    public void realTime() {
+        AppHost.server.setClock(Clock.systemDefaultZone());
+    }
+
+    static MainService api() {
+        return ManagerFactory.getFactory().getManager(MainService.class);
+    }
+
+    static CarOrderModel operate(String orderNo, int controlType) {
+        return api().submitOperation(URLHelper.submitOperation("{\"orderId\":" + orderNo
+                + ",\"controlType\":\"" + controlType + "\"}")).toBlocking().first().data;
+    }
+
+    /**
+     * The user's order as a user left it before starting the app: booked (status 0), picked up
+     * (1) or returned (4). Orders that an earlier test left open are closed first.
+     */
+    static CarOrderModel order(String mobile, String status) {
+        AppHost.login(mobile);
+        for (CarOrderModel open : api().getCurrentOrderList(URLHelper.getCurrentOrderList("{}"))
+                .toBlocking().first().list) {
+            if ("0".equals(open.status)) {
+                api().cancelOrder(URLHelper.cancelOrder("{\"orderId\":" + open.order_no + "}"))
+                        .toBlocking().first();
+                continue;
+            }
+            if ("1".equals(open.status)) {
+                operate(open.order_no, 4);
+            }
+            api().payOrder(URLHelper.payOrder("{\"order\":" + open.order_no + ",\"type\":0}"))
+                    .toBlocking().first();
+        }
+        CommonDataModel<CarOrderModel> booked = api().orderSubmit(URLHelper.orderSubmit(
+                "{\"carId\":1003}")).toBlocking().first();
+        assertTrue(booked.message, booked.success);
+        CarOrderModel order = booked.data;
+        if (!"0".equals(status)) {
+            order = operate(order.order_no, 1);
+        }
+        if ("4".equals(status)) {
+            order = operate(order.order_no, 4);
+        }
+        return order;
+    }
+
+    /** The user's current order from the replacement. */
+    static CarOrderModel current() {
+        List<CarOrderModel> list = api().getCurrentOrderList(URLHelper.getCurrentOrderList("{}"))
+                .toBlocking().first().list;
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /** Starts the app and opens the current order from the home map's order bar. */
+    static void openOrder(AppHost host) throws Exception {
+        host.quiet = true;
+        host.launch();
+        host.waitFor(9);
+        host.tap("id_img_close_ad");
+        assertTrue(host.top() instanceof HomeActivity);
+        host.tap("id_rl_order");
+        host.waitFor(1);
+    }
+
+    /** What the map of the screen on top holds: its "markers" or "polygons". */
+    static List<?> onMap(AppHost host, String what) throws Exception {
+        AMap map = ((MapView) host.top().findViewById(R.id.id_map)).getMap();
+        Field field = AMap.class.getDeclaredField(what);
+        field.setAccessible(true);
+        return (List<?>) field.get(map);
+    }
+
+    static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void bookedOrderCountsDownAndIsCancelled() throws Exception {
+        order(USER, "0");
+        openOrder(host);
+        assertTrue(host.screen().contains("id_txt_countDown: 14分钟后取消"));
+        host.tap("取消订单");
+        assertTrue(host.top() instanceof OrderDialogActivity);
+        host.tap("id_txt_order_dialogEnterInfo");
+        host.waitFor(1);
+        assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.top() instanceof HomeActivity);
+        assertEquals(null, current());
+    }
+
+    @Test
+    public void bookedOrderIsCancelledAtTimeOut() throws Exception {
+        AppHost.server.setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofSeconds(-870)));
+        order(USER, "0");
+        AppHost.server.setClock(Clock.systemDefaultZone());
+        openOrder(host);
+        host.waitFor(1);
+        assertTrue(host.top() instanceof OrderDialogActivity);
+        assertTrue(host.screen().contains("超时未取车，订单已自动取消"));
+        assertEquals(null, current());
+        host.tap("id_txt_order_dialogEnterInfo");
+        host.waitFor(1);
+        assertTrue(host.top() instanceof HomeActivity);
+    }
+
+    @Test
+    public void walkRouteToTheCarAndNavigationApps() throws Exception {
+        order(USER, "0");
+        host.quiet = true;
+        openOrder(host);
+        host.waitFor(2);
+        assertTrue(onMap(host, "markers").size() > 3);
+        host.tap("id_but_nav_outlet");
+        popup().getContentView().findViewById(R.id.id_txt_amap).performClick();
+        host.step();
+        Intent amap = host.external.get(host.external.size() - 1);
+        assertEquals("com.autonavi.minimap", amap.getPackage());
+        host.tap("id_but_nav_outlet");
+        popup().getContentView().findViewById(R.id.id_txt_bdmap).performClick();
+        host.step();
+        assertEquals("com.baidu.BaiduMap", host.external.get(host.external.size() - 1).getPackage());
+        host.tap("id_but_nav_outlet");
+        popup().getContentView().findViewById(R.id.id_txt_txmap).performClick();
+        host.step();
+        assertEquals("com.tencent.map", host.external.get(host.external.size() - 1).getPackage());
+    }
+
+    @Test
+    public void unlockLockAndHonk() throws Exception {
+        order(USER, "0");
+        openOrder(host);
+        host.tap("id_but_unlock");
+        assertTrue(host.top() instanceof OrderDialogActivity);
+        host.tap("id_txt_order_dialogEnterInfo");
+        host.waitFor(1);
+        assertTrue(host.top() instanceof CarUsageTipActivity);
+        assertEquals("1", current().status);
+        host.tap("id_img_close");
+        assertTrue(host.top() instanceof OrderActivity);
+        assertTrue(host.screen().contains("id_txt_order_status: 计费"));
+        host.tap("id_but_lockDoor");
+        host.waitFor(1);
+        assertEquals("锁门成功", ShadowToast.getTextOfLatestToast());
+        host.tap("id_but_sing");
+        host.waitFor(1);
+        assertEquals("鸣笛成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void myOrderShowsTheRunningBill() throws Exception {
+        order(USER, "1");
+        openOrder(host);
+        assertTrue(host.top() instanceof CarUsageTipActivity);
+        host.tap("id_img_close");
+        AppHost.server.setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofMinutes(20)));
+        host.waitFor(31);
+        host.tap("id_layout_myOrder");
+        assertTrue(host.top() instanceof OrderBillingActivity);
+        assertTrue(host.screen().contains("id_txt_billing_totalMoney: ¥13.25"));
+    }
+
+    @Test
+    public void returnAreasWithRouteAndNavigation() throws Exception {
+        order(USER, "1");
+        openOrder(host);
+        assertTrue(host.top() instanceof CarUsageTipActivity);
+        host.tap("id_img_close");
+        host.tap("id_but_revertCarArea");
+        assertTrue(host.top() instanceof OrderDialogActivity);
+        host.tap("id_txt_order_dialogEnterInfo");
+        host.waitFor(1);
+        assertTrue(host.top() instanceof ReturnCarAreaActivity);
+        assertEquals(3, onMap(host, "polygons").size());
+        int markers = onMap(host, "markers").size();
+        MapView map = host.top().findViewById(R.id.id_map);
+        Point p = map.getMap().getProjection().toScreenLocation(new LatLng(32.07, 118.795));
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 5, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y - 5, 0));
+        host.waitFor(1);
+        assertTrue(onMap(host, "markers").size() > markers);
+        popup().getContentView().findViewById(R.id.id_txt_txmap).performClick();
+        host.step();
+        popup().getContentView().findViewById(R.id.id_txt_amap).performClick();
+        host.step();
+        Intent amap = host.external.get(host.external.size() - 1);
+        assertEquals("com.autonavi.minimap", amap.getPackage());
+    }
+
+    @Test
+    public void returnedCarShowsThePaymentPanel() throws Exception {
+        order(USER, "1");
+        openOrder(host);
+        assertTrue(host.top() instanceof CarUsageTipActivity);
+        host.tap("id_img_close");
+        host.tap("还车");
+        assertTrue(host.top() instanceof OrderDialogActivity);
+        host.tap("id_txt_order_dialogEnterInfo");
+        host.waitFor(2);
+        assertTrue(host.top() instanceof OrderActivity);
+        assertEquals("4", current().status);
+        assertEquals("0", current().payment);
+        assertTrue(host.screen().contains("id_btn_pay: 众行账户EVPOP还需支付"));
+    }
+}
