@@ -38,6 +38,8 @@ import java.lang.reflect.Field;
 import java.time.Clock;
 import java.time.Duration;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Jobs 18-23: wait or cancel, walk to the car, unlock/lock/honk, the bill, return areas, return. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,11 +66,16 @@ public class TripJobsTest {
                 + ",\"controlType\":\"" + controlType + "\"}")).toBlocking().first().data;
     }
 
+    static CarOrderModel order(String mobile, String status) {
+        return order(mobile, status, 0);
+    }
+
     /**
      * The user's order as a user left it before starting the app: booked (status 0), picked up
-     * (1) or returned (4). Orders that an earlier test left open are closed first.
+     * (1) or returned (4) after the given minutes. Orders that an earlier test left open are
+     * closed first.
      */
-    static CarOrderModel order(String mobile, String status) {
+    static CarOrderModel order(String mobile, String status, int minutes) {
         AppHost.login(mobile);
         for (CarOrderModel open : api().getCurrentOrderList(URLHelper.getCurrentOrderList("{}"))
                 .toBlocking().first().list) {
@@ -80,8 +87,13 @@ public class TripJobsTest {
             if ("1".equals(open.status)) {
                 operate(open.order_no, 4);
             }
-            api().payOrder(URLHelper.payOrder("{\"order\":" + open.order_no + ",\"type\":0}"))
-                    .toBlocking().first();
+            // Paid through Alipay: the order string's trade number reported back as paid.
+            Matcher trade = Pattern.compile("out_trade_no=(\\d+)").matcher(api().aliPayRequest(
+                    URLHelper.getAliPayRequestMap("{type=2, order=" + open.order_no + "}"))
+                    .toBlocking().first().data.result);
+            assertTrue(trade.find());
+            api().aliPayCallBack(URLHelper.getAliPayCallBackMap("{\"resultInfo\":\"out_trade_no="
+                    + trade.group(1) + "\"}")).toBlocking().first();
         }
         CommonDataModel<CarOrderModel> booked = api().orderSubmit(URLHelper.orderSubmit(
                 "{\"carId\":1003}")).toBlocking().first();
@@ -91,7 +103,9 @@ public class TripJobsTest {
             order = operate(order.order_no, 1);
         }
         if ("4".equals(status)) {
+            AppHost.server.setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofMinutes(minutes)));
             order = operate(order.order_no, 4);
+            AppHost.server.setClock(Clock.systemDefaultZone());
         }
         return order;
     }
