@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -75,10 +76,14 @@ public final class ApiServer {
         }
     }
 
-    /** Binds 127.0.0.1 and returns the base URL, "http://127.0.0.1:PORT/". */
+    /**
+     * Binds 127.0.0.1 and returns the base URL, "http://127.0.0.1:PORT/". Started again after
+     * stop, it binds the port it had, so the app finds it where it was.
+     */
     public synchronized String start() throws IOException {
         if (http != null) return baseUrl;
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                baseUrl != null ? URI.create(baseUrl).getPort() : port), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "api-server");
             t.setDaemon(true);

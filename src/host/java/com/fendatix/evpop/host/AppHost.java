@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -58,7 +59,8 @@ import com.fendatix.common.api.ManagerFactory;
  * the texts it shows, an open dialog and the latest toast).
  *
  * Commands, one a line on standard input: {@code tap <id name or text>}, {@code type <id name>
- * <text>}, {@code back}, {@code wait <seconds>}, {@code deny <permission>}, {@code quit}.
+ * <text>}, {@code scroll <id name>}, {@code back}, {@code wait <seconds>}, {@code deny <permission>},
+ * {@code quit}.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -170,8 +172,25 @@ public class AppHost {
         if (view == null) {
             throw new IllegalArgumentException("nothing to tap: " + target);
         }
-        view.performClick();
+        // A touch on a view that takes no clicks (a text in a list row) goes to the clickable
+        // view around it.
+        View clicked = view;
+        while (!clicked.isClickable() && clicked.getParent() instanceof View) {
+            clicked = (View) clicked.getParent();
+        }
+        (clicked.isClickable() ? clicked : view).performClick();
         step();
+    }
+
+    /** Scrolls the list with this id name to its end, as a fling to the bottom would. */
+    public void scroll(String target) {
+        View view = find(target);
+        if (!(view instanceof RecyclerView) || ((RecyclerView) view).getAdapter() == null) {
+            throw new IllegalArgumentException("no list: " + target);
+        }
+        RecyclerView list = (RecyclerView) view;
+        list.smoothScrollToPosition(Math.max(0, list.getAdapter().getItemCount() - 1));
+        waitFor(1);
     }
 
     /** Types text into the field with this id name. */
@@ -265,7 +284,8 @@ public class AppHost {
         if (below != null && below.controller.get().isFinishing()) {
             stack.remove(below);
             below.controller.pause().stop().destroy();
-            deliverResult(below);
+            // Its result goes to the activity that started it, now under the new one.
+            deliverResult(below, stack.size() > 1 ? (Launched) stack.toArray()[1] : null);
         } else if (below != null) {
             below.controller.stop();
         }
@@ -274,15 +294,14 @@ public class AppHost {
     private void finishTop() {
         Launched done = stack.pop();
         done.controller.pause().stop().destroy();
-        deliverResult(done);
+        deliverResult(done, stack.peek());
         Launched now = stack.peek();
         if (now != null && !now.controller.get().isFinishing()) {
             now.controller.restart().start().resume();
         }
     }
 
-    private void deliverResult(Launched done) {
-        Launched caller = stack.peek();
+    private void deliverResult(Launched done, Launched caller) {
         if (done.requestCode >= 0 && caller != null) {
             ShadowActivity shadow = shadowOf(done.controller.get());
             shadowOf(caller.controller.get()).receiveResult(done.intent, shadow.getResultCode(),
@@ -444,6 +463,7 @@ public class AppHost {
                 switch (word[0]) {
                     case "tap": tap(line.substring(4).trim()); break;
                     case "type": type(word[1], word.length > 2 ? word[2] : ""); break;
+                    case "scroll": scroll(word[1]); break;
                     case "back": back(); break;
                     case "wait": waitFor(Double.parseDouble(word[1])); break;
                     case "deny": denied.add(word[1]); break;
