@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -74,6 +76,7 @@ public class AppHost {
     /** Intents for other apps of the device (installer, dialer, map apps): shown, not run. */
     public final List<Intent> external = new ArrayList<>();
     private Object lastPermissionRequest;
+    private Bitmap frame;
     private String lastToast;
     private String lastScreen = "";
     public boolean quiet;
@@ -218,7 +221,19 @@ public class AppHost {
         print();
     }
 
+    /** Draws the window on top, as the device does each frame: a ViewPager's scroll moves on then. */
+    private void drawFrame() {
+        Activity activity = top();
+        if (activity != null) {
+            if (frame == null) {
+                frame = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+            }
+            activity.getWindow().getDecorView().draw(new Canvas(frame));
+        }
+    }
+
     private void settle() {
+        drawFrame();
         for (int round = 0; round < 20; round++) {
             boolean changed = false;
             while (nextStarted()) {
