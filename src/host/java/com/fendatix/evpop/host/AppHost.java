@@ -10,8 +10,11 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -58,7 +61,8 @@ import com.fendatix.common.api.ManagerFactory;
  * the texts it shows, an open dialog and the latest toast).
  *
  * Commands, one a line on standard input: {@code tap <id name or text>}, {@code type <id name>
- * <text>}, {@code back}, {@code wait <seconds>}, {@code deny <permission>}, {@code quit}.
+ * <text>}, {@code scroll <id name>}, {@code back}, {@code wait <seconds>}, {@code deny <permission>},
+ * {@code quit}.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -72,6 +76,7 @@ public class AppHost {
     /** Intents for other apps of the device (installer, dialer, map apps): shown, not run. */
     public final List<Intent> external = new ArrayList<>();
     private Object lastPermissionRequest;
+    private Bitmap frame;
     private String lastToast;
     private String lastScreen = "";
     public boolean quiet;
@@ -170,8 +175,25 @@ public class AppHost {
         if (view == null) {
             throw new IllegalArgumentException("nothing to tap: " + target);
         }
-        view.performClick();
+        // A touch on a view that takes no clicks (a text in a list row) goes to the clickable
+        // view around it.
+        View clicked = view;
+        while (!clicked.isClickable() && clicked.getParent() instanceof View) {
+            clicked = (View) clicked.getParent();
+        }
+        (clicked.isClickable() ? clicked : view).performClick();
         step();
+    }
+
+    /** Scrolls the list with this id name to its end, as a fling to the bottom would. */
+    public void scroll(String target) {
+        View view = find(target);
+        if (!(view instanceof RecyclerView) || ((RecyclerView) view).getAdapter() == null) {
+            throw new IllegalArgumentException("no list: " + target);
+        }
+        RecyclerView list = (RecyclerView) view;
+        list.smoothScrollToPosition(Math.max(0, list.getAdapter().getItemCount() - 1));
+        waitFor(1);
     }
 
     /** Types text into the field with this id name. */
@@ -199,7 +221,19 @@ public class AppHost {
         print();
     }
 
+    /** Draws the window on top, as the device does each frame: a ViewPager's scroll moves on then. */
+    private void drawFrame() {
+        Activity activity = top();
+        if (activity != null) {
+            if (frame == null) {
+                frame = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+            }
+            activity.getWindow().getDecorView().draw(new Canvas(frame));
+        }
+    }
+
     private void settle() {
+        drawFrame();
         for (int round = 0; round < 20; round++) {
             boolean changed = false;
             while (nextStarted()) {
@@ -444,6 +478,7 @@ public class AppHost {
                 switch (word[0]) {
                     case "tap": tap(line.substring(4).trim()); break;
                     case "type": type(word[1], word.length > 2 ? word[2] : ""); break;
+                    case "scroll": scroll(word[1]); break;
                     case "back": back(); break;
                     case "wait": waitFor(Double.parseDouble(word[1])); break;
                     case "deny": denied.add(word[1]); break;
