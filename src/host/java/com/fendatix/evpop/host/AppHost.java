@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -170,7 +171,12 @@ public class AppHost {
         if (view == null) {
             throw new IllegalArgumentException("nothing to tap: " + target);
         }
-        view.performClick();
+        // A view that takes no clicks passes the tap on to the row or card it sits in.
+        View clicked = view;
+        while (!clicked.isClickable() && clicked.getParent() instanceof View) {
+            clicked = (View) clicked.getParent();
+        }
+        (clicked.isClickable() ? clicked : view).performClick();
         step();
     }
 
@@ -255,6 +261,9 @@ public class AppHost {
             out.println("[host] not launched: " + intent);
             return;
         }
+        if (bringToFront(intent, type)) {
+            return;
+        }
         Launched below = stack.peek();
         if (below != null && !below.controller.get().isFinishing()) {
             below.controller.pause();
@@ -269,6 +278,49 @@ public class AppHost {
         } else if (below != null) {
             below.controller.stop();
         }
+    }
+
+    /**
+     * A singleTask activity that already runs comes to the front instead of starting again: the
+     * activities above it finish and it receives the intent through onNewIntent.
+     */
+    private boolean bringToFront(Intent intent, Class<? extends Activity> type) {
+        int launchMode;
+        try {
+            launchMode = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+        Launched running = null;
+        for (Launched launched : stack) {
+            if (launched.controller.get().getClass() == type && !launched.controller.get().isFinishing()) {
+                running = launched;
+                break;
+            }
+        }
+        if (launchMode != ActivityInfo.LAUNCH_SINGLE_TASK || running == null) {
+            return false;
+        }
+        if (stack.peek() == running) {
+            running.controller.pause().newIntent(intent).resume();
+            return true;
+        }
+        boolean resumed = true;
+        while (stack.peek() != running) {
+            Launched done = stack.pop();
+            if (resumed && !done.controller.get().isFinishing()) {
+                done.controller.pause();
+            }
+            if (resumed) {
+                done.controller.stop();
+            }
+            done.controller.destroy();
+            resumed = false;
+            deliverResult(done);
+        }
+        running.controller.newIntent(intent).restart().start().resume();
+        return true;
     }
 
     private void finishTop() {

@@ -1466,7 +1466,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
     }
 
     final void showAdDialog(CommonListDataModel ad) {
-        if (resumed) {
+        if (resumed && !adDialogShowing) {
             // Stays true until the next onResume, which stops the queued ad from being shown
             // twice.
             adDialogShowing = true;
