@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -289,6 +290,9 @@ public class AppHost {
             out.println("[host] not launched: " + intent);
             return;
         }
+        if (bringToFront(intent, type)) {
+            return;
+        }
         Launched below = stack.peek();
         Launched belowCaller = stack.size() > 1 ? new ArrayList<>(stack).get(1) : null;
         if (below != null && !below.controller.get().isFinishing()) {
@@ -304,6 +308,49 @@ public class AppHost {
         } else if (below != null) {
             below.controller.stop();
         }
+    }
+
+    /**
+     * A singleTask activity that already runs comes to the front instead of starting again: the
+     * activities above it finish and it receives the intent through onNewIntent.
+     */
+    private boolean bringToFront(Intent intent, Class<? extends Activity> type) {
+        int launchMode;
+        try {
+            launchMode = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+        Launched running = null;
+        for (Launched launched : stack) {
+            if (launched.controller.get().getClass() == type && !launched.controller.get().isFinishing()) {
+                running = launched;
+                break;
+            }
+        }
+        if (launchMode != ActivityInfo.LAUNCH_SINGLE_TASK || running == null) {
+            return false;
+        }
+        if (stack.peek() == running) {
+            running.controller.pause().newIntent(intent).resume();
+            return true;
+        }
+        boolean resumed = true;
+        while (stack.peek() != running) {
+            Launched done = stack.pop();
+            if (resumed && !done.controller.get().isFinishing()) {
+                done.controller.pause();
+            }
+            if (resumed) {
+                done.controller.stop();
+            }
+            done.controller.destroy();
+            resumed = false;
+            deliverResult(done);
+        }
+        running.controller.newIntent(intent).restart().start().resume();
+        return true;
     }
 
     private void finishTop() {
