@@ -347,7 +347,7 @@ public class AppHost {
             }
             done.controller.destroy();
             resumed = false;
-            deliverResult(done);
+            deliverResult(done, stack.peek());
         }
         running.controller.newIntent(intent).restart().start().resume();
         return true;
