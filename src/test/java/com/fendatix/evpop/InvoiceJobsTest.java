@@ -3,7 +3,6 @@ package com.fendatix.evpop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.EditText;
 
 import com.fendatix.base.data.MainService;
