@@ -16,7 +16,6 @@ import com.amap.api.maps.model.LatLng;
 import com.fendatix.evpop.activity.DepositChargingActivity;
 import com.fendatix.evpop.activity.HomeActivity;
 import com.fendatix.evpop.activity.UserAgreementActivity;
-import com.fendatix.evpop.activity.camera.CameraAndPictureActivity;
 import com.fendatix.evpop.activity.failure.FailureActivity;
 import com.fendatix.evpop.activity.order.OrderActivity;
 import com.fendatix.evpop.activity.userinfo.UploadLicenceActivity;

@@ -207,6 +207,7 @@ public class TripJobsTest {
         host.tap("id_but_lockDoor");
         host.waitFor(1);
         assertEquals("锁门成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.top() instanceof OrderActivity);
         host.tap("id_but_sing");
         host.waitFor(1);
         assertEquals("鸣笛成功", ShadowToast.getTextOfLatestToast());
