@@ -116,7 +116,7 @@ public class PaymentJobsTest {
         assertTrue(host.screen().contains("id_txt_account: 账户可用余额（¥ " + user().remain + "）"));
         pickCoupon("¥ 10.00");
         host.tap("id_layout_pay_userAccount");
-        assertTrue(host.screen().contains("id_btn_pay: 众行账户EVPOP还需支付¥ 13"));
+        assertTrue(host.screen().contains("id_btn_pay: 众行账户EVPOP还需支付¥ 13\n"));
         payWith("id_layout_pay_userAccount");
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertTrue(host.top() instanceof EvaluateActivity);
@@ -188,13 +188,13 @@ public class PaymentJobsTest {
         openOrder(host);
         host.tap("id_layout_pay_alipay");
         pickCoupon("¥ 20.00(不可抵扣保险)");
-        assertTrue(host.screen().contains("id_btn_pay: 支付宝还需支付¥ 8"));
+        assertTrue(host.screen().contains("id_btn_pay: 支付宝还需支付¥ 8\n"));
         assertEquals("8.00", alipayOrder(order, gifts.get(0)).group(2));
         pickCoupon("¥ 10.00");
-        assertTrue(host.screen().contains("id_btn_pay: 支付宝还需支付¥ 13"));
+        assertTrue(host.screen().contains("id_btn_pay: 支付宝还需支付¥ 13\n"));
         assertEquals("13.00", alipayOrder(order, gifts.get(1)).group(2));
         pickCoupon("不使用优惠券");
-        assertTrue(host.screen().contains("id_btn_pay: 支付宝还需支付¥ 23.00"));
+        assertTrue(host.screen().contains("id_btn_pay: 支付宝还需支付¥ 23.00\n"));
         assertEquals("23.00", alipayOrder(order, null).group(2));
     }
 }

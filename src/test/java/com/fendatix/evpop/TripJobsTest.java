@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Clock;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneId;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -76,6 +78,11 @@ public class TripJobsTest {
      * closed first.
      */
     static CarOrderModel order(String mobile, String status, int minutes) {
+        return order(mobile, status, Instant.now(), minutes);
+    }
+
+    /** The same, booked (and picked up) at the given time. */
+    static CarOrderModel order(String mobile, String status, Instant start, int minutes) {
         AppHost.login(mobile);
         for (CarOrderModel open : api().getCurrentOrderList(URLHelper.getCurrentOrderList("{}"))
                 .toBlocking().first().list) {
@@ -95,6 +102,7 @@ public class TripJobsTest {
             api().aliPayCallBack(URLHelper.getAliPayCallBackMap("{\"resultInfo\":\"out_trade_no="
                     + trade.group(1) + "\"}")).toBlocking().first();
         }
+        AppHost.server.setClock(Clock.fixed(start, ZoneId.systemDefault()));
         CommonDataModel<CarOrderModel> booked = api().orderSubmit(URLHelper.orderSubmit(
                 "{\"carId\":1003}")).toBlocking().first();
         assertTrue(booked.message, booked.success);
@@ -103,10 +111,10 @@ public class TripJobsTest {
             order = operate(order.order_no, 1);
         }
         if ("4".equals(status)) {
-            AppHost.server.setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofMinutes(minutes)));
+            AppHost.server.setClock(Clock.fixed(start.plus(Duration.ofMinutes(minutes)), ZoneId.systemDefault()));
             order = operate(order.order_no, 4);
-            AppHost.server.setClock(Clock.systemDefaultZone());
         }
+        AppHost.server.setClock(Clock.systemDefaultZone());
         return order;
     }
 
@@ -156,9 +164,7 @@ public class TripJobsTest {
 
     @Test
     public void bookedOrderIsCancelledAtTimeOut() throws Exception {
-        AppHost.server.setClock(Clock.offset(Clock.systemDefaultZone(), Duration.ofSeconds(-870)));
-        order(USER, "0");
-        AppHost.server.setClock(Clock.systemDefaultZone());
+        order(USER, "0", Instant.now().minusSeconds(870), 0);
         openOrder(host);
         host.waitFor(1);
         assertTrue(host.top() instanceof OrderDialogActivity);
