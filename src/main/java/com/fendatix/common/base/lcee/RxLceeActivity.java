@@ -3,10 +3,7 @@ package com.fendatix.common.base.lcee;
 import android.os.Bundle;
 import android.support.annotation.CallSuper;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.fendatix.base.R;
 import com.fendatix.common.base.BasePresenter;
 import com.fendatix.common.base.RxBaseActivity;
 import com.fendatix.common.base.RxBasePresenter;
@@ -25,6 +22,7 @@ public abstract class RxLceeActivity<CV extends View, M, V extends RxLceeView<M>
     protected View loadingView;
     protected View errorView;
     protected View emptyView;
+    private LceeViews views;
     protected P presenter;
 
     @Override
@@ -38,48 +36,24 @@ public abstract class RxLceeActivity<CV extends View, M, V extends RxLceeView<M>
     @SuppressWarnings("unchecked")
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        contentView = (CV) findViewById(R.id.contentView);
-        loadingView = findViewById(R.id.loadingView);
-        errorView = findViewById(R.id.errorView);
-        emptyView = findViewById(R.id.emptyView);
-        ((ImageView) emptyView.findViewById(R.id.empty_img)).setImageResource(getEmptyImage());
-        ((TextView) emptyView.findViewById(R.id.empty_text)).setText(getEmptyMessage());
-        emptyView.setOnClickListener(v -> onEmptyViewClicked());
-        errorView.setOnClickListener(v -> onErrorViewClicked());
+        views = new LceeViews(getWindow().getDecorView(), getEmptyImage(), getEmptyMessage(),
+                this::onEmptyViewClicked, this::onErrorViewClicked);
+        contentView = (CV) views.content;
+        loadingView = views.loading;
+        errorView = views.error;
+        emptyView = views.empty;
     }
 
-    /**
-     * @param pullToRefresh true keeps the content while the refresh spinner runs; false shows the
-     *                      loading view instead of it
-     */
     public void showLoading(boolean pullToRefresh) {
-        errorView.setVisibility(View.GONE);
-        if (pullToRefresh) {
-            contentView.setVisibility(View.VISIBLE);
-            loadingView.setVisibility(View.GONE);
-        } else {
-            contentView.setVisibility(View.GONE);
-            emptyView.setVisibility(View.GONE);
-            loadingView.setVisibility(View.VISIBLE);
-        }
+        views.showLoading(pullToRefresh);
     }
 
     public void showContent() {
-        loadingView.setVisibility(View.GONE);
-        errorView.setVisibility(View.GONE);
-        contentView.setVisibility(View.VISIBLE);
+        views.showContent();
     }
 
-    /**
-     * @param pullToRefresh true keeps the content; false shows the error view instead of it
-     */
     public void showError(Throwable e, boolean pullToRefresh) {
-        loadingView.setVisibility(View.GONE);
-        if (!pullToRefresh) {
-            contentView.setVisibility(View.GONE);
-            emptyView.setVisibility(View.GONE);
-            errorView.setVisibility(View.VISIBLE);
-        }
+        views.showError(pullToRefresh);
     }
 
     public void onEmptyViewClicked() {

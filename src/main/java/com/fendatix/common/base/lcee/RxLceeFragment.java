@@ -2,10 +2,7 @@ package com.fendatix.common.base.lcee;
 
 import android.support.annotation.CallSuper;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.fendatix.base.R;
 import com.fendatix.common.base.BasePresenter;
 import com.fendatix.common.base.RxBaseFragment;
 import com.fendatix.common.base.RxBasePresenter;
@@ -24,6 +21,7 @@ public abstract class RxLceeFragment<CV extends View, M, V extends RxLceeView<M>
     protected View loadingView;
     protected View errorView;
     protected View emptyView;
+    private LceeViews views;
     protected P presenter;
 
     @Override
@@ -37,48 +35,24 @@ public abstract class RxLceeFragment<CV extends View, M, V extends RxLceeView<M>
     @SuppressWarnings("unchecked")
     protected void init() {
         super.init();
-        contentView = (CV) parentView.findViewById(R.id.contentView);
-        loadingView = parentView.findViewById(R.id.loadingView);
-        errorView = parentView.findViewById(R.id.errorView);
-        emptyView = parentView.findViewById(R.id.emptyView);
-        ((ImageView) emptyView.findViewById(R.id.empty_img)).setImageResource(getEmptyImage());
-        ((TextView) emptyView.findViewById(R.id.empty_text)).setText(getEmptyMessage());
-        emptyView.setOnClickListener(v -> onEmptyViewClicked());
-        errorView.setOnClickListener(v -> onErrorViewClicked());
+        views = new LceeViews(parentView, getEmptyImage(), getEmptyMessage(),
+                this::onEmptyViewClicked, this::onErrorViewClicked);
+        contentView = (CV) views.content;
+        loadingView = views.loading;
+        errorView = views.error;
+        emptyView = views.empty;
     }
 
-    /**
-     * @param pullToRefresh true keeps the content while the refresh spinner runs; false shows the
-     *                      loading view instead of it
-     */
     public void showLoading(boolean pullToRefresh) {
-        errorView.setVisibility(View.GONE);
-        if (pullToRefresh) {
-            contentView.setVisibility(View.VISIBLE);
-            loadingView.setVisibility(View.GONE);
-        } else {
-            contentView.setVisibility(View.GONE);
-            emptyView.setVisibility(View.GONE);
-            loadingView.setVisibility(View.VISIBLE);
-        }
+        views.showLoading(pullToRefresh);
     }
 
     public void showContent() {
-        loadingView.setVisibility(View.GONE);
-        errorView.setVisibility(View.GONE);
-        contentView.setVisibility(View.VISIBLE);
+        views.showContent();
     }
 
-    /**
-     * @param pullToRefresh true keeps the content; false shows the error view instead of it
-     */
     public void showError(Throwable e, boolean pullToRefresh) {
-        loadingView.setVisibility(View.GONE);
-        if (!pullToRefresh) {
-            contentView.setVisibility(View.GONE);
-            emptyView.setVisibility(View.GONE);
-            errorView.setVisibility(View.VISIBLE);
-        }
+        views.showError(pullToRefresh);
     }
 
     public void onEmptyViewClicked() {
