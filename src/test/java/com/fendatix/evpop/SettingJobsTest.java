@@ -8,6 +8,9 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.fendatix.base.data.MainService;
+import com.fendatix.base.model.CommonListDataModel;
+import com.fendatix.base.model.UserCompanyModel;
+import com.fendatix.base.model.UserModel;
 import com.fendatix.base.support.helper.URLHelper;
 import com.fendatix.base.support.utils.SPUtils;
 import com.fendatix.common.api.ManagerFactory;
@@ -78,7 +81,8 @@ public class SettingJobsTest {
         assertTrue(host.top() instanceof LoginActivity);
 
         SPUtils.put(RuntimeEnvironment.getApplication(), "token", token);
-        assertEquals("user_token_error", ManagerFactory.getFactory().getManager(MainService.class)
-                .getUserInfo(URLHelper.getUserInfo("{}")).toBlocking().first().error);
+        CommonListDataModel<UserModel, UserCompanyModel> reply = ManagerFactory.getFactory()
+                .getManager(MainService.class).getUserInfo(URLHelper.getUserInfo("{}")).toBlocking().first();
+        assertEquals(reply.message, "user_token_error", reply.error);
     }
 }

@@ -336,6 +336,13 @@ public class AppHost {
             running.controller.pause().newIntent(intent).resume();
             return true;
         }
+        // A device closes the activities above after the transition: work they started just before
+        // (a request already under way) goes out meanwhile.
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         boolean resumed = true;
         while (stack.peek() != running) {
             Launched done = stack.pop();
