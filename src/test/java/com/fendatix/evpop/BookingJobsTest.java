@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
+import com.fendatix.base.model.CarOrderModel;
 import com.fendatix.evpop.activity.DepositChargingActivity;
 import com.fendatix.evpop.activity.HomeActivity;
 import com.fendatix.evpop.activity.UserAgreementActivity;
@@ -25,6 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -84,6 +86,22 @@ public class BookingJobsTest {
         assertTrue(host.top() instanceof OrderActivity);
         assertTrue(host.screen().contains("id_txt_order_status: 待取"));
         assertTrue(host.screen().contains("id_txt_carNum: 北汽EC200/苏A·D1006"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp") // a phone tall enough for the company rows of the open panel
+    public void companyUserBooksOnTheChosenCompany() throws Exception {
+        home("13800000005");
+        tapOutlet(32.0417, 118.7842);
+        host.swipeUp("id_dragView");
+        host.tap("id_item_user_type");
+        host.tap("id_btn_using_car_confirm");
+        host.waitFor(2);
+        assertTrue(host.top() instanceof OrderActivity);
+        Intent shown = host.top().getIntent();
+        assertEquals(3001L, shown.getLongExtra("companyId", -1));
+        CarOrderModel order = (CarOrderModel) shown.getSerializableExtra("model");
+        assertEquals("南京示例科技有限公司", order.pay_member_name);
     }
 
     @Test

@@ -136,16 +136,6 @@ public class HomeJobsTest {
         assertEquals(longitude, target.longitude, 1e-9);
     }
 
-    /** A finger slides the panel up to its full height. */
-    private void slideUp(View panelLayout) {
-        long now = SystemClock.uptimeMillis();
-        int top = host.top().findViewById(R.id.id_dragView).getTop();
-        panelLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 150, top + 10, 0));
-        panelLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 150, 5, 0));
-        panelLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 150, 5, 0));
-        host.waitFor(0.5);
-    }
-
     private static MainService service() {
         return ManagerFactory.getFactory().getManager(MainService.class);
     }
@@ -233,8 +223,7 @@ public class HomeJobsTest {
                 .getFragments().stream().filter(f -> f instanceof HomeDragFragment)
                 .map(f -> (HomeDragFragment) f).findFirst().get();
         assertEquals(1002L, panel.getSelectedCarId());
-        ListView companies = host.top().findViewById(R.id.id_list_view);
-        slideUp(host.top().findViewById(R.id.id_sliding_layout));
+        host.swipeUp("id_dragView");
         assertEquals("南京示例科技有限公司", text(R.id.id_item_company_name));
         host.tap("id_item_user_type");
         assertEquals(3001L, panel.getSelectedCompanyId());

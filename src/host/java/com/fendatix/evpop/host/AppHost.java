@@ -15,7 +15,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -62,11 +64,11 @@ import com.fendatix.common.api.ManagerFactory;
  * the texts it shows, an open dialog and the latest toast).
  *
  * Commands, one a line on standard input: {@code tap <id name or text>}, {@code type <id name>
- * <text>}, {@code scroll <id name>}, {@code back}, {@code wait <seconds>}, {@code deny <permission>},
+ * <text>}, {@code scroll <id name>}, {@code swipe <id name>}, {@code back}, {@code wait <seconds>}, {@code deny <permission>},
  * {@code quit}.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, qualifiers = "w360dp-h800dp") // a phone's screen: the home panel's rows fit
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AppHost {
     public static ApiServer server;
@@ -195,6 +197,27 @@ public class AppHost {
         RecyclerView list = (RecyclerView) view;
         list.smoothScrollToPosition(Math.max(0, list.getAdapter().getItemCount() - 1));
         waitFor(1);
+    }
+
+    /** Drags the view with this id name by its top edge up to the top of the screen, as a finger would. */
+    public void swipeUp(String target) {
+        View view = find(target);
+        if (view == null) {
+            throw new IllegalArgumentException("nothing to swipe: " + target);
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = view.getRootView();
+        float y = at[1] + 10;
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int move = 1; move <= 10; move++) {
+            float to = y - (y - 5) * move / 10;
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * move, MotionEvent.ACTION_MOVE, x, to, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, x, 5, 0));
+        waitFor(0.5);
     }
 
     /** Types text into the field with this id name. */
@@ -533,6 +556,7 @@ public class AppHost {
                     case "tap": tap(line.substring(4).trim()); break;
                     case "type": type(word[1], word.length > 2 ? word[2] : ""); break;
                     case "scroll": scroll(word[1]); break;
+                    case "swipe": swipeUp(word[1]); break;
                     case "back": back(); break;
                     case "wait": waitFor(Double.parseDouble(word[1])); break;
                     case "deny": denied.add(word[1]); break;

@@ -85,7 +85,13 @@ public class SnappingRecyclerView extends RecyclerView {
         applyScaling();
         if (initialized) {
             initialized = false;
-            notifySelected();
+            // 回报放到布局之后：监听器改动的其他视图（重设适配器的列表）要在下一次布局里才会重排
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    notifySelected();
+                }
+            });
         }
     }
 
