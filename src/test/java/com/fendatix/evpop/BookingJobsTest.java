@@ -44,11 +44,7 @@ public class BookingJobsTest {
 
     /** Logs the user in, starts the app and waits on the home map with the promo closed. */
     private void home(String mobile) throws Exception {
-        host.quiet = true;
-        AppHost.login(mobile);
-        host.launch();
-        host.waitFor(9);
-        host.tap("id_img_close_ad");
+        host.openHome(mobile);
         assertTrue(host.top() instanceof HomeActivity);
     }
 

@@ -38,20 +38,8 @@ public class CouponMsgJobsTest {
 
     /** Start → Ad → Home (the promo pop-up closed), the avatar, then a row of the user centre. */
     private void open(String mobile, String row) throws Exception {
-        openUserCentre(mobile);
+        host.openUserCentre(mobile);
         host.tap(row);
-        host.waitFor(1);
-    }
-
-    private void openUserCentre(String mobile) throws Exception {
-        host.quiet = true;
-        AppHost.login(mobile);
-        host.launch();
-        host.waitFor(9);
-        if (host.find("id_img_close_ad") != null) {
-            host.tap("id_img_close_ad");
-        }
-        host.tap("id_toolbar_left");
         host.waitFor(1);
     }
 
@@ -105,7 +93,7 @@ public class CouponMsgJobsTest {
 
     @Test
     public void aFailedLoadShowsTheErrorViewAndATapLoadsAgain() throws Exception {
-        openUserCentre("13800000001");
+        host.openUserCentre("13800000001");
         AppHost.server.stop();
         try {
             host.tap("优惠券");

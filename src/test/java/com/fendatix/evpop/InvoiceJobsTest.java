@@ -32,15 +32,7 @@ public class InvoiceJobsTest {
 
     /** Start → Ad → Home (the promo pop-up closed), the avatar, then the invoices row. */
     private void openInvoices(String mobile) throws Exception {
-        host.quiet = true;
-        AppHost.login(mobile);
-        host.launch();
-        host.waitFor(9);
-        if (host.find("id_img_close_ad") != null) {
-            host.tap("id_img_close_ad");
-        }
-        host.tap("id_toolbar_left");
-        host.waitFor(1);
+        host.openUserCentre(mobile);
         host.tap("发票管理");
         host.waitFor(1);
         assertTrue(host.top() instanceof InvoiceListActivity);

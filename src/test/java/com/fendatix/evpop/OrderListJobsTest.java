@@ -63,14 +63,7 @@ public class OrderListJobsTest {
     /** Start → Ad → Home (the promo pop-up closed), the avatar, then "my orders". */
     private void openOrders() throws Exception {
         makeOrders();
-        host.quiet = true;
-        host.launch();
-        host.waitFor(9);
-        if (host.find("id_img_close_ad") != null) {
-            host.tap("id_img_close_ad");
-        }
-        host.tap("id_toolbar_left");
-        host.waitFor(1);
+        host.openUserCentre(null);
         host.tap("我的订单");
         host.waitFor(1);
         assertTrue(host.top() instanceof OrderListActivity);

@@ -47,12 +47,8 @@ public class SettingJobsTest {
 
     @Test
     public void settingsShowVersionAndDocumentsAndLogOut() throws Exception {
-        host.quiet = true;
-        String token = AppHost.login("13800000001");
-        host.launch();
-        host.waitFor(9);
-        host.tap("id_img_close_ad");
-        host.tap("id_toolbar_left");
+        host.openUserCentre("13800000001");
+        String token = App.getToken();
         host.tap("id_toolbar_right");
         assertTrue(host.top() instanceof SettingActivity);
         assertEquals("2.3.4", ((TextView) host.top().findViewById(R.id.id_item_1)

@@ -127,10 +127,7 @@ public class TripJobsTest {
 
     /** Starts the app and opens the current order from the home map's order bar. */
     static void openOrder(AppHost host) throws Exception {
-        host.quiet = true;
-        host.launch();
-        host.waitFor(9);
-        host.tap("id_img_close_ad");
+        host.openHome(null);
         assertTrue(host.top() instanceof HomeActivity);
         host.tap("id_rl_order");
         host.waitFor(1);

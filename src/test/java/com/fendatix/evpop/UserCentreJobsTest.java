@@ -39,15 +39,7 @@ public class UserCentreJobsTest {
 
     /** Start → Ad → Home (the promo pop-up closed), then the avatar. */
     private void openUserCentre(String mobile) throws Exception {
-        host.quiet = true;
-        AppHost.login(mobile);
-        host.launch();
-        host.waitFor(9);
-        if (host.find("id_img_close_ad") != null) {
-            host.tap("id_img_close_ad");
-        }
-        host.tap("id_toolbar_left");
-        host.waitFor(1);
+        host.openUserCentre(mobile);
         assertTrue(host.top() instanceof UserInfoActivity);
     }
 

@@ -152,6 +152,29 @@ public class AppHost {
         return this;
     }
 
+    /**
+     * Starts the app quietly, for the user already logged in earlier (none if null), and waits
+     * through Splash and Ad to the home map, the promo pop-up closed.
+     */
+    public void openHome(String mobile) throws Exception {
+        quiet = true;
+        if (mobile != null) {
+            login(mobile);
+        }
+        launch();
+        waitFor(9);
+        if (find("id_img_close_ad") != null) {
+            tap("id_img_close_ad");
+        }
+    }
+
+    /** The home map, then the avatar: the user centre. */
+    public void openUserCentre(String mobile) throws Exception {
+        openHome(mobile);
+        tap("id_toolbar_left");
+        waitFor(1);
+    }
+
     /** The activity on top, or null when the app has closed. */
     public Activity top() {
         return stack.isEmpty() ? null : stack.peek().controller.get();
