@@ -18,6 +18,7 @@ import com.fendatix.evpop.activity.DepositChargingActivity;
 import com.fendatix.evpop.activity.HomeActivity;
 import com.fendatix.evpop.activity.UserAgreementActivity;
 import com.fendatix.evpop.activity.failure.FailureActivity;
+import com.fendatix.evpop.activity.login.LoginActivity;
 import com.fendatix.evpop.activity.order.OrderActivity;
 import com.fendatix.evpop.activity.userinfo.UploadLicenceActivity;
 import com.fendatix.evpop.host.AppHost;
@@ -139,6 +140,15 @@ public class BookingJobsTest {
         host.tap("id_btn_buy");
         host.waitFor(2);
         assertTrue(host.top() instanceof FailureActivity);
+    }
+
+    @Test
+    public void loggedOutUserIsSentToTheLogin() throws Exception {
+        host.openHome(null);
+        host.tap("id_btn_using_car");
+        host.waitFor(2);
+        host.tap("id_btn_using_car_confirm");
+        assertTrue(host.top() instanceof LoginActivity);
     }
 
     @Test
