@@ -2,12 +2,9 @@ package com.fendatix.evpop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -67,9 +64,7 @@ public class BookingJobsTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File picture = new File(host.top().getCacheDir(), field + ".jpg");
         Files.write(picture.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
-        shadowOf(host.top()).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picture)));
-        host.step();
+        host.pick(picture.getPath());
         assertTrue(host.top() instanceof UploadLicenceActivity);
     }
 

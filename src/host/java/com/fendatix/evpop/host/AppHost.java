@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.file.Path;
@@ -64,7 +66,7 @@ import com.fendatix.common.api.ManagerFactory;
  * the texts it shows, an open dialog and the latest toast).
  *
  * Commands, one a line on standard input: {@code tap <id name or text>}, {@code type <id name>
- * <text>}, {@code scroll <id name>}, {@code swipe <id name>}, {@code back}, {@code wait <seconds>}, {@code deny <permission>},
+ * <text>}, {@code scroll <id name>}, {@code swipe <id name>}, {@code pick <file>}, {@code back}, {@code wait <seconds>}, {@code deny <permission>},
  * {@code quit}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -241,6 +243,16 @@ public class AppHost {
         }
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, x, 5, 0));
         waitFor(0.5);
+    }
+
+    /** Answers the latest request to another app, a gallery pick, with this picture file. */
+    public void pick(String path) {
+        if (external.isEmpty()) {
+            throw new IllegalStateException("no request to another app");
+        }
+        shadowOf(top()).receiveResult(external.get(external.size() - 1), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(path))));
+        step();
     }
 
     /** Types text into the field with this id name. */
@@ -580,6 +592,7 @@ public class AppHost {
                     case "type": type(word[1], word.length > 2 ? word[2] : ""); break;
                     case "scroll": scroll(word[1]); break;
                     case "swipe": swipeUp(word[1]); break;
+                    case "pick": pick(line.substring(5).trim()); break;
                     case "back": back(); break;
                     case "wait": waitFor(Double.parseDouble(word[1])); break;
                     case "deny": denied.add(word[1]); break;
