@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Point;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
-import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.LatLng;
 import com.fendatix.base.model.CarOrderModel;
 import com.fendatix.evpop.activity.DepositChargingActivity;
 import com.fendatix.evpop.activity.HomeActivity;
@@ -46,16 +41,6 @@ public class BookingJobsTest {
         assertTrue(host.top() instanceof HomeActivity);
     }
 
-    /** Taps the map where the outlet's marker stands (a finger down and up on the MapView). */
-    private void tapOutlet(double lat, double lng) {
-        MapView map = host.top().findViewById(R.id.id_map);
-        Point p = map.getMap().getProjection().toScreenLocation(new LatLng(lat, lng));
-        long t = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 5, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y - 5, 0));
-        host.waitFor(2);
-    }
-
     /** Picks a picture in the gallery app: the pick intent for another app gets its answer. */
     private void pickPicture(String field) throws Exception {
         host.tap(field);
@@ -84,7 +69,7 @@ public class BookingJobsTest {
     @Config(qualifiers = "w360dp-h800dp") // a phone tall enough for the company rows of the open panel
     public void companyUserBooksOnTheChosenCompany() throws Exception {
         home("13800000005");
-        tapOutlet(32.0417, 118.7842);
+        host.tapMap(32.0417, 118.7842);
         host.swipeUp("id_dragView");
         host.tap("id_item_user_type");
         host.tap("id_btn_using_car_confirm");
@@ -99,7 +84,7 @@ public class BookingJobsTest {
     @Test
     public void unverifiedUserSendsThePicturesAndIsInReview() throws Exception {
         home("13800000002");
-        tapOutlet(32.059, 118.778);
+        host.tapMap(32.059, 118.778);
         host.tap("id_btn_using_car_confirm");
         host.waitFor(1);
         host.tap("id_auth_now");

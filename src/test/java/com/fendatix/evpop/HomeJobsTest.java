@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -109,14 +108,6 @@ public class HomeJobsTest {
         mapView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
-    /** A finger tap on the map at this place (a marker there is clicked). */
-    private void tapMap(LatLng place) {
-        Point point = mapView().getMap().getProjection().toScreenLocation(place);
-        touch(MotionEvent.ACTION_DOWN, point.x, point.y);
-        touch(MotionEvent.ACTION_UP, point.x, point.y);
-        host.waitFor(1.5);
-    }
-
     /**
      * A finger drag over the map by (dx, dy) pixels that lasts half a second (HomeActivity tells
      * a drag from a tap by the wall clock).
@@ -200,7 +191,7 @@ public class HomeJobsTest {
     public void tappingAnOutletMarkerShowsItsCarsWalkAndCompanyChoice() throws Exception {
         launchHome("13800000005");
         closePromo();
-        tapMap(new LatLng(32.0417, 118.7842));
+        host.tapMap(32.0417, 118.7842);
 
         assertEquals(View.VISIBLE, host.top().findViewById(R.id.id_btn_using_car_confirm).getVisibility());
         assertEquals("新街口网点", text(R.id.id_item_car_address));

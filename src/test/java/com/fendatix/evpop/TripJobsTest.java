@@ -5,14 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Point;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.PopupWindow;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.LatLng;
 import com.fendatix.base.data.MainService;
 import com.fendatix.base.model.CarOrderModel;
 import com.fendatix.base.model.CommonDataModel;
@@ -242,12 +238,7 @@ public class TripJobsTest {
         assertTrue(host.top() instanceof ReturnCarAreaActivity);
         assertEquals(3, onMap(host, "polygons").size());
         int markers = onMap(host, "markers").size();
-        MapView map = host.top().findViewById(R.id.id_map);
-        Point p = map.getMap().getProjection().toScreenLocation(new LatLng(32.07, 118.795));
-        long t = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - 5, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y - 5, 0));
-        host.waitFor(1);
+        host.tapMap(32.07, 118.795);
         assertTrue(onMap(host, "markers").size() > markers);
         popup().getContentView().findViewById(R.id.id_txt_txmap).performClick();
         host.step();

@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
@@ -53,10 +54,14 @@ import java.util.List;
 
 import apiserver.ApiServer;
 
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+
 import com.fendatix.base.data.MainService;
 import com.fendatix.base.support.helper.URLHelper;
 import com.fendatix.base.support.utils.SPUtils;
 import com.fendatix.common.api.ManagerFactory;
+import com.fendatix.evpop.R;
 
 /**
  * The app's host: Robolectric plays the device. It starts the API replacement server, points the
@@ -222,6 +227,16 @@ public class AppHost {
         RecyclerView list = (RecyclerView) view;
         list.smoothScrollToPosition(Math.max(0, list.getAdapter().getItemCount() - 1));
         waitFor(1);
+    }
+
+    /** A finger tap on the map of the screen on top, just above this place (on a marker's icon there). */
+    public void tapMap(double latitude, double longitude) {
+        MapView map = top().findViewById(R.id.id_map);
+        Point p = map.getMap().getProjection().toScreenLocation(new LatLng(latitude, longitude));
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y - 5, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y - 5, 0));
+        waitFor(2);
     }
 
     /** Drags the view with this id name by its top edge up to the top of the screen, as a finger would. */
