@@ -161,7 +161,7 @@ public class HomeJobsTest {
     // ------------------------------------------------------------------ job 6
 
     @Test
-    public void searchListsTheCityOutletsAndAPickedOneMovesTheMap() throws Exception {
+    public void searchListsTheCityOutletsOrTheMatchingPlacesAndAPickedOneMovesTheMap() throws Exception {
         launchHome(null);
         closePromo();
         host.tap("id_rl_search");
@@ -170,18 +170,22 @@ public class HomeJobsTest {
         ListView list = host.top().findViewById(R.id.id_list_view);
         assertEquals(4, list.getAdapter().getCount());
 
-        host.type("id_search_txt", "夫子庙");
+        host.type("id_search_txt", "外滩"); // a place of another city
         host.waitFor(0.5);
         assertEquals("无搜索结果", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getAdapter().getCount());
         host.tap("id_img_clear");
         assertEquals(4, list.getAdapter().getCount());
 
-        host.tap("夫子庙网点");
+        host.type("id_search_txt", "夫子庙");
+        host.waitFor(0.5);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(host.screen().contains("id_address_detail: 南京市秦淮区贡院街152号"));
+        host.tap("夫子庙");
         host.waitFor(1);
         assertTrue(host.top() instanceof HomeActivity);
-        assertCameraAt(32.0205, 118.7884);
-        assertEquals("南京市(32.020500,118.788400)", text(R.id.id_txt_selected_addr));
+        assertCameraAt(32.0219, 118.7889);
+        assertEquals("南京市(32.021900,118.788900)", text(R.id.id_txt_selected_addr));
     }
 
     // ------------------------------------------------------------------ job 7

@@ -501,7 +501,7 @@ public class AppHost {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (target.equals(idName(view)) || (view instanceof TextView
+        if (target.equals(idName(view)) || (view instanceof TextView && !(view instanceof EditText)
                 && target.contentEquals(((TextView) view).getText()))) {
             return view;
         }

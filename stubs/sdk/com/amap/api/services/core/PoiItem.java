@@ -1,5 +1,6 @@
 // Stand-in for the AMap search SDK (com.amap.api.services): a place (point of interest). One made
-// with the constructor has no province, city or business area (null), as in the SDK.
+// with the constructor has no province, city or business area (null) until they are set, as in
+// the SDK.
 package com.amap.api.services.core;
 
 public class PoiItem {
@@ -36,6 +37,10 @@ public class PoiItem {
 
     public String getCityName() {
         return cityName;
+    }
+
+    public void setCityName(String cityName) {
+        this.cityName = cityName;
     }
 
     public String getBusinessArea() {
