@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,7 +18,6 @@ import android.widget.TextView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Marker;
 import com.fendatix.base.data.MainService;
 import com.fendatix.base.support.helper.URLHelper;
 import com.fendatix.base.support.utils.SPUtils;
@@ -42,11 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Jobs 5, 6, 7, 11, 12, 13: the home map with its outlets, the place search, an outlet's cars in
@@ -92,34 +86,6 @@ public class HomeJobsTest {
         return host.top().findViewById(R.id.id_map);
     }
 
-    /** The outlet markers on the map: their titles ("lat,lng,name,address,id,count,details"). */
-    private List<String> outletMarkers() {
-        List<String> titles = new ArrayList<>();
-        for (Marker marker : ReflectionHelpers.<List<Marker>>getField(mapView().getMap(), "markers")) {
-            if (!marker.isRemoved() && marker.getTitle() != null) {
-                titles.add(marker.getTitle());
-            }
-        }
-        return titles;
-    }
-
-    private void touch(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        mapView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
-    /**
-     * A finger drag over the map by (dx, dy) pixels that lasts half a second (HomeActivity tells
-     * a drag from a tap by the wall clock).
-     */
-    private void dragMap(float dx, float dy) throws InterruptedException {
-        touch(MotionEvent.ACTION_DOWN, 100, 100);
-        touch(MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy);
-        Thread.sleep(500);
-        touch(MotionEvent.ACTION_UP, 100 + dx, 100 + dy);
-        host.waitFor(1.5);
-    }
-
     /** The camera of the map is at this place. */
     private void assertCameraAt(double latitude, double longitude) {
         LatLng target = mapView().getMap().getCameraPosition().target;
@@ -138,13 +104,13 @@ public class HomeJobsTest {
         launchHome("13800000001");
         assertCameraAt(32.0603, 118.7969);
         assertEquals("南京市(32.060300,118.796900)", text(R.id.id_txt_selected_addr));
-        List<String> markers = outletMarkers();
-        assertEquals(4, markers.size());
-        assertTrue(markers.contains("32.0417,118.7842,新街口网点,南京市秦淮区中山南路1号,101,3,地下停车场B2层A区"));
+        // the outlet markers, titled "lat,lng,name,address,id,count,details"
+        assertEquals(4, host.screen().split("网点,").length - 1);
+        assertTrue(host.screen().contains("marker 32.041700 118.784200: 32.0417,118.7842,新街口网点,南京市秦淮区中山南路1号,101,3,地下停车场B2层A区\n"));
         assertTrue(App.getHeaderUrl().contains("header"));
         closePromo();
 
-        dragMap(0, 200);
+        host.dragMap(0, 200);
         assertTrue(mapView().getMap().getCameraPosition().target.latitude > 32.065);
         assertFalse(text(R.id.id_txt_selected_addr).contains("32.060300"));
         host.tap("id_img_init_location");
@@ -235,7 +201,7 @@ public class HomeJobsTest {
 
         host.back();
         assertEquals(View.VISIBLE, host.top().findViewById(R.id.id_btn_using_car).getVisibility());
-        dragMap(0, 3000); // some 14 km north of the fix
+        host.dragMap(0, 3000); // some 14 km north of the fix
         host.tap("id_btn_using_car");
         host.waitFor(1);
         assertEquals("附近十公里内暂无可用车辆", ShadowToast.getTextOfLatestToast());
@@ -278,13 +244,12 @@ public class HomeJobsTest {
         ViewPager pages = (ViewPager) ((ViewGroup) host.find("banner_dialog")).getChildAt(0);
         assertEquals(1, pages.getAdapter().getCount());
 
-        pages.getChildAt(0).performClick();
-        host.step();
+        host.tap("banner_dialog");
         assertTrue(host.top() instanceof UserAgreementActivity);
         assertEquals("活动", text(R.id.id_toolbar_title));
         assertEquals(UserAgreementActivity.Companion.getUserAdType(),
                 host.top().getIntent().getIntExtra("type", 0));
-        assertTrue(host.top().getIntent().getStringExtra("url").contains("promo"));
+        assertTrue(host.screen().contains("id_web_view: [page] " + System.getProperty("evpop.baseUrl") + "api/mob/promo/"));
 
         host.back();
         assertTrue(host.top() instanceof AdSmallDialogActivity);

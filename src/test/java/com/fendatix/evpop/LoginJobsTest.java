@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.view.ViewPager;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -114,9 +112,7 @@ public class LoginJobsTest {
     @Test
     public void documentsOpenFromTheReplacementWithTheirTitles() throws Exception {
         homeWithPromo();
-        ViewGroup banner = host.top().findViewById(R.id.banner_dialog);
-        ((ViewPager) banner.getChildAt(0)).getChildAt(0).performClick();
-        host.step();
+        host.tap("banner_dialog");
         assertTrue(host.top() instanceof UserAgreementActivity);
         assertEquals("活动", title());
         assertTrue(loadedUrl().startsWith(page("api/mob/promo/")));

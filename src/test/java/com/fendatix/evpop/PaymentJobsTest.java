@@ -8,8 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v7.widget.AppCompatRatingBar;
-import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
 import com.fendatix.base.model.CarOrderModel;
@@ -52,31 +50,7 @@ public class PaymentJobsTest {
     /** Picks an entry of the coupon picker, as a finger on its row. */
     private void pickCoupon(String label) {
         host.tap("id_layout_pay_coupon");
-        ListView rows = findList(host.dialog().getWindow().getDecorView());
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (label.equals(rows.getItemAtPosition(i))) {
-                rows.performItemClick(rows.getChildAt(i), i, i);
-                host.step();
-                return;
-            }
-        }
-        throw new AssertionError("no coupon " + label);
-    }
-
-    private static ListView findList(android.view.View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findList(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        host.tap(label);
     }
 
     private static UserModel user() {
@@ -131,7 +105,7 @@ public class PaymentJobsTest {
         openOrder(host);
         payWith("id_layout_pay_userAccount");
         assertTrue(host.top() instanceof EvaluateActivity);
-        ((AppCompatRatingBar) host.find("id_rating_evaluate_score")).setRating(4);
+        host.rate("id_rating_evaluate_score", 4);
         host.type("id_edit_evaluate_content", "车很干净");
         host.tap("id_btn_evaluate_submit");
         host.waitFor(1);
@@ -187,6 +161,10 @@ public class PaymentJobsTest {
         CarOrderModel order = order(ONLINE, "4", 60);
         openOrder(host);
         host.tap("id_layout_pay_alipay");
+        host.tap("id_layout_pay_coupon");
+        host.back(); // closes the picker only
+        assertTrue(host.top() instanceof OrderActivity);
+        assertNull(host.dialog());
         pickCoupon("¥ 20.00(不可抵扣保险)");
         assertTrue(host.screen().contains("id_btn_pay: 支付宝还需支付¥ 8\n"));
         assertEquals("8.00", alipayOrder(order, gifts.get(0)).group(2));

@@ -2,13 +2,10 @@ package com.fendatix.evpop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.PopupWindow;
 
 import com.amap.api.maps.AMap;
-import com.amap.api.maps.MapView;
 import com.fendatix.base.data.MainService;
 import com.fendatix.base.model.CarOrderModel;
 import com.fendatix.base.model.CommonDataModel;
@@ -27,7 +24,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -131,14 +127,10 @@ public class TripJobsTest {
 
     /** What the map of the screen on top holds: its "markers" or "polygons". */
     static List<?> onMap(AppHost host, String what) throws Exception {
-        AMap map = ((MapView) host.top().findViewById(R.id.id_map)).getMap();
+        AMap map = host.map().getMap();
         Field field = AMap.class.getDeclaredField(what);
         field.setAccessible(true);
         return (List<?>) field.get(map);
-    }
-
-    static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     @Test
@@ -176,17 +168,14 @@ public class TripJobsTest {
         host.waitFor(2);
         assertTrue(onMap(host, "markers").size() > 3);
         host.tap("id_but_nav_outlet");
-        popup().getContentView().findViewById(R.id.id_txt_amap).performClick();
-        host.step();
+        host.tap("id_txt_amap");
         Intent amap = host.external.get(host.external.size() - 1);
         assertEquals("com.autonavi.minimap", amap.getPackage());
         host.tap("id_but_nav_outlet");
-        popup().getContentView().findViewById(R.id.id_txt_bdmap).performClick();
-        host.step();
+        host.tap("id_txt_bdmap");
         assertEquals("com.baidu.BaiduMap", host.external.get(host.external.size() - 1).getPackage());
         host.tap("id_but_nav_outlet");
-        popup().getContentView().findViewById(R.id.id_txt_txmap).performClick();
-        host.step();
+        host.tap("id_txt_txmap");
         assertEquals("com.tencent.map", host.external.get(host.external.size() - 1).getPackage());
     }
 
@@ -240,10 +229,8 @@ public class TripJobsTest {
         int markers = onMap(host, "markers").size();
         host.tapMap(32.07, 118.795);
         assertTrue(onMap(host, "markers").size() > markers);
-        popup().getContentView().findViewById(R.id.id_txt_txmap).performClick();
-        host.step();
-        popup().getContentView().findViewById(R.id.id_txt_amap).performClick();
-        host.step();
+        host.tap("id_txt_txmap");
+        host.tap("id_txt_amap");
         Intent amap = host.external.get(host.external.size() - 1);
         assertEquals("com.autonavi.minimap", amap.getPackage());
     }

@@ -22,7 +22,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -40,6 +44,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -51,28 +56,34 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.Locale;
 
 import apiserver.ApiServer;
 
+import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.BitmapDescriptor;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.Polygon;
 
 import com.fendatix.base.data.MainService;
 import com.fendatix.base.support.helper.URLHelper;
 import com.fendatix.base.support.utils.SPUtils;
 import com.fendatix.common.api.ManagerFactory;
-import com.fendatix.evpop.R;
 
 /**
  * The app's host: Robolectric plays the device. It starts the API replacement server, points the
  * app at it, creates App, launches the manifest's launcher activity and then does what Android's
  * activity manager would: it launches the activities the app starts, finishes them, hands results
  * back and answers permission requests. After each step it prints the screen on top (its class,
- * the texts it shows, an open dialog and the latest toast).
+ * the texts it shows, the page a web view loaded, an open dialog or pop-up window, what its map
+ * holds and the latest toast).
  *
  * Commands, one a line on standard input: {@code tap <id name or text>}, {@code type <id name>
- * <text>}, {@code scroll <id name>}, {@code swipe <id name>}, {@code pick <file>}, {@code back}, {@code wait <seconds>}, {@code deny <permission>},
- * {@code quit}.
+ * <text>}, {@code scroll <id name>}, {@code swipe <id name>}, {@code rate <id name> <stars>},
+ * {@code tapmap <lat> <lng>}, {@code drag <dx> <dy>}, {@code pick <file>}, {@code back},
+ * {@code wait <seconds>}, {@code deny <permission>}, {@code quit}.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, qualifiers = "w360dp-h800dp") // a phone's screen: the home panel's rows fit
@@ -202,19 +213,59 @@ public class AppHost {
         }
     }
 
-    /** Taps the view with this id name or text, in an open dialog first. */
+    /** Taps the view with this id name or text, in an open pop-up window or dialog first. */
     public void tap(String target) {
         View view = find(target);
         if (view == null) {
             throw new IllegalArgumentException("nothing to tap: " + target);
         }
-        // A touch on a view that takes no clicks (a text in a list row) goes to the clickable
-        // view around it.
-        View clicked = view;
+        // The finger lands at the view's centre, on the uppermost view there. A view that takes no
+        // clicks (a picture in a banner, a text in a list row) hands the touch to the view around
+        // it that does, and a row of a list does the list's item click.
+        View clicked = view.isClickable() ? view : viewAt(view, centre(view));
         while (!clicked.isClickable() && clicked.getParent() instanceof View) {
+            if (clicked.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) clicked.getParent();
+                int position = list.getPositionForView(clicked);
+                list.performItemClick(clicked, position, list.getItemIdAtPosition(position));
+                step();
+                return;
+            }
             clicked = (View) clicked.getParent();
         }
         (clicked.isClickable() ? clicked : view).performClick();
+        step();
+    }
+
+    private static Point centre(View view) {
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        return new Point(shown.centerX(), shown.centerY());
+    }
+
+    /** The uppermost view drawn at this point of the window within this one. */
+    private static View viewAt(View view, Point at) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            Rect shown = new Rect();
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View child = group.getChildAt(i);
+                if (child.getVisibility() == View.VISIBLE && child.getGlobalVisibleRect(shown)
+                        && shown.contains(at.x, at.y)) {
+                    return viewAt(child, at);
+                }
+            }
+        }
+        return view;
+    }
+
+    /** Gives the rating bar with this id name that many stars, as a finger on the last of them. */
+    public void rate(String target, float stars) {
+        View view = find(target);
+        if (!(view instanceof RatingBar)) {
+            throw new IllegalArgumentException("no rating bar: " + target);
+        }
+        ((RatingBar) view).setRating(stars);
         step();
     }
 
@@ -231,12 +282,60 @@ public class AppHost {
 
     /** A finger tap on the map of the screen on top, just above this place (on a marker's icon there). */
     public void tapMap(double latitude, double longitude) {
-        MapView map = top().findViewById(R.id.id_map);
+        MapView map = map();
         Point p = map.getMap().getProjection().toScreenLocation(new LatLng(latitude, longitude));
         long now = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y - 5, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y - 5, 0));
         waitFor(2);
+    }
+
+    /**
+     * A finger drags the map of the screen on top from its centre by (dx, dy) pixels in half a
+     * second (Home tells a drag from a tap by the wall clock): the map moves the other way.
+     */
+    public void dragMap(float dx, float dy) {
+        MapView map = map();
+        float x = map.getWidth() / 2f;
+        float y = map.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        waitFor(1.5);
+    }
+
+    /** The map of the screen on top. */
+    public MapView map() {
+        MapView map = top() == null ? null : mapIn(top().getWindow().getDecorView());
+        if (map == null) {
+            throw new IllegalStateException("no map on this screen");
+        }
+        return map;
+    }
+
+    private static MapView mapIn(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof MapView) {
+            return (MapView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                MapView found = mapIn(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Drags the view with this id name by its top edge up to the top of the screen, as a finger would. */
@@ -280,9 +379,16 @@ public class AppHost {
         step();
     }
 
+    /** The back key: it closes a focused pop-up window or a dialog first, else goes to the screen. */
     public void back() {
+        PopupWindow popup = popup();
+        Dialog dialog = dialog();
         Activity activity = top();
-        if (activity != null) {
+        if (popup != null && popup.isFocusable()) {
+            popup.dismiss();
+        } else if (dialog != null) {
+            dialog.onBackPressed();
+        } else if (activity != null) {
             activity.onBackPressed();
         }
         step();
@@ -476,25 +582,52 @@ public class AppHost {
     public Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            Context owner = shown.get(i).getContext();
-            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
-                owner = ((ContextWrapper) owner).getBaseContext();
-            }
-            if (shown.get(i).isShowing() && owner == top()) {
+            if (shown.get(i).isShowing() && owner(shown.get(i).getContext()) == top()) {
                 return shown.get(i);
             }
         }
         return null;
     }
 
-    public View find(String target) {
-        Dialog dialog = dialog();
-        View found = dialog == null ? null : find(dialog.getWindow().getDecorView(), target);
-        Activity activity = top();
-        if (found == null && activity != null) {
-            found = find(activity.getWindow().getDecorView(), target);
+    /** The pop-up window that the activity on top shows, if any. */
+    public PopupWindow popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() && top() != null
+                && owner(popup.getContentView().getContext()) == top() ? popup : null;
+    }
+
+    private static Context owner(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
         }
-        return found;
+        return context;
+    }
+
+    /** The windows of the screen on top, the uppermost first: a pop-up window, a dialog, the activity. */
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        PopupWindow popup = popup();
+        if (popup != null) {
+            windows.add(popup.getContentView().getRootView());
+        }
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            windows.add(dialog.getWindow().getDecorView());
+        }
+        if (top() != null) {
+            windows.add(top().getWindow().getDecorView());
+        }
+        return windows;
+    }
+
+    public View find(String target) {
+        for (View window : windows()) {
+            View found = find(window, target);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View find(View view, String target) {
@@ -542,12 +675,99 @@ public class AppHost {
             text.append("-- dialog\n");
             texts(dialog.getWindow().getDecorView(), text);
         }
+        PopupWindow popup = popup();
+        if (popup != null) {
+            text.append("-- pop-up\n");
+            texts(popup.getContentView().getRootView(), text);
+        }
+        MapView map = mapIn(activity.getWindow().getDecorView());
+        if (map != null) {
+            text.append("-- map\n");
+            mapTexts(map.getMap(), text);
+        }
         return text.toString();
     }
 
+    /**
+     * What the map shows: each marker by its place and title, and each area by its centre; a row
+     * of untitled markers with one icon (a walk route's dots) is one line.
+     */
+    private static void mapTexts(AMap map, StringBuilder text) {
+        List<Marker> shown = new ArrayList<>();
+        List<Marker> markers = ReflectionHelpers.getField(map, "markers");
+        for (int i = markers.size() - 1; i >= 0; i--) {
+            Marker marker = markers.get(i);
+            if (!marker.isRemoved() && marker.isVisible() && marker.getPosition() != null
+                    && !covered(marker, shown)) {
+                shown.add(0, marker);
+            }
+        }
+        List<Marker> row = new ArrayList<>();
+        for (Marker marker : shown) {
+            BitmapDescriptor icon = marker.getOptions().getIcon();
+            if (!row.isEmpty() && (marker.getTitle() != null || row.get(0).getOptions().getIcon() != icon)) {
+                markerRow(row, text);
+            }
+            if (marker.getTitle() != null) {
+                text.append("  marker ").append(place(marker.getPosition())).append(": ")
+                        .append(marker.getTitle()).append('\n');
+            } else {
+                row.add(marker);
+            }
+        }
+        markerRow(row, text);
+        for (Polygon area : ReflectionHelpers.<List<Polygon>>getField(map, "polygons")) {
+            double lat = 0;
+            double lng = 0;
+            for (LatLng corner : area.getPoints()) {
+                lat += corner.latitude / area.getPoints().size();
+                lng += corner.longitude / area.getPoints().size();
+            }
+            text.append("  area around ").append(place(new LatLng(lat, lng))).append('\n');
+        }
+    }
+
+    /** A marker under one added later at the same place, with an icon as large or larger, does not show. */
+    private static boolean covered(Marker marker, List<Marker> above) {
+        BitmapDescriptor icon = marker.getOptions().getIcon();
+        for (Marker upper : above) {
+            BitmapDescriptor cover = upper.getOptions().getIcon();
+            if (place(upper.getPosition()).equals(place(marker.getPosition())) && (icon == null
+                    || cover != null && cover.getWidth() >= icon.getWidth() && cover.getHeight() >= icon.getHeight())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void markerRow(List<Marker> row, StringBuilder text) {
+        if (row.size() == 1) {
+            text.append("  marker ").append(place(row.get(0).getPosition())).append('\n');
+        } else if (row.size() > 1) {
+            text.append("  ").append(row.size()).append(" dots from ").append(place(row.get(0).getPosition()))
+                    .append(" to ").append(place(row.get(row.size() - 1).getPosition())).append('\n');
+        }
+        row.clear();
+    }
+
+    private static String place(LatLng point) {
+        return String.format(Locale.ROOT, "%.6f %.6f", point.latitude, point.longitude);
+    }
+
     private static void texts(View view, StringBuilder text) {
+        // A web view draws nothing here (it has no size): its page is what it loaded.
+        if (view instanceof WebView && view.isShown() && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            String name = idName(view);
+            text.append("  ").append(name.isEmpty() ? "" : name + ": ").append("[page] ")
+                    .append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
+        }
         if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
             return;
+        }
+        if (view instanceof RatingBar) {
+            String name = idName(view);
+            text.append("  ").append(name.isEmpty() ? "" : name + ": ").append(((RatingBar) view).getRating())
+                    .append(" of ").append(((RatingBar) view).getNumStars()).append(" stars\n");
         }
         if (view instanceof TextView) {
             CharSequence shown = ((TextView) view).getText();
@@ -607,6 +827,9 @@ public class AppHost {
                     case "type": type(word[1], word.length > 2 ? word[2] : ""); break;
                     case "scroll": scroll(word[1]); break;
                     case "swipe": swipeUp(word[1]); break;
+                    case "rate": rate(word[1], Float.parseFloat(word[2])); break;
+                    case "tapmap": tapMap(Double.parseDouble(word[1]), Double.parseDouble(word[2])); break;
+                    case "drag": dragMap(Float.parseFloat(word[1]), Float.parseFloat(word[2])); break;
                     case "pick": pick(line.substring(5).trim()); break;
                     case "back": back(); break;
                     case "wait": waitFor(Double.parseDouble(word[1])); break;

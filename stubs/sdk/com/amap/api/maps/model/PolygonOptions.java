@@ -18,6 +18,10 @@ public final class PolygonOptions {
         return this;
     }
 
+    public List<LatLng> getPoints() {
+        return points;
+    }
+
     public PolygonOptions strokeWidth(float width) {
         this.strokeWidth = width;
         return this;
