@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.amap.api.maps.AMap;
 import com.fendatix.base.data.MainService;
 import com.fendatix.base.model.CarOrderModel;
 import com.fendatix.base.model.CommonDataModel;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.Instant;
@@ -125,14 +123,6 @@ public class TripJobsTest {
         host.waitFor(1);
     }
 
-    /** What the map of the screen on top holds: its "markers" or "polygons". */
-    static List<?> onMap(AppHost host, String what) throws Exception {
-        AMap map = host.map().getMap();
-        Field field = AMap.class.getDeclaredField(what);
-        field.setAccessible(true);
-        return (List<?>) field.get(map);
-    }
-
     @Test
     public void bookedOrderCountsDownAndIsCancelled() throws Exception {
         order(USER, "0");
@@ -166,7 +156,7 @@ public class TripJobsTest {
         host.quiet = true;
         openOrder(host);
         host.waitFor(2);
-        assertTrue(onMap(host, "markers").size() > 3);
+        assertTrue(host.screen().contains(" dots from ")); // the walk route
         host.tap("id_but_nav_outlet");
         host.tap("id_txt_amap");
         Intent amap = host.external.get(host.external.size() - 1);
@@ -225,10 +215,10 @@ public class TripJobsTest {
         host.tap("id_txt_order_dialogEnterInfo");
         host.waitFor(1);
         assertTrue(host.top() instanceof ReturnCarAreaActivity);
-        assertEquals(3, onMap(host, "polygons").size());
-        int markers = onMap(host, "markers").size();
+        assertEquals(3, host.screen().split("area around ").length - 1);
+        int markers = host.screen().split("\n  marker ").length;
         host.tapMap(32.07, 118.795);
-        assertTrue(onMap(host, "markers").size() > markers);
+        assertTrue(host.screen().split("\n  marker ").length > markers); // the walk route's ends
         host.tap("id_txt_txmap");
         host.tap("id_txt_amap");
         Intent amap = host.external.get(host.external.size() - 1);
