@@ -108,12 +108,13 @@ class TestActivity : AppCompatActivity() {
             e.printStackTrace()
         }
         AsyncHttpClient().c("https://api.megvii.com/faceid/v2/ocr_driver_license", params, object : AsyncHttpResponseHandler() {
-            // Both callbacks only log the body, decoded as UTF-8 text.
+            // Both callbacks only log the body, decoded as UTF-8 text; a failure without a body
+            // (e.g. a timeout) logs the error instead.
             override fun onSuccess(statusCode: Int, headers: Array<out Header>, responseByte: ByteArray) {
                 Log.e("onSuccess--->", String(responseByte, Charsets.UTF_8))
             }
-            override fun onFailure(statusCode: Int, headers: Array<out Header>, responseBody: ByteArray, error: Throwable) {
-                Log.e("onFailure--->", String(responseBody, Charsets.UTF_8))
+            override fun onFailure(statusCode: Int, headers: Array<out Header>?, responseBody: ByteArray?, error: Throwable?) {
+                Log.e("onFailure--->", if (responseBody != null) String(responseBody, Charsets.UTF_8) else error.toString())
             }
         })
     }
@@ -148,7 +149,7 @@ class TestActivity : AppCompatActivity() {
                 }
             }
 
-            override fun onFailure(statusCode: Int, headers: Array<out Header>, responseBody: ByteArray, error: Throwable) {
+            override fun onFailure(statusCode: Int, headers: Array<out Header>?, responseBody: ByteArray?, error: Throwable?) {
 
             }
         })

@@ -65,7 +65,7 @@ import com.zalrarel.driver.kotlin.activity.order.NetPointPicActivitykt
 /**
  * 还车区域页面
  */
-class CarAreaActivitykt : DkBaseActivity(), View.OnClickListener, AMap.OnMarkerClickListener, GeocodeSearch.OnGeocodeSearchListener, RouteSearch.OnRouteSearchListener, ReturnCarAreaView {
+class CarAreaActivitykt : DkBaseActivity<ReturnCarAreaView, ReturnCarAreaPresenter>(), View.OnClickListener, AMap.OnMarkerClickListener, GeocodeSearch.OnGeocodeSearchListener, RouteSearch.OnRouteSearchListener, ReturnCarAreaView {
 
     private var amap: AMap? = null
     private var markerOptions: MarkerOptions? = null
@@ -191,9 +191,9 @@ class CarAreaActivitykt : DkBaseActivity(), View.OnClickListener, AMap.OnMarkerC
 
     private fun geoAddress() {
         findViewById<AppCompatTextView>(R.id.id_txt_selected_addr).text = getStringResource(R.string.search_addr_tip)
-        // This reverse-geocodes mSearchLatLonPoint, not the camera target. It needs that point to
-        // be set first, either by onGetReturnCarAreaSuccess or by a search result.
-        val point = LatLonPoint(mSearchLatLonPoint!!.lat!!.toDouble(), mSearchLatLonPoint!!.lng!!.toDouble())
+        // This reverse-geocodes the camera target, which the centre marker stays pinned over.
+        val target = amap?.cameraPosition?.target ?: return
+        val point = LatLonPoint(target.latitude, target.longitude)
         // Looks up the address within a 200 radius, using AMap coordinates.
         val query = RegeocodeQuery(point, 200f, GeocodeSearch.AMAP)
         geoCoderSearch?.getFromLocationAsyn(query)
@@ -253,6 +253,9 @@ class CarAreaActivitykt : DkBaseActivity(), View.OnClickListener, AMap.OnMarkerC
                     if (carAreaList.isNotEmpty()) {
                         updateArea(carAreaList)
                     }
+                    // clear() also wiped the car marker and the centre marker, so both are put back.
+                    if (slat != 0.0 || slon != 0.0) amap?.addMarker(markerOptions)
+                    addMarkerInScreenCenter()
                     //检索出了网点
                     showConfirmPop(mSearchLatLonPoint!!.id!!, mSearchLatLonPoint!!.name!!, mSearchLatLonPoint!!.details!!, 0.0, 0.0, mSearchLatLonPoint!!.lat!!.toDouble(), mSearchLatLonPoint!!.lng!!.toDouble())
                 }
@@ -282,7 +285,7 @@ class CarAreaActivitykt : DkBaseActivity(), View.OnClickListener, AMap.OnMarkerC
                 val point = LatLngModel()
                 point.lat = carAreas.lat.toDouble()
                 point.lng = carAreas.lng.toDouble()
-                initMarkerAnimation(addMarkerToMap(point, "" + carAreas.id, carAreas.name, "" + carAreas.address)!!)
+                initMarkerAnimation(addMarkerToMap(point, "" + carAreas.id, carAreas.name, "" + carAreas.address))
             }
             updateArea(data.list)
             // Kept so the polygons can be redrawn after clear(). addAll appends, so a second
@@ -347,8 +350,9 @@ class CarAreaActivitykt : DkBaseActivity(), View.OnClickListener, AMap.OnMarkerC
     }
 
     override fun onMarkerClick(marker: Marker?): Boolean {
-        // clear() wipes every marker and polygon on the map. Only the options in markerList and
-        // the areas in carAreaList are redrawn here, and the clicked one gets the large icon.
+        // clear() wipes every marker and polygon on the map. The options in markerList, the areas
+        // in carAreaList, the car marker and the centre marker are redrawn here, and the clicked
+        // one gets the large icon.
         amap?.clear()
         for (markerOptions2 in markerList) {
             // This compares by reference, so it matches only when the clicked marker hands back
@@ -366,7 +370,11 @@ class CarAreaActivitykt : DkBaseActivity(), View.OnClickListener, AMap.OnMarkerC
         if (carAreaList.isNotEmpty()) {
             updateArea(carAreaList)
         }
-        dealMarkerClick(marker!!.title)
+        // clear() also wiped the car marker and the centre marker, so both are put back.
+        if (slat != 0.0 || slon != 0.0) amap?.addMarker(markerOptions)
+        addMarkerInScreenCenter()
+        // The car and centre markers carry no title, so a tap on them opens no popup.
+        dealMarkerClick(marker!!.title ?: "")
         return true
     }
 
@@ -400,12 +408,13 @@ class CarAreaActivitykt : DkBaseActivity(), View.OnClickListener, AMap.OnMarkerC
             markerOptions.position(latLng)
             markerOptions.icon(BitmapDescriptorFactory
                     .fromView(LayoutInflater.from(this).inflate(R.layout.icon_for_map_p, null)))
-            markerList.add(markerOptions)
-            val marker = amap?.addMarker(markerOptions)
             // The title packs "id,lat,lng,name,details" into one string, and dealMarkerClick
             // splits it on commas. A comma inside the name or details shifts the fields, so the
-            // part count is no longer 5 and the click opens no popup.
-            marker?.title = "$pointid,${point.lat},${point.lng},$pointname,$pointdetails"
+            // part count is no longer 5 and the click opens no popup. It is set on the options, so
+            // markers re-added from markerList keep it.
+            markerOptions.title("$pointid,${point.lat},${point.lng},$pointname,$pointdetails")
+            markerList.add(markerOptions)
+            val marker = amap?.addMarker(markerOptions)
             return marker
         }
         return null

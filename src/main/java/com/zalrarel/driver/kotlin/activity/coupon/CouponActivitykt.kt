@@ -27,7 +27,7 @@ import com.zalrarel.driver.view.kotlin.coupon.CouponListView
 /**
  * 描述：优惠券使用界面 CouponActivity
  */
-class CouponActivitykt : DkBaseActivity(), CouponListView {
+class CouponActivitykt : DkBaseActivity<CouponListView, CouponListPresenter>(), CouponListView {
 
     /**
      * 优惠券列表
@@ -108,6 +108,7 @@ class CouponActivitykt : DkBaseActivity(), CouponListView {
     //------------------------------优惠券列表-networkBack-------------------------------------
 
     override fun getCouponListSuccess(list: CommonListDataModel<Any,CouponModel>) {
+        couponList.clear()
         couponList.addAll(list.list)
         adapter.notifyDataSetChanged()
     }

@@ -37,7 +37,7 @@ import com.zalrarel.driver.util.createEmptyView
 import com.zalrarel.driver.util.showToast
 import com.zalrarel.driver.view.kotlin.home.AddressSerachView
 
-class AddressSearchActivitykt : DkBaseActivity(), PoiSearch.OnPoiSearchListener,
+class AddressSearchActivitykt : DkBaseActivity<AddressSerachView, AddressSerachPresenter>(), PoiSearch.OnPoiSearchListener,
         AddressSerachView {
     override fun getLayoutId(): Int {
         return R.layout.activity_address_search_activitykt
@@ -185,6 +185,7 @@ class AddressSearchActivitykt : DkBaseActivity(), PoiSearch.OnPoiSearchListener,
                 }
             }
         }
+        searchAdapter.notifyDataSetChanged()
         // Fall back to Chongqing when the location city is unknown
         mQuery = PoiSearch.Query(searchKey, "", if (TextUtils.isEmpty(locationCity)) "重庆" else locationCity)
         // Only POIs inside the chosen city are returned.

@@ -207,6 +207,7 @@ class AddressSearchActivitykt2 : DkBaseActivity<AddressSerachView, AddressSerach
                 }
             }
         }
+        searchAdapter.notifyDataSetChanged()
 
         // Falls back to a fixed city name when no location city is known. isCityLimit keeps
         // results inside that city.
@@ -232,11 +233,15 @@ class AddressSearchActivitykt2 : DkBaseActivity<AddressSerachView, AddressSerach
             }.forEach {
                 list.add(it)
             }
-            list[0].isSelected = true
+            if (list.isNotEmpty()) {
+                list[0].isSelected = true
+            }
             districtList.addAll(list)
             districtAdapter.notifyDataSetChanged()
             netPointList.clear()
-            netPointList.addAll(districtList[0].outlets)
+            if (districtList.isNotEmpty()) {
+                netPointList.addAll(districtList[0].outlets)
+            }
             netPointAdapter.notifyDataSetChanged()
         } else {
             ToastUtils.showToast(this, model.message)

@@ -321,8 +321,8 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
     * */
     private HashMap<String, Object> buildOrderCountParams() {
         HashMap<String, Object> params = new HashMap<>();
-        String json = new Gson().toJson(params);
         params.put("bCounter", false);
+        String json = new Gson().toJson(params);
         return URLHelper.getorcCount(json);
     }
 
@@ -484,6 +484,11 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
      * 初始化定位客户端
      */
     private void setupLocationClient() {
+        // The client that activate may have started is replaced, so it is stopped and released first.
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+        }
         locationClient = new AMapLocationClient(getApplicationContext());
         locationOption = new AMapLocationClientOption();
         // Continuous fixes every 20 s with addresses, and a 15 s network timeout.
@@ -494,6 +499,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
         locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         locationClient.setLocationListener(this);
         locationClient.setLocationOption(locationOption);
+        locationClient.startLocation();
     }
 
     /**

@@ -379,10 +379,10 @@ class CarReserveActivitykt : DkBaseActivity<OrderReserveView, OrderReservePresen
         v.findViewById<AppCompatTextView>(R.id.id_know).setOnClickListener(View.OnClickListener { mNoneAuthDialog.dismiss() })
         v.findViewById<AppCompatTextView>(R.id.id_auth_now).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // certify 0 starts the auth flow, and certify 2 or 4 opens the licence upload with
-                // the current user. Any other value only dismisses the dialog. toInt throws if
-                // certify is not numeric.
-                val certify = userModel?.certify?.toInt()
+                // certify 0 (or empty, as for a user never certified) starts the auth flow, and
+                // certify 2 or 4 opens the licence upload with the current user. Any other value
+                // only dismisses the dialog. toInt throws if certify is not numeric.
+                val certify = userModel?.certify?.ifEmpty { "0" }?.toInt()
                 if (null != certify && certify == 0) {
                     // countModel stays null until getUserCerCount answers, or if it answered with
                     // no data.

@@ -244,7 +244,7 @@ class OrderActivitykt : DkBaseActivity<CarOrderView, CarOrderPresenter>(), View.
         Log.e("updateView--->", model.toString())
         // This reads the carOrderModel field, not the model argument, so callers must assign
         // carOrderModel before calling updateView.
-        money = carOrderModel.total.toDouble()
+        money = carOrderModel.consume.toDouble()
         when {
             model.status == OrderStatus.reserved() -> {
                 findViewById<Button>(R.id.btn_order).text = "取消用车"
@@ -604,11 +604,12 @@ class OrderActivitykt : DkBaseActivity<CarOrderView, CarOrderPresenter>(), View.
             findViewById<TextView>(R.id.txt_order_total).text = "￥" + carOrderModel.total
             findViewById<TextView>(R.id.txt_order_total).paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
         }
-        // A null limit means no coupon. The display is reset to consume, and the coupon row shows
-        // the count again.
+        // A null limit means no coupon. The display and money are reset to consume, and the coupon
+        // row shows the count again.
         if (couponType == null) {
             if (carOrderModel.total.toDouble() != carOrderModel.consume.toDouble()) {
 
+                money = carOrderModel.consume.toDouble()
                 findViewById<TextView>(R.id.txt_order_money).text = "￥ " + carOrderModel.consume
 
                 findViewById<TextView>(R.id.txt_order_total).visibility = View.VISIBLE

@@ -25,7 +25,7 @@ import com.zalrarel.driver.presenter.kotlin.FeedBackPresenter
 import com.zalrarel.driver.util.ToastUtils
 import com.zalrarel.driver.view.userinfo.FeedBackView
 
-class FeedBackActivitykt : DkBaseActivity(), FeedBackView {
+class FeedBackActivitykt : DkBaseActivity<FeedBackView, FeedBackPresenter>(), FeedBackView {
     private var backType:String? = null
     private lateinit var frameLayout100:FrameLayout
     private lateinit var txt100:TextView

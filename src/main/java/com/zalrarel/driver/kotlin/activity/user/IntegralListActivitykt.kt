@@ -21,7 +21,7 @@ import com.zalrarel.driver.helper.EmptyViewHelper
 import com.zalrarel.driver.presenter.kotlin.integral.IntegralPresenter
 import com.zalrarel.driver.view.kotlin.integral.IntegralView
 
-class IntegralListActivitykt : DkBaseActivity<IntegralPresenter>(), SwipeRefreshLayout.OnRefreshListener, IntegralView {
+class IntegralListActivitykt : DkBaseActivity<IntegralView, IntegralPresenter>(), SwipeRefreshLayout.OnRefreshListener, IntegralView {
     private lateinit var integralList: MutableList<IntegralModel>
     private lateinit var adapter:IntegralListAdapter
     private var currentPage = 0;
@@ -84,6 +84,7 @@ class IntegralListActivitykt : DkBaseActivity<IntegralPresenter>(), SwipeRefresh
         currentPage = 0
         presenter.requestIntegralList(buildIntegralListParams())
         integralList.clear()
+        adapter.notifyDataSetChanged()
     }
 
     private fun buildIntegralListParams(): HashMap<String, Any> {

@@ -32,7 +32,7 @@ import kotlinx.android.synthetic.main.activity_base_web_layout.*
 import java.net.URLDecoder
 import java.util.HashMap
 
-class InviteActivitykt : DkBaseActivity(), UMShareListener {
+class InviteActivitykt : DkBaseActivity<RxBaseView, RxBasePresenter<RxBaseView>>(), UMShareListener {
 
     private lateinit var dialog: ProgressDialog
     //分享链接信息实体

@@ -124,6 +124,10 @@ class BackDepositActivitykt : RxBaseActivity(), AccountView {
         params["bankNo"] = findViewById<EditText>(R.id.edit_account).text.toString()
         params["bankType"] = bankType!!
         params["accountName"] = findViewById<EditText>(R.id.edit_name).text.toString()
+        // The 'other' bank entry is named by the user in the other-bank field.
+        if (findViewById<LinearLayout>(R.id.layout_other).visibility == View.VISIBLE) {
+            params["bankName"] = findViewById<EditText>(R.id.edit_otherBank).text.toString()
+        }
         return URLHelper.depositReturn(Gson().toJson(params))
     }
 
