@@ -293,7 +293,8 @@ public class AddressSearchActivity extends DkBaseActivity
 
     outletItems = convertOutlets(data.list);
 
-    showOutlets();
+    // While the box holds a keyword its search results stay; clearing the box shows the outlets.
+    if (TextUtils.isEmpty(searchEdit.getText().toString().trim())) showOutlets();
   }
 
   /**

@@ -107,8 +107,8 @@ public class DepositChargingActivity extends DkBaseActivity implements View.OnCl
         submitPayment();
         break;
       case R.id.id_txt_agreement:
-        startActivity(UserAgreementActivity.Companion.createIntent(
-          UserAgreementActivity.Companion.getAgreementType(), "http://api.carshare.example/api/mob/protocol.html"));
+        startActivity(UserAgreementActivity.Companion.newIntent(
+          UserAgreementActivity.Companion.getUSER_AGREEMENT_TYPE(), "http://api.carshare.example/api/mob/protocol.html"));
         break;
     }
   }
@@ -160,7 +160,7 @@ public class DepositChargingActivity extends DkBaseActivity implements View.OnCl
           String pay = data.getStringExtra("result");
           Log.e(TAG, "pay failure:" + pay);
 
-          startActivity(FailureActivity.Companion.createIntent());
+          startActivity(FailureActivity.Companion.newIntent());
         }
       }
     }

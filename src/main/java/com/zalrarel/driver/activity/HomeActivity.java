@@ -235,6 +235,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
 
     private void initViews() {
         mapView = (MapView) findViewById(com.fendatix.base.R.id.id_map);
+        headerLayout = (RelativeLayout) findViewById(R.id.id_top_bar_layout);
         ((AppCompatImageView) findViewById(com.fendatix.base.R.id.id_toolbar_left)).setOnClickListener(v -> {
             if (checkLoggedIn()) {
                 startActivity(UserInfoActivity.newIntent());
@@ -500,6 +501,12 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
      * 初始化定位
      */
     private void initLocationClient() {
+        // A client that activate may already have started is stopped and released before it is
+        // replaced.
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+        }
         //初始化定位
         locationClient = new AMapLocationClient(getApplicationContext());
         //初始化AMapLocationClientOption对象
@@ -515,6 +522,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
         locationClient.setLocationListener(this);
         //设置定位参数
         locationClient.setLocationOption(locationOption);
+        locationClient.startLocation();
     }
 
 
@@ -965,7 +973,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
                     } else {
                         showRefundingToast();
                     }
-                } else if (data.certify.equals("3")) {
+                } else if ("3".equals(data.certify)) {
                     T.showShort(this, "证件信息正在审核中，暂无法下单！");
                 } else {
                     showUncertifiedDialog(data);

@@ -286,8 +286,7 @@ public class ReturnCarAreaActivity extends DkBasePermissionActivity
             addressPopup.dismiss();
         });
 
-        View rootView = LayoutInflater.from(this).inflate(R.layout.activity_return_car_area_layout,
-                null);
+        View rootView = getWindow().getDecorView();
         addressPopup.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
@@ -324,8 +323,7 @@ public class ReturnCarAreaActivity extends DkBasePermissionActivity
             mapChoicePopup.dismiss();
         });
 
-        View rootView = LayoutInflater.from(this).inflate(R.layout.activity_return_car_area_layout,
-                null);
+        View rootView = getWindow().getDecorView();
         mapChoicePopup.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

@@ -78,6 +78,8 @@ public class SplashActivity extends DkBasePermissionActivity implements DkBasePe
 
     @Override
     public void showAppInfo(CommonDataModel<AppInfoModel> result) {
+        // A reply that comes after the splash has already moved on is dropped.
+        if (isFinishing()) return;
         if (result != null && result.data != null && result.data.forceupdate == 1 && !TextUtils.isEmpty(result.data.url)) {
             forceUpdating = true;
             showUpdateDialog(result.data.url, true, result.data.script, result.data.version);
@@ -216,12 +218,13 @@ public class SplashActivity extends DkBasePermissionActivity implements DkBasePe
                 .c(getStringResource(R.string.update))
                 .e(getStringResource(R.string.cancel))
                 .b(false)
-                .a((dialog, which) -> downloadApk(url))
+                .a((dialog, which) -> downloadApk(url, forceupdate))
                 .b((dialog, which) -> {
                     if (forceupdate) {
                         finish();
                     } else {
                         startActivity(AdActivity.newIntent());
+                        finish();
                     }
                 })
                 .h()
@@ -229,7 +232,7 @@ public class SplashActivity extends DkBasePermissionActivity implements DkBasePe
     }
 
     //下载新的Apk
-    private void downloadApk(String url) {
+    private void downloadApk(String url, boolean forceupdate) {
         File outputFile = new File(getExternalFilesDir(null) + File.separator + "evpop.apk");
         RetrofitDownloadConfig config = new RetrofitDownloadConfig
                 .Builder(this)
@@ -260,6 +263,9 @@ public class SplashActivity extends DkBasePermissionActivity implements DkBasePe
                         dismissDownloadDialog();
                         Log.e(TAG, "onDownloadFailure:" + errorInfo);
                         T.showShort(SplashActivity.this, getStringResource(R.string.download_failure) + ":" + errorInfo);
+                        // A failed optional update goes on as without an update; a forced one closes.
+                        if (!forceupdate) startActivity(AdActivity.newIntent());
+                        finish();
                     }
 
                     @Override
@@ -268,6 +274,8 @@ public class SplashActivity extends DkBasePermissionActivity implements DkBasePe
                         Log.e(TAG, "onDownloadError:" + t);
                         T.showShort(SplashActivity.this, getStringResource(R.string.download_failure) + ":" + t);
                         dismissDownloadDialog();
+                        if (!forceupdate) startActivity(AdActivity.newIntent());
+                        finish();
                     }
                 })
                 .build();

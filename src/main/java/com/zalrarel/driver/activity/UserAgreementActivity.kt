@@ -57,6 +57,7 @@ class UserAgreementActivity:DkBaseActivity(),UserAgreementView {
         // keeps its layout text.
         mType = intent.getIntExtra("type", 1)
         mUrl = intent.getStringExtra("url")
+        mCache = ACache.get(this)
         mProgressBar = findViewById(R.id.id_progress_bar) as ProgressBar?
         mWebView = findViewById(R.id.id_web_view) as WebView
         val mLeft = findViewById(R.id.id_toolbar_left) as AppCompatImageView

@@ -216,8 +216,8 @@ public class AdActivity extends DkBaseActivity implements AdView {
     public class BannerImageLoader extends ImageLoader {
 
         @Override
-        public void displayImage(Context context, Object path, View imageView) {
-            loadImage(context, path, (ImageView) imageView);
+        public void displayImage(Context context, Object path, ImageView imageView) {
+            loadImage(context, path, imageView);
         }
 
         @Override

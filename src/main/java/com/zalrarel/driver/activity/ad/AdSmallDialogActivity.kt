@@ -78,7 +78,7 @@ class AdSmallDialogActivity : DkBaseActivity() {
             if (!TextUtils.isEmpty(mCommonListDataModel!!.list[position].link)) {
                 // The position indexes the sorted list, which has the same order as the image
                 // URLs. Ads with an empty link do nothing on click.
-                startActivity(UserAgreementActivity.newIntent(UserAgreementActivity.getUserAgreementType(), mCommonListDataModel!!.list[position].link))
+                startActivity(UserAgreementActivity.newIntent(UserAgreementActivity.USER_AGREEMENT_TYPE, mCommonListDataModel!!.list[position].link))
             }
         }
     }

@@ -114,9 +114,9 @@ class InvoiceDetailActivity : DkBaseActivity<InvoiceView, InvoicePresenter>(), I
             params.put("title", titleName)
             // The "type" extra must parse as an integer, or this throws.
             params.put("type", Integer.parseInt(type))
-            // The amount is sent as an integer. toInt() throws NumberFormatException on an entry
-            // like "12.5".
-            params.put("money", money.toInt())
+            // The amount is sent as the same decimal the checks above compared, so "12.5" stays
+            // 12.5.
+            params.put("money", money.toDouble())
             params.put("address", address)
             params.put("phone", phoneNumber)
             params.put("name", personName)

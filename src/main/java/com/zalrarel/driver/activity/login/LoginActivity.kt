@@ -121,8 +121,11 @@ class LoginActivity : DkBaseActivity<LoginView, LoginPresenter>(), LoginView, Vi
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // Finishes on request code 1 whatever the result code is, so returning from the
-            // agreement screen also leaves login.
-            1 -> finish()
+            // agreement screen also leaves login; its result and login data go on to our caller.
+            1 -> {
+                setResult(resultCode, data)
+                finish()
+            }
         }
     }
 
@@ -237,7 +240,7 @@ class LoginActivity : DkBaseActivity<LoginView, LoginPresenter>(), LoginView, Vi
         when (v.id) {
             R.id.id_code_btn -> getSmsCode()
             R.id.id_btn_login -> login()
-            R.id.id_txt_zx_agreement -> startActivity(UserAgreementActivity.newIntent(UserAgreementActivity.getUserAgreementType(), "http://api.example/api/mob/protocol.html"))
+            R.id.id_txt_zx_agreement -> startActivity(UserAgreementActivity.newIntent(UserAgreementActivity.USER_AGREEMENT_TYPE, "http://api.example/api/mob/protocol.html"))
         }
     }
 

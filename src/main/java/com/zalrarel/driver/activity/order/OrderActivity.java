@@ -114,7 +114,7 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
     Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            if (order.status != null && order.status.equals("2")) {
+            if (order.status != null && order.status.equals("2") && countDownSubscription != null) {
                 countDownSubscription.unsubscribe();
             }
             if (null!= presenter)
@@ -310,6 +310,12 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
     private LatLng currentLatLng = null;
 
     private void initLocation() {
+        // initMap's setMyLocationEnabled may already have started a client through activate; it is
+        // stopped and released before being replaced.
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+        }
         //初始化client
         locationClient = new AMapLocationClient(getApplicationContext());
         //设置定位参数
@@ -333,6 +339,7 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
         locationClient.setLocationListener(this);
 //给定位客户端对象设置定位参数
         locationClient.setLocationOption(locationOption);
+        locationClient.startLocation();
     }
 
 
@@ -795,8 +802,8 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
             //"结束"
             default: {
                 // The payment panel is torn down and re-inflated on every call, so the check marks
-                // and coupon text start fresh each time. Its views and listeners are re-bound
-                // here.
+                // start fresh each time and the coupon text is set again. Its views and listeners
+                // are re-bound here.
                 if (status.equals("4") || status.equals("5")) {
                     if (countDownSubscription != null && !countDownSubscription.isUnsubscribed())
                         countDownSubscription.unsubscribe();
@@ -835,7 +842,13 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
                         couponText.setText("暂无可用优惠券");
                         couponText.setClickable(false);
                     } else {
-                        couponText.setText(MessageFormat.format("¥ {0}", couponAmounts.get(0)));
+                        // Shows the coupon still chosen (couponId), so the text and payAmount match
+                        // the coupon sent; no chosen coupon shows the picker's no-coupon text.
+                        String chosenCoupon = "不使用优惠券";
+                        for (CouponModel c : coupons) {
+                            if (couponId != null && couponId.equals(c.getId())) chosenCoupon = MessageFormat.format("¥ {0}", c.getAmount());
+                        }
+                        couponText.setText(chosenCoupon);
                         // Resets the payment method to the account each time the panel is rebuilt
                         // with coupons.
                         payType = "示例账户";
@@ -907,10 +920,10 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
         // 690000 ms gives 11.
         long ms = (date.getTime() - new Date().getTime()) / 60 / 1000;
         // Emits once a minute starting now. take(ms + 1) with map(ms - v) counts down ms, ms-1,
-        // ..., 0, so 11 gives twelve ticks from 11 to 0. Completion then opens dialog type "8" and
-        // cancels the order.
+        // ..., 0, so 11 gives twelve ticks from 11 to 0. A deadline already past takes none and
+        // completes at once. Completion then opens dialog type "8" and cancels the order.
         countDownSubscription = Observable.interval(0, 60, TimeUnit.SECONDS)
-                .take((int) (ms + 1))
+                .take((int) Math.max(ms + 1, 0))
                 .map(v -> ms - v)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
@@ -1138,7 +1151,7 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
             MapUtil.goToTXmapActivity(getRxContext(), curLat, curLng, carPosition, carLat, carLng, 0);
             mapPopup.dismiss();
         });
-        View carView = LayoutInflater.from(this).inflate(R.layout.activity_return_car_area_layout, null);
+        View carView = getWindow().getDecorView();
         mapPopup.showAtLocation(carView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

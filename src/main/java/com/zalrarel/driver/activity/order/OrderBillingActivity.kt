@@ -88,7 +88,7 @@ class OrderBillingActivity : DkBaseActivity<OrderBillingView, OrderBillingPresen
             safeMoneyText!!.text = "\u00A5${ToastUtils.formatMoney(this,model!!.insurance)}"
             // With a nonzero coupon and a nonzero discount, the total shown is consume minus
             // payCoupon, using BigDecimal for exact decimals: "25.50" - "5.00" gives "20.50".
-            if (model?.payCoupon!=null && model?.payCoupon!!.toFloat() != 0f && model?.discount!!.toFloat() != 0f){
+            if (!TextUtils.isEmpty(model?.payCoupon) && model?.payCoupon!!.toFloat() != 0f && model?.discount!!.toFloat() != 0f){
                 totalMoneyText!!.text = "\u00A5 ${(BigDecimal(model?.consume) - BigDecimal(model?.payCoupon)).toString()}"
             }else{
                 totalMoneyText!!.text = "\uffE5${ToastUtils.formatMoney(this,model!!.consume)}"
@@ -103,8 +103,8 @@ class OrderBillingActivity : DkBaseActivity<OrderBillingView, OrderBillingPresen
         }
 
         // The values are compared as doubles, so "10" and "10.00" count as equal. The extra row
-        // appears only when total and consume really differ.
-        if (model!!.total.toDouble()!=model!!.consume.toDouble()){
+        // appears only when a total is present and it and consume really differ.
+        if (model!!.total != null && model!!.total.toDouble()!=model!!.consume.toDouble()){
             findViewById(R.id.layout_cash_money).visibility = View.VISIBLE
             var cashPrice:AppCompatTextView? = null
             cashPrice = findViewById(R.id.id_txt_billing_cashMoney) as AppCompatTextView

@@ -81,11 +81,11 @@ public class BaseWebActivity extends DkBaseActivity {
             }
         });
         webView.setWebViewClient(new WebViewClient() {
-            // Every navigation reloads the page given to this activity
+            // Every navigation loads the requested address in this WebView
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                Log.e(TAG, "url:" + url);
-                view.loadUrl(url);
+                Log.e(TAG, "url:" + request.getUrl());
+                view.loadUrl(request.getUrl().toString());
                 // Returning true stops the WebView from following the link on its own.
                 return true;
             }
