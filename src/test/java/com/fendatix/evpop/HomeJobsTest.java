@@ -124,6 +124,23 @@ public class HomeJobsTest {
         assertEquals(null, host.top());
     }
 
+    @Test
+    public void movingToAnotherCityShowsOnlyItsOutlets() throws Exception {
+        launchHome(null);
+        closePromo();
+        assertTrue(host.screen().contains("新街口网点"));
+        System.setProperty("amap.city", "上海市"); // the map's centre now lies in Shanghai
+        try {
+            host.dragMap(0, 200);
+            host.waitFor(1);
+        } finally {
+            System.setProperty("amap.city", "南京市");
+        }
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("人民广场网点"));
+        assertFalse(screen, screen.contains("新街口网点"));
+    }
+
     // ------------------------------------------------------------------ job 6
 
     @Test
@@ -205,6 +222,7 @@ public class HomeJobsTest {
         host.tap("id_btn_using_car");
         host.waitFor(1);
         assertEquals("附近十公里内暂无可用车辆", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.screen().matches("(?s).*\n  marker [\\d.]+ [\\d.]+\n.*")); // the centre marker
     }
 
     // ------------------------------------------------------------------ job 11

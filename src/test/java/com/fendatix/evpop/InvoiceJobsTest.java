@@ -65,21 +65,21 @@ public class InvoiceJobsTest {
         assertTrue(host.top() instanceof InvoiceDetailActivity);
         assertEquals("输入开发票金额(可开金额\u00a5：54.35)", moneyHint());
 
-        fill("10", "南京示例科技有限公司");
+        fill("10.5", "南京示例科技有限公司");
         host.tap("id_btn_invoice_submit");
         host.waitFor(1);
         assertEquals("申请成功", ShadowToast.getTextOfLatestToast());
         assertTrue(host.top() instanceof InvoiceListActivity);
         assertEquals(1, ((RxRecyclerView) host.top().findViewById(R.id.recyclerView)).getIAdapter().getItemCount());
         String screen = host.screen();
-        assertTrue(screen, screen.contains("id_txt_invoice_list_item_money: ¥：10.00"));
+        assertTrue(screen, screen.contains("id_txt_invoice_list_item_money: ¥：10.50"));
         assertTrue(screen, screen.contains("id_txt_invoice_list_item_status: 待审核"));
-        assertEquals("44.35", invoiceable());
+        assertEquals("43.85", invoiceable());
 
         host.tap("南京示例科技有限公司");
         assertTrue(host.top() instanceof InvoiceActivity);
         screen = host.screen();
-        assertTrue(screen, screen.contains("开票金额：10.00"));
+        assertTrue(screen, screen.contains("开票金额：10.50"));
         assertTrue(screen, screen.contains("开票名称：南京示例科技有限公司"));
         assertTrue(screen, screen.contains("开票状态：待审核"));
 
@@ -90,7 +90,7 @@ public class InvoiceJobsTest {
         host.tap("发票管理");
         host.waitFor(1);
         host.tap("id_btn_submit");
-        assertEquals("输入开发票金额(可开金额\u00a5：44.35)", moneyHint());
+        assertEquals("输入开发票金额(可开金额\u00a5：43.85)", moneyHint());
     }
 
     @Test

@@ -88,6 +88,8 @@ public class StartupJobsTest {
         host.tap("cb_dialog_app_up");
         host.tap("buttonDefaultNegative");
         assertTrue(host.top() instanceof AdActivity);
+        host.back(); // the launcher is gone: back leaves the app
+        assertNull(host.top());
 
         AppHost again = new AppHost();
         again.quiet = true;

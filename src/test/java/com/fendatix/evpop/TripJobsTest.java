@@ -239,5 +239,12 @@ public class TripJobsTest {
         assertEquals("4", current().status);
         assertEquals("0", current().payment);
         assertTrue(host.screen().contains("id_btn_pay: 众行账户EVPOP还需支付"));
+        // The smaller coupon and Alipay stay chosen when the 30 s billing poll redraws the panel.
+        host.tap("id_layout_pay_coupon");
+        host.tap("¥ 10.00");
+        host.tap("id_layout_pay_alipay");
+        host.waitFor(31);
+        assertTrue(host.screen().contains("id_txt_coupon: ¥ 10.00"));
+        assertTrue(host.screen().contains("id_btn_pay: 支付宝还需支付"));
     }
 }

@@ -166,6 +166,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
     private boolean resumed = false;//activity当前的resumed状态
     private Animation scaleAnimation;//放大缩小的Marker动画
     private Marker outletMarker;//最后添加的网点marker
+    private List<Marker> outletMarkers = new ArrayList<>();//网点marker
     private OrderPollTask orderPollTask;//轮询获取订单信息
     private RouteSearch routeSearch;//路线规划
     private MaterialDialog reLoginDialog;//重新登录的Dialog
@@ -488,6 +489,12 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
      * 初始化定位
      */
     private void initLocationClient() {
+        // A client that activate has already started is stopped and released before it is
+        // replaced, and the replacement is started, so one client runs.
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+        }
         locationClient = new AMapLocationClient(getApplicationContext());
         locationOption = new AMapLocationClientOption();
         locationOption.setOnceLocation(false);
@@ -498,6 +505,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
         locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);//设置高精度定位
         locationClient.setLocationListener(this);
         locationClient.setLocationOption(locationOption);
+        locationClient.startLocation();
     }
 
     /**
@@ -836,9 +844,9 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
         // outlets holds only outlets with a non-zero count, so an empty list means no car anywhere
         // in the loaded city.
         if (outlets.size() == 0)
-            T.showShort(this, "暂无可用车辆");
+            showNoNearbyOutlet("暂无可用车辆");
         else if (!NetUtils.isConnected(this))
-            T.showShort(this, "网络连接超时");
+            showNoNearbyOutlet("网络连接超时");
         else
             new Thread(this::findNearestOutlet).start();
     }
@@ -870,7 +878,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
                 Double.valueOf(nearestOutlet.lng));
         // 10000 m cap; a nearest outlet further away is reported as none nearby.
         if (LatLngUtil.getDistance(centerLatLng, tar) > 10000) {//最大10000m
-            T.showShort(this, "附近十公里内暂无可用车辆");
+            showNoNearbyOutlet("附近十公里内暂无可用车辆");
         } else {
             double lng = Double.valueOf(nearestOutlet.lng),
                     lat = Double.valueOf(nearestOutlet.lat);
@@ -888,6 +896,15 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
                 title.append(nearestOutlet.details);
             showOutletInfo(title.toString());
         }
+    }
+
+    /**
+     * No panel opens, so the centre marker hidden for the search shows again.
+     */
+    private void showNoNearbyOutlet(String message) {
+        T.showShort(this, message);
+        if (centerMarker != null)
+            centerMarker.setVisible(true);
     }
 
     /**
@@ -1212,8 +1229,9 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
     }
 
     private void clearOutlets() {
-        if (outletMarker != null)
-            outletMarker.remove();
+        for (Marker marker : outletMarkers)
+            marker.remove();
+        outletMarkers.clear();
         outlets.clear();
         // The centre marker is recreated at the current camera target on every outlet reload.
         addCenterMarker();
@@ -1314,6 +1332,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
                     .setText(!TextUtils.isEmpty(model.count) ? model.count : "0");
             markerOptions.icon(BitmapDescriptorFactory.fromView(view));
             outletMarker = aMap.addMarker(markerOptions);
+            outletMarkers.add(outletMarker);
             StringBuilder title = new StringBuilder();
             title.append(lat).append(",").append(lng).append(",")
                     .append(model.name).append(",")//网点名称

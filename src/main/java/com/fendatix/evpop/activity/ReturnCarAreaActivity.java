@@ -293,8 +293,7 @@ public class ReturnCarAreaActivity extends DkBasePermissionActivity implements
                 .setText(MessageFormat.format("青橙站点：{0}", address));
         addressView.findViewById(R.id.id_txt_txmap).setOnClickListener(
                 AddressNavigateClickListener.create(ReturnCarAreaActivity.this, address, lat, lng));
-        View rootView = LayoutInflater.from(this).inflate(
-                R.layout.activity_return_car_area_layout, null);
+        View rootView = getWindow().getDecorView();
         addressPopup
                 .showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
@@ -326,8 +325,7 @@ public class ReturnCarAreaActivity extends DkBasePermissionActivity implements
                 BaiduMapClickListener.create(ReturnCarAreaActivity.this, address, lat, lng));
         mapChoiceView.findViewById(R.id.id_txt_txmap).setOnClickListener(
                 TencentMapClickListener.create(ReturnCarAreaActivity.this, address, lat, lng));
-        View rootView = LayoutInflater.from(this).inflate(
-                R.layout.activity_return_car_area_layout, null);
+        View rootView = getWindow().getDecorView();
         mapChoicePopup
                 .showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }

@@ -217,6 +217,7 @@ public class SplashActivity extends DkBasePermissionActivity implements
             finish();
         } else {
             startActivity(AdActivity.newIntent());
+            finish();
         }
     }
 

@@ -3,6 +3,7 @@ package com.fendatix.evpop.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.fendatix.evpop.activity.pay.PayActivity;
@@ -53,7 +54,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             intent.setPackage(getPackageName());
             // The code is sent as a String, not an int.
             intent.putExtra("code", "" + resp.errCode);
-            WXPayEntryActivity.this.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
             finish();
         }

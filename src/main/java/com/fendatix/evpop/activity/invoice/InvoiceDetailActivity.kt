@@ -96,12 +96,13 @@ class InvoiceDetailActivity : DkBaseActivity<InvoiceView, InvoicePresenter>(),In
         }else if(TextUtils.isEmpty(phoneNum)){
             toast(this,"请输入联系电话")
         }else{
-            // "type" and "money" go out as integers and the rest as strings. The map is turned
-            // into JSON by Gson before URLHelper builds the request.
+            // "type" goes out as an integer, "money" as the decimal the checks above compared and
+            // the rest as strings. The map is turned into JSON by Gson before URLHelper builds the
+            // request.
             val map = hashMapOf<String, Any>(
                     "title" to titleName,
                     "type" to Integer.parseInt(type),
-                    "money" to money.toInt(),
+                    "money" to money.toDouble(),
                     "address" to address,
                     "phone" to phoneNum,
                     "name" to personName)

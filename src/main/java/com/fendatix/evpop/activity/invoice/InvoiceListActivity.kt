@@ -35,8 +35,9 @@ class InvoiceListActivity : RxLceeListActivity<InvoiceListModel, InvoiceListView
 
     override fun onRestart() {
         super.onRestart()
-        // Reloads as a pull-to-refresh when the user comes back, so the list shows changes made on
-        // the screens opened from here.
+        // Reloads from the first page as a pull-to-refresh when the user comes back, so the list
+        // shows changes made on the screens opened from here.
+        currentPage = 0
         presenter.getInvoiceList(true, invoiceList())
     }
 
@@ -55,8 +56,10 @@ class InvoiceListActivity : RxLceeListActivity<InvoiceListModel, InvoiceListView
         mType = intent.getStringExtra("type")
         findViewById<View>(R.id.id_btn_submit).setOnClickListener {
             // Both extras are set only by the two-argument newIntent. If the screen is opened
-            // through the no-argument newIntent, this click throws on the null money or type.
-            startActivity(InvoiceDetailActivity.newIntent(mMoney!!, mType!!))
+            // through the no-argument newIntent, money and type are null and this click does
+            // nothing.
+            if (mMoney != null && mType != null)
+                startActivity(InvoiceDetailActivity.newIntent(mMoney!!, mType!!))
         }
         firstLoad()
     }

@@ -230,7 +230,7 @@ class LoginActivity : DkBaseActivity<LoginView, SmsLoginPresenter>(), LoginView,
             this.toast(getStringResource(R.string.sms_code_failure))
         }
 
-        Log.e(TAG, "onGetSmsCodeSuccess:" + model!!.toString())
+        Log.e(TAG, "onGetSmsCodeSuccess:" + model.toString())
     }
 
     override fun showLogin(loginModel: LoginModel?) {

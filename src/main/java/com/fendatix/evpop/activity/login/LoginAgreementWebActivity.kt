@@ -90,11 +90,12 @@ class LoginAgreementWebActivity : DkBaseActivity<LoginView, LoginPresenter>(), V
     }
 
     /**
-     * Both extras must come from newIntent(mobile, smsCode). If the no-argument newIntent was
-     * used, they are null and these `!!` calls throw when the login button is tapped.
+     * Both extras come from newIntent(mobile, smsCode). If the no-argument newIntent was used,
+     * they are null and the login button does nothing.
      */
     fun login() {
-        (presenter as LoginPresenter).loginBySmsCode(getLoginMap(mobile!!, smsCode!!))
+        if (mobile != null && smsCode != null)
+            (presenter as LoginPresenter).loginBySmsCode(getLoginMap(mobile!!, smsCode!!))
     }
 
 

@@ -102,7 +102,7 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
     private UserModel user;
     private List<CouponModel> couponList;
     private double payAmount;
-    private String payType;
+    private String payType = "众行账户EVPOP";
     private long companyId;
     private String selectedCouponId;
     private ArrayList<String> couponAmounts;
@@ -580,7 +580,8 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
         }
         couponText.setText(s);
 
-        // payType must already be set here. buildPayButtonText is called in either case.
+        // payType is the account unless another method was picked. buildPayButtonText is called in
+        // either case.
         if (payType.equals("众行账户EVPOP")) {
             payButton.setText(buildPayButtonText());
         } else {
@@ -604,7 +605,7 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
 
     private void showPayConfirmDialog() {
         // A zero amount can only be paid from the account, so Alipay and WeChat are stopped here.
-        // payType must be set before the pay button is pressed.
+        // payType is the account unless another method was picked.
         if ((payType.equals("支付宝") | payType.equals("微信")) && payAmount == 0) {
             new MaterialDialog.Builder(this)
                     .title((CharSequence) getStringResource(R.string.prompt))
@@ -762,10 +763,15 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
                     couponText.setText("暂无可用优惠券");
                     couponText.setClickable(false);
                 } else {
-                    couponText.setText(MessageFormat.format("¥ {0}", couponAmounts.get(0)));
-                    // payType is set before buildPayButtonText because it becomes part of the
-                    // button text.
-                    payType = "众行账户EVPOP";
+                    // Shows the coupon still chosen (selectedCouponId), or the picker's no-coupon
+                    // text, so the text and payAmount match the coupon sent; payType keeps the
+                    // method chosen and becomes part of the button text.
+                    String chosenCoupon = "不使用优惠券";
+                    for (CouponModel coupon : couponList) {
+                        if (coupon.getId() != null && coupon.getId().equals(selectedCouponId))
+                            chosenCoupon = MessageFormat.format("¥ {0}", coupon.getAmount());
+                    }
+                    couponText.setText(chosenCoupon);
                     payButton.setText(buildPayButtonText());
                 }
                 break;
@@ -996,7 +1002,7 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
 
     @Override
     public void showOrder(CommonDataModel<CarOrderModel> model) {  //还车
-        Log.e(TAG, "onSubmitSuccess" + model.toString() + model.data.toString());
+        Log.e(TAG, "onSubmitSuccess" + model.toString() + model.data);
         if (model.success) {
             if (!TextUtils.isEmpty(model.message)) {
                 Toast.makeText(this, model.message, Toast.LENGTH_SHORT).show();

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
@@ -144,7 +145,7 @@ public class PayActivity extends AppCompatActivity {
         deadReceiver = new DeadBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_DEAD);
-        registerReceiver(deadReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(deadReceiver, intentFilter);
     }
 
     /**
@@ -417,7 +418,7 @@ public class PayActivity extends AppCompatActivity {
 
         if (deadReceiver != null) {
 
-            unregisterReceiver(deadReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(deadReceiver);
         }
 
         if (handler != null) {

@@ -245,7 +245,7 @@ public class AccountActivity extends DkBaseActivity implements View.OnClickListe
             if (model != null && model.success) {
                 showReturnDepositDialog();
             }else {
-                showReturnSuccessDialog(model.message);
+                showReturnSuccessDialog(model != null ? model.message : null);
             }
         }else if (depositMode == 0){
             if (model != null && model.success) {

@@ -96,8 +96,8 @@ public class BaseWebActivity extends DkBaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                Log.e(TAG, "url:" + url);
-                view.loadUrl(ConfigurationHelper.pageUrl(url));
+                Log.e(TAG, "url:" + request.getUrl());
+                view.loadUrl(ConfigurationHelper.pageUrl(request.getUrl().toString()));
                 return true;
             }
 

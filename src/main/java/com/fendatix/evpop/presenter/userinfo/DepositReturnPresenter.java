@@ -38,7 +38,7 @@ public class DepositReturnPresenter extends RxBasePresenter<CommonDataView> {
                     public void onNext(CommonDataModel entity) {
                         onSuccess(entity);
                         // The entity is logged only after onSuccess has handed it to the view.
-                        Log.e("depositReturn", entity.toString());
+                        Log.e("depositReturn", String.valueOf(entity));
                     }
 
                     @Override
