@@ -835,7 +835,7 @@ final class Backend {
                 pt.put("lng", x.lng);
                 points.add(pt);
             }
-            m.put("list", points);
+            m.put("range", points);
             list.add(m);
         }
         return listReply(pos, list);

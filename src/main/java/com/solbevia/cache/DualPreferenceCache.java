@@ -397,22 +397,15 @@ public final class DualPreferenceCache
 		{
 			if (state.equals(Environment.MEDIA_MOUNTED))
 			{
-				// The store is opened lazily if storage became mounted after construction; one
-				// side is copied into the other before the new editor is created.
+				// The store is opened lazily if storage became mounted after construction; the
+				// preferences just committed are copied into it before the new editor is created.
 				if (store == null)
 				{
 					DiskCache cache = getDiskCache(dirName);
 					if (cache != null)
 					{
 						store = cache.getStore(prefsName);
-						if (!migrated)
-						{
-							copyPrefsToStore(prefs, store);
-						}
-						else
-						{
-							copyStoreToPrefs(store, prefs);
-						}
+						copyPrefsToStore(prefs, store);
 						storeEditor = store.edit();
 					}
 				}

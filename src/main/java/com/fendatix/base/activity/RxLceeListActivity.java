@@ -129,10 +129,10 @@ public abstract class RxLceeListActivity<M,V extends RxLceeView<M>,P extends RxB
 
     @Override
     public void onLoadMore(View loadMoreView) {
-        currentPage++;
-        // Loads only when the footer allows it and the list already has items, so an empty list
-        // never pages.
+        // Loads, and moves to the next page, only when the footer allows it and the list already
+        // has items, so an empty list never pages.
         if (loadMoreFooterView.canLoadMore()&& adapter.getItemCount()>0) {
+            currentPage++;
             loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
             loadData(true);
         }

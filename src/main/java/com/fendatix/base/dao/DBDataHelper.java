@@ -140,14 +140,18 @@ public final class DBDataHelper {
 			String[] key = cursor.getColumnNames();
 			int length = key.length;
 			// The class needs a public no-arg constructor. Every column name must match a public
-			// field that accepts a String. Null columns leave the field at its default, and text
-			// is trimmed.
+			// String or Integer field, as insert writes them. Null columns leave the field at its
+			// default, and text is trimmed.
 			BaseModel module = (BaseModel) className.newInstance();
 			for (int i = 0; i < length; i++) {
 				Field field = className.getField(key[i]);
 				String value = cursor.getString(i);
 				if (value != null) {
-					field.set(module, value.trim());
+					if (field.getType() == Integer.class || field.getType() == int.class) {
+						field.set(module, Integer.valueOf(value.trim()));
+					} else {
+						field.set(module, value.trim());
+					}
 				}
 			}
 			return module;

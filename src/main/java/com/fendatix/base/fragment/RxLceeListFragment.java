@@ -160,9 +160,10 @@ public abstract class RxLceeListFragment<M, V extends RxLceeView<M>, P extends R
      */
     @Override
     public void onLoadMore(View loadMoreView) {
-        ++currentPage;
-        // Loads only when the footer allows it and the list already has rows.
+        // Loads, and moves to the next page, only when the footer allows it and the list already
+        // has rows.
         if (loadMoreFooterView.canLoadMore() && adapter.getItemCount() > 0) {
+            ++currentPage;
             loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
             loadData(true);
         }

@@ -1,5 +1,7 @@
 package com.fendatix.base.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -22,6 +24,7 @@ public class ReturnCarAreaModel extends BaseModel {
      * Boundary points, four in the sample, where the key is range; toString also labels them
      * range.
      */
+    @SerializedName("range")
     public List<LatLngModel> list;
     public String lng;
     public String lat;

@@ -90,6 +90,7 @@ class CurrentOrderListFragment : RxLceeListFragment<CarOrderModel, CurrentOrderL
         super.onResume()
         // Reloads from the first page on every resume, so returning to this screen refreshes the
         // list.
+        currentPage = 0
         presenter.getCurrentOrderList(true, currentOrderListMap)
     }
 

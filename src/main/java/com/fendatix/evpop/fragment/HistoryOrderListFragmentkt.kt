@@ -73,8 +73,10 @@ open class HistoryOrderListFragmentkt : DkBaseFragment<HistoryOrderListViewkt, H
     override fun onRefresh() {
         currentPage = 0
         presenter.getOrderList(true, getHistoryListMap())
-        // Cleared after the request is sent, so the fresh first page is appended to an empty list.
+        // Cleared after the request is sent, so the fresh first page is appended to an empty list;
+        // the adapter is told at once, so no stale row stays shown or clickable.
         carOrderList.clear()
+        adapter.notifyDataSetChanged()
     }
 
     override fun onGetOrderListSuccess(list: CommonListPageDataModel<Any, CarOrderModel>?) {

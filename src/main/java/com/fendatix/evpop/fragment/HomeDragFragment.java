@@ -283,11 +283,12 @@ public class HomeDragFragment extends DkBaseFragment implements CarView {
                 holder = new ViewHolder();
                 holder.nameText = (AppCompatTextView) convertView.findViewById(R.id.id_item_company_name);
                 holder.toggleButton = (ToggleButton) convertView.findViewById(R.id.id_item_user_type);
-                holder.toggleButton.setOnToggleChanged(CompanyToggleListener.create(this, position));
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            // Set on each pass, so a recycled row toggles the company it now shows.
+            holder.toggleButton.setOnToggleChanged(CompanyToggleListener.create(this, position));
             if (company != null) {
                 String unknown = context.getResources().getString(R.string.unkown);
                 holder.nameText.setText(TextUtils.isEmpty(company.unit_name) ? unknown : company.unit_name);
@@ -366,7 +367,7 @@ public class HomeDragFragment extends DkBaseFragment implements CarView {
 
     @Override
     public void showError(Throwable e) {
-
+        showEmpty();
     }
 
     /**

@@ -182,7 +182,7 @@ public class NearbyPileMapFragment extends DkBaseFragment
             orderTypeText.setText("不支持预约");
         }
 
-        popupWindow.showAtLocation(LayoutInflater.from(getActivity()).inflate(com.fendatix.evpop.R.layout.fragment_charger_pile_nearby_layout, null), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
     }
 
     /**
@@ -247,6 +247,12 @@ public class NearbyPileMapFragment extends DkBaseFragment
     }
 
     private void initLocationClient() {
+        // A client that activate has already started is stopped and released before it is
+        // replaced, and the replacement is started, so one client runs.
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+        }
         // 初始化定位
         locationClient = new AMapLocationClient(getActivity().getApplicationContext());
         // 初始化定位参数
@@ -264,6 +270,7 @@ public class NearbyPileMapFragment extends DkBaseFragment
         locationClient.setLocationListener(this);
         // 设置定位参数
         locationClient.setLocationOption(locationOption);
+        locationClient.startLocation();
     }
 
     @Override
@@ -421,13 +428,14 @@ public class NearbyPileMapFragment extends DkBaseFragment
     /**
      * Packs a pile into a comma-joined title that is read back by position: 0 name, 1 address, 2
      * latitude, 3 longitude, 4 distance, 5 onLineType. showPileInfo, onMarkerClick and onClick all
-     * index into this order, so new fields may only be appended.
+     * index into this order, so new fields may only be appended. A comma in the name or address
+     * is written as a full-width one, so it does not shift the fields.
      */
     private String formatPileInfo(ChargerPileListModel model) {
         StringBuilder builder = new StringBuilder();
-        builder.append(model.name)
+        builder.append(String.valueOf(model.name).replace(",", "，"))
                 .append(",")
-                .append(model.address)
+                .append(String.valueOf(model.address).replace(",", "，"))
                 .append(",")
                 .append(model.latitude)
                 .append(",")

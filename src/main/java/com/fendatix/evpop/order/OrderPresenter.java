@@ -101,11 +101,11 @@ public class OrderPresenter extends RxBasePresenter<PaymentView> {
                     @Override
                     public void onSuccess(CommonListDataModel<Object, CouponModel> entity) {
                         super.onSuccess(entity);
-                        // There are three outcomes. If both data and list are null, the view gets
-                        // an empty list. A non-empty list is passed through. A non-null empty list
-                        // means showCoupons is not called at all.
+                        // There are three outcomes. If the list is null, the view gets an empty
+                        // list. A non-empty list is passed through. A non-null empty list means
+                        // showCoupons is not called at all.
                         ArrayList<CouponModel> list = new ArrayList<CouponModel>();
-                        if (entity.data == null && entity.list == null) {
+                        if (entity.list == null) {
                             getView().showCoupons(list);
                         } else {
                             if (entity.list.size() != 0) {
@@ -182,7 +182,7 @@ public class OrderPresenter extends RxBasePresenter<PaymentView> {
                     @Override
                     public void onSuccess(CommonListDataModel<UserModel, UserCompanyModel> entity) {
                         super.onSuccess(entity);
-                        if (entity.list.size() == 0) {
+                        if (entity != null && entity.list != null && entity.list.size() == 0) {
                         }
                         // A NullPointerException thrown from showUserCompanies is logged here and
                         // does not reach onFailure.

@@ -109,7 +109,7 @@ public class ResponseSubscriber<T> extends Subscriber<T> {
     }
 
     private void hideLoading() {
-        if (view != null) {
+        if (view != null && view.getRxContext() != null) {
             view.getRxContext().closeModalLoading();
         }
     }

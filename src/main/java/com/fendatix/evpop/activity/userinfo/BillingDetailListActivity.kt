@@ -79,7 +79,7 @@ class BillingDetailListActivity:DkBaseActivity<BillingDetailListView, BillingDet
     override fun getBillingDetailList(model: CommonListPageDataModel<Any, BillingDetailModel>?) {
         // Each response is appended to the list, not swapped in, so pages pile up in the order
         // they arrive.
-        billingList.addAll(model!!.list)
+        billingList.addAll(model!!.list.orEmpty())
         // When next is true, load-more stays on for the next page; when it is false, the adapter
         // is told there are no more pages and stops asking.
         if (model.pageInfo?.next!!) {

@@ -39,9 +39,9 @@ public class BillingDetailListPresenter extends RxBasePresenter<BillingDetailLis
                             @Override
                             public void onSuccess(CommonListPageDataModel<Object, BillingDetailModel> entity) {
                                 super.onSuccess(entity);
-                                // entity and entity.list must both be non-null, because this log
-                                // line dereferences them before the view sees the result.
-                                Log.e(TAG, "success:" + entity.toString() + entity.list.toString());
+                                // entity must be non-null, because this log line dereferences it
+                                // before the view sees the result; entity.list may be null.
+                                Log.e(TAG, "success:" + entity.toString() + entity.list);
                                 // The whole paged wrapper is passed on, so the view reads both the
                                 // list and the paging itself.
                                 getView().getBillingDetailList(entity);

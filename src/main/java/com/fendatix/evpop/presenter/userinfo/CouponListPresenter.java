@@ -45,9 +45,9 @@ public class CouponListPresenter extends RxBasePresenter<CouponView> {
                     @Override
                     public void onSuccess(CommonListDataModel<Object, CouponModel> entity) {
                         super.onSuccess(entity);
-                        Log.e(TAG, "success:"+entity.toString() + entity.list.toString());
-                        // entity.list is non-null by this point, since the log line above has
-                        // already called toString() on it.
+                        Log.e(TAG, "success:"+entity.toString() + entity.list);
+                        // entity.list may be null, e.g. for a user with no coupons; setData then
+                        // leaves the rows as they are.
                         final List<CouponModel> list = entity.list;
                         // The response can arrive after the view detaches, and in that case the
                         // view updates are skipped.

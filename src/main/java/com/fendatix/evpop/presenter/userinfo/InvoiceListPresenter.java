@@ -40,16 +40,15 @@ public class InvoiceListPresenter extends RxBasePresenter<InvoiceListView> {
                             @Override
                             public void onSuccess(CommonListPageDataModel<Object, InvoiceListModel> entity) {
                                 super.onSuccess(entity);
-                                // entity.list must be non-null, because this log line dereferences
-                                // it before the view update.
-                                Log.e(TAG, "success:" + entity.toString() + entity.list.toString());
+                                // entity.list may be null when there are no invoices; setData then
+                                // leaves the rows as they are.
+                                Log.e(TAG, "success:" + entity.toString() + entity.list);
                                 List<InvoiceListModel> list = entity.list;
                                 if (isViewAttached()) {
                                     getView().showContent();
                                     getView().setData(list);
-                                    // entity.pageInfo must be non-null here. Unlike
-                                    // HistoryOrderPresenter, there is no fallback to 0.
-                                    getView().onStatus(entity.pageInfo.total);
+                                    // As in HistoryOrderPresenter, a missing pageInfo gives 0.
+                                    getView().onStatus(entity.pageInfo == null ? 0 : entity.pageInfo.total);
                                 }
                             }
 

@@ -43,8 +43,8 @@ class MsgListPresenter : RxBasePresenter<MsgListView>() {
                 if (isViewAttached) {
                     view.showContent()
                     view.setData(list)
-                    // Reports the server's total after the page data is set.
-                    view.onStatus(model.pageInfo.total)
+                    // Reports the server's total after the page data is set, or 0 without page info.
+                    view.onStatus(model.pageInfo?.total ?: 0)
                 }
             }
 
