@@ -1,4 +1,4 @@
-@file:JvmName("g")
+@file:JvmName("CharsetLookup")
 
 package app.charset
 
@@ -8,5 +8,4 @@ import java.nio.charset.Charset
  * Provides a [Charset] instance corresponding to the given [charsetName].
  * Throws [UnsupportedCharsetException] if the [charsetName] is not known to the named charset resolver.
  */
-
-private inline fun a(charsetName: String): Charset = Charset.forName(charsetName)
+private inline fun charset(charsetName: String): Charset = Charset.forName(charsetName)
