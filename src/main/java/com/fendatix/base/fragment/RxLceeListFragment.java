@@ -71,7 +71,7 @@ public abstract class RxLceeListFragment<M, V extends RxLceeView<M>, P extends R
      * 初始化监听
      */
     private void initListener() {
-        ((SwipeRefreshLayout) contentView).setOnRefreshListener(this);
+        contentView.setOnRefreshListener(this);
         // getAdapter may return null, so item clicks stay unbound in that case.
         if (adapter != null) {
             adapter.setOnItemClickListener(this);
@@ -92,7 +92,7 @@ public abstract class RxLceeListFragment<M, V extends RxLceeView<M>, P extends R
      * 设置刷新控件
      */
     private void setContentView() {
-        ((SwipeRefreshLayout) contentView).setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
+        contentView.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
     }
 
     /**
@@ -121,7 +121,7 @@ public abstract class RxLceeListFragment<M, V extends RxLceeView<M>, P extends R
      */
     public boolean isRefreshing() {
         // True while either a pull refresh or a load-more is running.
-        return (((SwipeRefreshLayout) contentView).isRefreshing() || loadMoreFooterView.getStatus() == LoadMoreFooterView.Status.LOADING);
+        return (contentView.isRefreshing() || loadMoreFooterView.getStatus() == LoadMoreFooterView.Status.LOADING);
     }
 
     /**
@@ -146,7 +146,7 @@ public abstract class RxLceeListFragment<M, V extends RxLceeView<M>, P extends R
      * 自动加载数据
      */
     protected void autoRefresh() {
-        ((SwipeRefreshLayout) contentView).setRefreshing(true);
+        contentView.setRefreshing(true);
         currentPage = 0;
         loadMoreFooterView.setStatus(LoadMoreFooterView.Status.GONE);
         // The page is reset at once, but the load starts 1000 ms later.
@@ -253,7 +253,7 @@ public abstract class RxLceeListFragment<M, V extends RxLceeView<M>, P extends R
     @Override
     public void showContent() {
         super.showContent();
-        ((SwipeRefreshLayout) contentView).setRefreshing(false);
+        contentView.setRefreshing(false);
         // The footer is hidden so that isRefreshing reports false once content is shown.
         loadMoreFooterView.setStatus(LoadMoreFooterView.Status.GONE);
     }
@@ -264,7 +264,7 @@ public abstract class RxLceeListFragment<M, V extends RxLceeView<M>, P extends R
     @Override
     public void showError(Throwable e, boolean pullToRefresh) {
         super.showError(e, pullToRefresh);
-        ((SwipeRefreshLayout) contentView).setRefreshing(false);
+        contentView.setRefreshing(false);
         // The footer is reset on error too, or it would stay in LOADING.
         loadMoreFooterView.setStatus(LoadMoreFooterView.Status.GONE);
     }
