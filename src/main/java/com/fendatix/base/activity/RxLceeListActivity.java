@@ -157,7 +157,7 @@ public abstract class RxLceeListActivity<M,V extends RxLceeView<M>,P extends RxB
     }
 
     @Override
-    public void onItemClick(View view, int position, int viewType) {
+    public void onItemClick(View view, int viewType, int position) {
 
     }
 

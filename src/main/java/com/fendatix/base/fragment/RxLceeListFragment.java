@@ -205,11 +205,11 @@ public abstract class RxLceeListFragment<M, V extends RxLceeView<M>, P extends R
      * recyclerview点击事件回调
      *
      * @param itemView view
-     * @param position 下标
      * @param viewType view类型
+     * @param position 下标
      */
     @Override
-    public void onItemClick(View itemView, int position, int viewType) {
+    public void onItemClick(View itemView, int viewType, int position) {
     }
 
 
