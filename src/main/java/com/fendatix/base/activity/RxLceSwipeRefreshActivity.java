@@ -37,12 +37,12 @@ public abstract class RxLceSwipeRefreshActivity<M,V extends RxLceView<M>,P exten
 
     @Override
     public void dynamicAddView() {
-        View lockLceContentView = getLceContentView();
+        View lceContentView = getLceContentView();
         // A null view leaves the nested scroll view empty, and lceContent stays null because it is
         // assigned only here.
-        if(lockLceContentView != null){
-            lceContent = (NestedScrollView) $(R.id.nestedScrollView);
-            lceContent.addView(lockLceContentView);
+        if(lceContentView != null){
+            lceContent = $(R.id.nestedScrollView);
+            lceContent.addView(lceContentView);
         }
     }
 
