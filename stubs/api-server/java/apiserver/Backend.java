@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend (see ApiServer): the actions of invoke.do and the two REST paths of
- * MainService, done in memory. Spec: the team notes api.md (envelope, actions, state, fare rule).
+ * MainService, done in memory.
  * Every reply is a map that ApiServer writes as JSON with HTTP 200.
  */
 package apiserver;
