@@ -44,9 +44,6 @@ import retrofit2.http.QueryMap;
 
 public interface MainService {
 
-    /**
-     * The demo calls use the same path and map-only pattern as the named operations below.
-     */
     @GET("invoke.do")
     Observable<DemoModel> demoApi(@QueryMap HashMap<String, Object> params);
 
@@ -54,11 +51,7 @@ public interface MainService {
     @GET("invoke.do")
     Observable<DemoModel2> demoApi2(@QueryMap HashMap<String, Object> params);
 
-        /**
-         * Unlike the operations below, the list here is nested inside the data model rather than
-         * given as the two-parameter list type.
-         */
-        @GET("invoke.do")
+    @GET("invoke.do")
     Observable<CommonDataModel<BaseListModel<OutletsModel>>> demoApi3(@QueryMap HashMap<String, Object> params);
 
     //                        SENDSMSCODE	         发送短信验证码
@@ -119,10 +112,6 @@ public interface MainService {
     @POST("invoke.do")
     Observable<CommonDataModel> submitEvaluate(@QueryMap Map<String, Object> params);
 
-    /**
-     * Returns the raw CommonDataModel, so the payload has no declared model type. Callers can only
-     * rely on the fields that CommonDataModel itself declares.
-     */
     @POST("invoke.do")
     Observable<CommonDataModel> logOut(@QueryMap Map<String, Object> params);
     //                        GETUNPAIDORDERLIST	 获取未支付订单
@@ -151,10 +140,6 @@ public interface MainService {
     @POST("invoke.do")
     Observable<CommonListDataModel<Object, CouponModel>> getCouponList(@QueryMap HashMap<String, Object> params);
 
-    /**
-     * Raw response type as well. Methods declared with HashMap need a HashMap at the call site,
-     * while those declared with Map accept any map.
-     */
     @POST("invoke.do")
     Observable<CommonDataModel> submitAuthInfo(@QueryMap Map<String, Object> params);
 
@@ -172,23 +157,12 @@ public interface MainService {
     @POST("invoke.do")
     Observable<CommonListPageDataModel<Object, BillingDetailModel>> getBillingDetailList(@QueryMap HashMap<String, Object> params);
 
-    /**
-     * Paged result type, the same as the order and invoice lists, so callers read page data from
-     * the response as they do there.
-     */
     @POST("invoke.do")
     Observable<CommonListPageDataModel<Object, MsgModel>> getMsgList(@QueryMap Map<String, Object> params);
 
-    /**
-     * Raw response type; the map alone must name the message operation, because the path gives
-     * nothing.
-     */
     @POST("invoke.do")
     Observable<CommonDataModel> readMsg(@QueryMap Map<String, Object> params);
 
-    /**
-     * Raw response type; the same path as readMsg, so only the params separate the two calls.
-     */
     @POST("invoke.do")
     Observable<CommonDataModel> deleteAllMsg(@QueryMap Map<String, Object> params);
 
@@ -197,10 +171,6 @@ public interface MainService {
     Observable<CommonDataModel<BaseListPageModel<BasePageModel<RentalCarModel>>>> getRentalCarList(@QueryMap HashMap<String, Object> params);
 
 
-    /**
-     * This path has no leading slash, so Retrofit resolves it against the base URL, as it does
-     * "invoke.do".
-     */
     @GET("app/user/getElectricPileList.do")
     Observable<CommonDataModel<BaseListModel<ChargerPileListModel>>> getChargerPilePage(@QueryMap HashMap<String, Object> params);
 }
