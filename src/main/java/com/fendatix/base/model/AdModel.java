@@ -6,9 +6,6 @@ package com.fendatix.base.model;
  */
 public class AdModel extends BaseModel {
 
-    /**
-     * All three fields are Strings that stay null when the payload omits them.
-     */
     public String title;
     public String picUrl;
     public String content;

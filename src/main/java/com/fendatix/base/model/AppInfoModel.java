@@ -13,10 +13,6 @@ public class AppInfoModel extends BaseModel {
     public boolean isupdate;
     public String script;
     public String url;
-    /**
-     * A dotted string like 4.1.0; compared as text, 4.10.0 sorts before 4.9.0, so split on dots
-     * first.
-     */
     public String version;
     public int forceupdate;
 

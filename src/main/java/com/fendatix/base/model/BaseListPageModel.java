@@ -15,10 +15,6 @@ public class BaseListPageModel<T> extends BaseModel {
 
 
     public BasePageInfoModel pageInfo;
-    /**
-     * Items of the page described by pageInfo; toString prints only these two fields, not time or
-     * _id.
-     */
     public List<T> list;
 
     @Override

@@ -7,9 +7,6 @@ import java.io.Serializable;
  * Description:    公共领域，
  */
 public class BaseModel implements Serializable{
-    /**
-     * Subclasses declare no UID of their own, so changing their fields changes theirs.
-     */
     private static final long serialVersionUID = 1L;
 
 

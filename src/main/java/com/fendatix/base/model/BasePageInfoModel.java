@@ -16,9 +16,6 @@ public class BasePageInfoModel extends BaseModel {
      */
 
     public int index;
-    /**
-     * In the sample, count is total over size rounded up: 11 items at 10 per page give 2.
-     */
     public int count;
     public int total;
     public int size;

@@ -19,17 +19,11 @@ public class BasePageModel<T> extends BaseModel {
 
 
     public int total;
-    /**
-     * The sample starts at index 1, with prev false.
-     */
     public int index;
     public int count;
     public boolean next;
     public int size;
     public boolean prev;
-    /**
-     * Generic items are erased at runtime, so a parser needs the element type given separately.
-     */
     public List<T> result;
 
     @Override

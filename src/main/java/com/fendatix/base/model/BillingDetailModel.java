@@ -14,10 +14,6 @@ public class BillingDetailModel extends BaseModel {
 
     public String add_time;
     public String type;
-    /**
-     * Money as text, e.g. 0.10; parse with decimal arithmetic rather than double to keep cents
-     * exact.
-     */
     public String amout;
 
 

@@ -31,19 +31,10 @@ public class CarModel extends BaseModel {
     public String modelName;
     public String outlets;
     public String outletName;
-    /**
-     * Coordinates as Strings, e.g. 118.781597 and 31.967463; parse them before use as numbers.
-     */
     public String outletLon;
     public String outletLat;
     public String color;
-    /**
-     * Text with a unit, e.g. 30km, so it is not directly numeric.
-     */
     public String endurance;
-    /**
-     * Prices are Strings such as 0.8 and 100; callers parse them, and a missing one stays null.
-     */
     public String priceMinute;
     public String priceDay;
     public String priceNight;

@@ -45,9 +45,6 @@ public class CarOrderModel extends BaseModel {
     public String order_no;
     public String car_no;
     public String car_model;
-    /**
-     * Primitive doubles: an absent value reads 0.0, which cannot be told from a real 0.0.
-     */
     public double car_lng;
     public double car_lat;
     public String pay_member_name;
@@ -58,29 +55,15 @@ public class CarOrderModel extends BaseModel {
     public String outlet_ret;
     public String outlet_ret_addr;
     public String start_time;
-    /**
-     * An unset time arrives as 0000-00-00 00:00:00 in the sample, so check for it before parsing.
-     */
     public String ret_time;
     public String take_time;
-    /**
-     * Display forms of the three times above, to the minute, in the yyyy年MM月dd日 HH:mm pattern the
-     * sample shows.
-     */
     public String startTime;
     public String retTime;
     public String takeTime;
-    /**
-     * Amounts are Strings with two decimals in the sample; parse them, and expect null when
-     * absent.
-     */
     public String consume;
     public String rent;
     public String kilo;
     public String insurance;
-    /**
-     * In the sample, total 150.00 is rent 100.00 plus insurance 50.00 plus 0.00 for kilometres.
-     */
     public String total;
     public String start;
     public String end;
@@ -91,9 +74,6 @@ public class CarOrderModel extends BaseModel {
     public String priceInsurance;
     public String payment;
     public String status;
-    /**
-     * A comma-separated pair in the sample, e.g. 37.5,40.0; split it before use.
-     */
     public String car_img;
     public String compay;
     public String mileage;

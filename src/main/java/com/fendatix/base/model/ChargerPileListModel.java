@@ -21,19 +21,12 @@ public class ChargerPileListModel extends BaseModel {
 
     public String name;
     public String address;
-    /**
-     * Primitive doubles: a missing coordinate reads 0.0 rather than null, so it cannot be told
-     * from a real zero.
-     */
     public double longitude;
     public double latitude;
     public String distance;
     public String type;
     public String elecFast;
     public String elecSlow;
-    /**
-     * Reads 0 when absent, like the coordinates.
-     */
     public int onLineType;
 
 

@@ -16,10 +16,6 @@ public class CityModel extends BaseModel {
 
     public long id;
     public String city;
-    /**
-     * Coordinates are Strings here, unlike the doubles in LatLngModel; parse them before any
-     * arithmetic.
-     */
     public String lon;
     public String lat;
 

@@ -10,9 +10,6 @@ public class CommonDataModel<T> extends BaseModel {
     public String message;
     public String error;
     public String attach;
-    /**
-     * Erased at runtime, so a parser must be given the concrete type of data separately.
-     */
     public T data;
 
     @Override

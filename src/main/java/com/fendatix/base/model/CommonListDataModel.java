@@ -10,9 +10,6 @@ public class CommonListDataModel<T, V> extends CommonDataModel<T> {
 
     public List<V> list;
 
-    /**
-     * Prints only list, not the inherited envelope fields.
-     */
     @Override
     public String toString() {
         return "CommonListDataModel{" +

@@ -8,9 +8,6 @@ public class CommonListPageDataModel<T, V> extends CommonListDataModel<T, V> {
 
     public BasePageInfoModel pageInfo;
 
-    /**
-     * Prints only pageInfo; list and the envelope fields are left out.
-     */
     @Override
     public String toString() {
         return "CommonListPageDataModel{" +

@@ -16,9 +16,6 @@ public class DemoModel {
 
 
     public boolean success;
-    /**
-     * This class extends no BaseModel, so it is not Serializable and has no time or _id.
-     */
     public String code;
     public String message;
     public String data;

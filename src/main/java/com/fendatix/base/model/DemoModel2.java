@@ -1,8 +1,5 @@
 package com.fendatix.base.model;
 
-/**
- * Not a BaseModel: not Serializable, with no time or _id.
- */
 public class DemoModel2 {
 
 
@@ -17,9 +14,6 @@ public class DemoModel2 {
     public boolean success;
     public String message;
     public String error;
-    /**
-     * Typed Object, so callers must cast; the sample shows null.
-     */
     public Object data;
 
     @Override

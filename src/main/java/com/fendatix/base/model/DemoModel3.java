@@ -1,8 +1,5 @@
 package com.fendatix.base.model;
 
-/**
- * Not a BaseModel, so it is not Serializable.
- */
 public class DemoModel3 {
 
     /**
@@ -15,9 +12,6 @@ public class DemoModel3 {
     public boolean success;
     public String error;
     public String message;
-    /**
-     * Payload typed as OutletsModel, unlike the Object in DemoModel2.
-     */
     public OutletsModel data;
 
     @Override

@@ -11,9 +11,6 @@ public class DistrictListModel<V> extends BaseModel {
     public String id;
     public String name;
     public List<V> outlets;
-    /**
-     * Starts false on every new instance; no code here ever sets it.
-     */
     public boolean isSelected = false;
 
     @Override

@@ -11,17 +11,11 @@ public class InvoiceListModel extends BaseModel {
      status: "0"
      */
     public String id;
-    /**
-     * Money as text with two decimals, e.g. 888.00; parse with decimal arithmetic.
-     */
     public String money;
     public String title;
     public String address;
     public String person;
     public String phone;
-    /**
-     * Status is text, e.g. 0; compare it as a String, not an int.
-     */
     public String status;
 
     @Override

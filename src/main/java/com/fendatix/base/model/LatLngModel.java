@@ -10,9 +10,6 @@ public class LatLngModel extends BaseModel {
 
 
     public double lat;
-    /**
-     * Kept apart from lat; in the sample lat is about 32 and lng about 118.
-     */
     public double lng;
 
 

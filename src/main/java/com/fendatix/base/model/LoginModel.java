@@ -16,16 +16,10 @@ public class LoginModel extends BaseModel {
 
 
     public String csmId;
-    /**
-     * toString prints the token and mobile, so its output carries them wherever it is logged.
-     */
     public String token;
     public String mobile;
     public String header;
     public String nickname;
-    /**
-     * Balance is text, e.g. 200.0.
-     */
     public String balance;
 
     @Override

@@ -14,9 +14,6 @@ public class LoginMsgModel extends BaseModel {
 
     public boolean isFirstLogin;
 
-    /**
-     * isFirstLogin reads false when absent, the same as a returned false.
-     */
     @Override
     public String toString() {
         return "LoginMsgModel{" +

@@ -13,9 +13,6 @@ public class MyBaseListModel<T> extends BaseModel {
 
     public T list;
 
-    /**
-     * Unlike BaseListModel, list holds one T, which may itself be a collection.
-     */
     @Override
     public String toString() {
         return "MyBaseListModel{" +

@@ -1,9 +1,5 @@
 package com.fendatix.base.model;
 
-/**
- * Every field is a String, including lat, lng and count, so callers must parse them before any
- * numeric use.
- */
 public class NetPointModel extends BaseModel {
 
     public String name;
@@ -16,9 +12,6 @@ public class NetPointModel extends BaseModel {
     public String count;
     public String id;
 
-    /**
-     * Lists all nine fields in declaration order; null fields print as the word null.
-     */
     @Override
     public String toString() {
         return "NetPointModel{" +

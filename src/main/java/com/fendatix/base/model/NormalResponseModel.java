@@ -1,8 +1,5 @@
 package com.fendatix.base.model;
 
-/**
- * Extends nothing, so it has no time or _id and is not Serializable.
- */
 public class NormalResponseModel{
 
 

@@ -21,15 +21,9 @@ public class OrderBillingModel extends BaseModel {
 
 
     public String rent;
-    /**
-     * All amounts are text with mixed precision, 100 beside 0.00; parse them before summing.
-     */
     public String kilo;
     public String insurance;
     public String duration;
-    /**
-     * In the sample, total 150.00 is rent 100 plus insurance 50.00 plus kilo 0.00.
-     */
     public String total;
     public String end;
     public String start_time;

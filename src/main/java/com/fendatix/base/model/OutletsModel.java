@@ -16,18 +16,11 @@ public class OutletsModel extends BaseModel {
 
 
     public String id;
-    /**
-     * Two lat,lng points joined by a semicolon; the sample centre 32.064068, 118.779641 lies
-     * between them.
-     */
     public String bounds;
     public String address;
     public String name;
     public String lng;
     public String lat;
-    /**
-     * count is text, e.g. 3; parse it before arithmetic.
-     */
     public String count;
     public String description;
     public String details;

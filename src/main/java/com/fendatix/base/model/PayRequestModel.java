@@ -7,9 +7,6 @@ package com.fendatix.base.model;
 public class PayRequestModel extends BaseModel {
 
 
-    /**
-     * The whole reply is one String; any structure inside it is left to the caller.
-     */
     public String result;
 
     @Override

@@ -2,9 +2,6 @@ package com.fendatix.base.model;
 
 import java.util.List;
 
-/**
- * Not a BaseModel, so not Serializable.
- */
 public class PhotoModel {
 
     /**
@@ -19,14 +16,8 @@ public class PhotoModel {
     public String code;
     public String data;
     public String message;
-    /**
-     * state and success are separate flags; both read false when absent.
-     */
     public boolean state;
     public boolean success;
-    /**
-     * totalSize is text, e.g. 20.
-     */
     public String totalSize;
     public String url;
     public List<String> list;

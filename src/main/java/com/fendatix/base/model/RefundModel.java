@@ -8,9 +8,6 @@ public class RefundModel extends BaseModel {
     public String lastOrderTime;
     public String lastOrderDate;
     public String refundDay;
-    /**
-     * Defaults to false when never set.
-     */
     public boolean needBankInfo;
 
     @Override

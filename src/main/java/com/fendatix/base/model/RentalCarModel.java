@@ -26,26 +26,14 @@ public class RentalCarModel extends BaseModel {
     public String picture;
     public String name;
     public String carNo;
-    /**
-     * limit is text; the sample's 10-digit value 2157186631 exceeds the int maximum 2147483647.
-     */
     public String limit;
     public String atOrMt;
-    /**
-     * Prices are doubles, e.g. 5000.0 and 200.0, unlike the String prices in other models.
-     */
     public double monthPrice;
     public double hoursPrice;
     public String mask;
-    /**
-     * currentLife and distance are text, e.g. 0.24 and 9.62.
-     */
     public String currentLife;
     public String distance;
     public int rentType;
-    /**
-     * Plain fields, not accessors; doubles that read 0.0 when absent.
-     */
     public double getLon;
     public double getLat;
     public String getAddress;

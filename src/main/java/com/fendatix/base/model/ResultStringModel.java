@@ -13,9 +13,6 @@ public class ResultStringModel extends BaseModel {
 
     public String result;
 
-    /**
-     * result is free text, a status message in the sample.
-     */
     @Override
     public String toString() {
         return "ResultStringModel{" +

@@ -20,10 +20,6 @@ public class ReturnCarAreaModel extends BaseModel {
 
     public int id;
     public String name;
-    /**
-     * Boundary points, four in the sample, where the key is range; toString also labels them
-     * range.
-     */
     @SerializedName("range")
     public List<LatLngModel> list;
     public String lng;

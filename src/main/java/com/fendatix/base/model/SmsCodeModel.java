@@ -15,9 +15,6 @@ public class SmsCodeModel extends BaseModel {
 
     public boolean success;
     public String tips;
-    /**
-     * Text, 60 in the sample; parse it before using it as a number.
-     */
     public String seconds;
 
 

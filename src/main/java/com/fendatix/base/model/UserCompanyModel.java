@@ -17,13 +17,7 @@ public class UserCompanyModel extends BaseModel {
 
     public String unit_name;
     public String unit_member;
-    /**
-     * Amounts and counts are text, e.g. 512.0 and 18.
-     */
     public String unit_money;
-    /**
-     * Starts false for each new instance; the sample also carries it as false.
-     */
     public boolean isSelected = false;
 
 

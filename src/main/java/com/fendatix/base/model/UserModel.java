@@ -24,28 +24,12 @@ public class UserModel extends BaseModel {
     public String invite_code;
     public String remain;
     public String coupon;
-    /**
-     * Text, so the sample's 00 keeps its two digits; parsed, it becomes 0.
-     */
     public String integral;
     public String msgCount;
-    /**
-     * certify is empty in the sample, so expect an empty string as well as null.
-     */
     public String certify;
-    /**
-     * invioceMoney is text, 0 in the sample.
-     */
     public String invioceMoney;
     public String tel;
-    /**
-     * Primitive, so an absent value reads false.
-     */
     public boolean refunding;
-    /**
-     * Margins are text, e.g. 1000, 0 and 2000; parse before comparing, since as text "1000" sorts
-     * before "999".
-     */
     public String margin;
     public String margin_system;
     public String margin_need;

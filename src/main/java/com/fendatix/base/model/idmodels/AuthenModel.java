@@ -1,8 +1,5 @@
 package com.fendatix.base.model.idmodels;
 
-/**
- * Carries only a request_id, which stays null until setRequest_id is called.
- */
 public class AuthenModel {
 
     private String request_id;

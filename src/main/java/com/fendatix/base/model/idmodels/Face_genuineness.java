@@ -19,10 +19,6 @@ public class Face_genuineness {
         return synthetic_face_threshold;
     }
 
-    /**
-     * Takes an int, which is widened to double when stored, so the getter returns it with a
-     * fractional part of zero.
-     */
     public void setSynthetic_face_confidence(int synthetic_face_confidence) {
         this.synthetic_face_confidence = synthetic_face_confidence;
     }
@@ -31,9 +27,6 @@ public class Face_genuineness {
         return synthetic_face_confidence;
     }
 
-    /**
-     * Takes an int like the setter above; the stored value and the getter are double.
-     */
     public void setMask_confidence(int mask_confidence) {
         this.mask_confidence = mask_confidence;
     }

@@ -5,9 +5,6 @@ package com.fendatix.base.model.idmodels;
  */
 public class Head_rect {
 
-    /**
-     * All four fields stay null until their setters run.
-     */
     private Rt rt;
     private Lt lt;
     private Lb lb;
@@ -45,9 +42,6 @@ public class Head_rect {
         return rb;
     }
 
-    /**
-     * Unset fields appear as null in this output.
-     */
     @Override
     public String toString() {
         return "Head_rect{" +

@@ -6,9 +6,6 @@ package com.fendatix.base.model.idmodels;
 public class Result_ref1 {
 
     private double confidence;
-    /**
-     * Stays null until setThresholds runs; toString then prints null.
-     */
     private Thresholds thresholds;
 
     public void setConfidence(double confidence) {

@@ -3,7 +3,7 @@ package com.fendatix.base.model.idmodels;
 import java.io.Serializable;
 
 /**
- * result_ref1 的阈值（字段未知，保持为空）
+ * result_ref1 的阈值
  */
 public class Thresholds implements Serializable {
 }
