@@ -38,8 +38,6 @@ public abstract class RxLceSwipeRefreshActivity<M,V extends RxLceView<M>,P exten
     @Override
     public void dynamicAddView() {
         View lceContentView = getLceContentView();
-        // A null view leaves the nested scroll view empty, and lceContent stays null because it is
-        // assigned only here.
         if(lceContentView != null){
             lceContent = $(R.id.nestedScrollView);
             lceContent.addView(lceContentView);
@@ -95,7 +93,6 @@ public abstract class RxLceSwipeRefreshActivity<M,V extends RxLceView<M>,P exten
     @Override
     public void showContent() {
         super.showContent();
-        // Both finish paths clear the spinner, so isRefreshing turns false after success or error.
         contentView.setRefreshing(false);
     }
 

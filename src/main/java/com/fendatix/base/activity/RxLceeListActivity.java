@@ -190,7 +190,6 @@ public abstract class RxLceeListActivity<M,V extends RxLceeView<M>,P extends RxB
     public void showContent() {
         super.showContent();
         contentView.setRefreshing(false);
-        // Clears both indicators, so isRefreshing returns false after any finished load.
         loadMoreFooterView.setStatus(LoadMoreFooterView.Status.GONE);
     }
 

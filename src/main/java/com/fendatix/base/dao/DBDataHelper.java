@@ -65,7 +65,6 @@ public final class DBDataHelper {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				// Closed on every path, including after an error.
 				dbHelper.closeDatabase(db);
 			}
 			return result;
@@ -100,7 +99,6 @@ public final class DBDataHelper {
 		// the rows already added are kept. The cursor is closed either way.
 		int length = cursor.getCount();
 		cursor.moveToFirst();
-		// Java monitors are reentrant, so taking the lock again inside select does not block.
 		synchronized (dbHelper) {
 			try {
 				for (int i = 0; i < length; i++) {

@@ -56,12 +56,9 @@ public abstract class RxLceeListFragment<M, V extends RxLceeView<M>, P extends R
     protected void init() {
         // Must run first, because contentView and emptyView are used below.
         super.init();
-        // Must be set before setRecyclerView and initListener, which both dereference it.
         recyclerView = (RxRecyclerView) getParentView().findViewById(R.id.recyclerView);
         // The adapter may be null here. initListener and setData both guard against that.
         adapter = getAdapter(null);
-        // This also sets loadMoreFooterView, which onRefresh, onLoadMore and showContent use
-        // without a null check.
         setRecyclerView();
         setContentView();
         initListener();
@@ -254,7 +251,6 @@ public abstract class RxLceeListFragment<M, V extends RxLceeView<M>, P extends R
     public void showContent() {
         super.showContent();
         contentView.setRefreshing(false);
-        // The footer is hidden so that isRefreshing reports false once content is shown.
         loadMoreFooterView.setStatus(LoadMoreFooterView.Status.GONE);
     }
 

@@ -11,9 +11,6 @@ import com.amap.api.maps.model.NaviPara;
  * Static helper for handing navigation off to the AMap app; it is never instantiated.
  */
 public class MapUtils {
-    /**
-     * Throws so that the class cannot be created, even by reflection.
-     */
     public MapUtils() {
         //cannot be instantiated
         throw new UnsupportedOperationException("cannot be instantiated");
@@ -30,12 +27,10 @@ public class MapUtils {
         para.setTargetPoint(latLng);
         // 制定导航方式
         para.setNaviStyle(4);
-        // If AMapException is thrown, the AMap download page opens instead, so callers never see
-        // that exception.
         try {
             // para为传递的参数，context为调用方的上下文，获取参数
             AMapUtils.openAMapNavi(para, context.getApplicationContext());
-        } catch (AMapException e1) {
+        } catch (AMapException e) {
             // 调起导航失败时，调起下载页面
             AMapUtils.getLatestAMapApp(context.getApplicationContext());
         }

@@ -10,9 +10,6 @@ import com.amap.api.maps.model.animation.ScaleAnimation;
  * Static factories for marker animations; the class is never instantiated.
  */
 public class MarkerAnimationUtils {
-    /**
-     * Throws so that only the static methods are used.
-     */
     public MarkerAnimationUtils() {
         //cannot be instantiated
         throw new UnsupportedOperationException("cannot be instantiated");
@@ -32,12 +29,8 @@ public class MarkerAnimationUtils {
                                               float start_y_val,float end_y_val,
                                               long duration,
                                               Interpolator interpolator){
-        // Each call returns a new Animation, so callers may change or reuse it freely. Scale
-        // factors pass through unchanged; for example, 0f to 1f grows the marker from nothing to
-        // full size.
         Animation animation = new ScaleAnimation(start_x_val, end_x_val,start_y_val, end_y_val);
         animation.setDuration(duration);
-        // The interpolator is applied exactly as given, with no default put in its place.
         animation.setInterpolator(interpolator);
         return animation;
     }

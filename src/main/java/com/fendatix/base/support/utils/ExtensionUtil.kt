@@ -1,7 +1,4 @@
 package com.fendatix.base.support.utils
 
-/**
- * Declares no members; being open, it can be subclassed.
- */
 open class ExtensionUtil {
 }
