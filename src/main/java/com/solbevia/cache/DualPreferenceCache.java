@@ -54,7 +54,7 @@ public final class DualPreferenceCache
 		long t1 = 0L;
 		if (this.context != null)
 		{
-			prefs = this.context.getSharedPreferences(name, 0);
+			prefs = this.context.getSharedPreferences(name, Context.MODE_PRIVATE);
 			t1 = prefs.getLong("t", 0L);
 		}
 		// An empty state means the lookup threw, and it counts as neither readable nor writable.
@@ -114,13 +114,13 @@ public final class DualPreferenceCache
 					{
 						// copy Store to Map
 						copyStoreToPrefs(store, prefs);
-						prefs = this.context.getSharedPreferences(name, 0);
+						prefs = this.context.getSharedPreferences(name, Context.MODE_PRIVATE);
 					}
 					else if (t1 == 0 && t2 > 0)
 					{
 						// copy Store to Map
 						copyStoreToPrefs(store, prefs);
-						prefs = this.context.getSharedPreferences(name, 0);
+						prefs = this.context.getSharedPreferences(name, Context.MODE_PRIVATE);
 					}
 					else if (t2 == 0 && t1 > 0)
 					{
@@ -207,8 +207,8 @@ public final class DualPreferenceCache
 			return;
 		}
 		cacheEditor.clear();
-		java.util.Map<String, ?> map = prefs.getAll();
-		for (java.util.Map.Entry<String, ?> entry : map.entrySet())
+		Map<String, ?> map = prefs.getAll();
+		for (Map.Entry<String, ?> entry : map.entrySet())
 		{
 			final String key = entry.getKey();
 			final Object value = entry.getValue();
@@ -251,8 +251,8 @@ public final class DualPreferenceCache
 			return;
 		}
 		preEditor.clear();
-		java.util.Map<String, ?> map = store.getAll();
-		for (java.util.Map.Entry<String, ?> entry : map.entrySet())
+		Map<String, ?> map = store.getAll();
+		for (Map.Entry<String, ?> entry : map.entrySet())
 		{
 			final String key = entry.getKey();
 			final Object value = entry.getValue();
@@ -389,7 +389,7 @@ public final class DualPreferenceCache
 		if (prefs != null && context != null)
 		{
 			// Reload
-			prefs = context.getSharedPreferences(prefsName, 0);
+			prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		}
 		// Set to Disk Cache
 		String state = getExternalState();
