@@ -103,7 +103,6 @@ public abstract class RxLceeListActivity<M,V extends RxLceeView<M>,P extends RxB
      * 是否正在刷新
      */
     public boolean isRefreshing(){
-        // Covers both pull-down refresh and a footer load-more in progress.
         return contentView.isRefreshing()||
                 loadMoreFooterView.getStatus() == LoadMoreFooterView.Status.LOADING;
     }
@@ -123,14 +122,11 @@ public abstract class RxLceeListActivity<M,V extends RxLceeView<M>,P extends RxB
         contentView.setRefreshing(true);
         currentPage = 0;
         loadMoreFooterView.setStatus(LoadMoreFooterView.Status.GONE);
-        // The spinner shows at once, and the load starts 1000 ms later.
         loadMoreFooterView.postDelayed(() -> loadData(true),1000);
     }
 
     @Override
     public void onLoadMore(View loadMoreView) {
-        // Loads, and moves to the next page, only when the footer allows it and the list already
-        // has items, so an empty list never pages.
         if (loadMoreFooterView.canLoadMore()&& adapter.getItemCount()>0) {
             currentPage++;
             loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
@@ -140,11 +136,9 @@ public abstract class RxLceeListActivity<M,V extends RxLceeView<M>,P extends RxB
 
     @Override
     public void setData(List<M> data) {
-        // Null data or a missing adapter is ignored, leaving the list unchanged.
         if (adapter == null || data == null) {
             return;
         }
-        // Page 0 replaces the rows; any later page appends them.
         if (currentPage == 0) {
             adapter.replaceAll(data);
         } else {
@@ -163,7 +157,6 @@ public abstract class RxLceeListActivity<M,V extends RxLceeView<M>,P extends RxB
 
     @Override
     public void onEmptyViewClicked() {
-        // Retries restart from page 0, so the result replaces the list.
         currentPage = 0;
         loadData(false);
     }

@@ -57,7 +57,6 @@ public abstract class RxLceeListFragment<M, V extends RxLceeView<M>, P extends R
         // Must run first, because contentView and emptyView are used below.
         super.init();
         recyclerView = (RxRecyclerView) getParentView().findViewById(R.id.recyclerView);
-        // The adapter may be null here. initListener and setData both guard against that.
         adapter = getAdapter(null);
         setRecyclerView();
         setContentView();
@@ -69,7 +68,6 @@ public abstract class RxLceeListFragment<M, V extends RxLceeView<M>, P extends R
      */
     private void initListener() {
         contentView.setOnRefreshListener(this);
-        // getAdapter may return null, so item clicks stay unbound in that case.
         if (adapter != null) {
             adapter.setOnItemClickListener(this);
         }
@@ -117,7 +115,6 @@ public abstract class RxLceeListFragment<M, V extends RxLceeView<M>, P extends R
      * @return boolean
      */
     public boolean isRefreshing() {
-        // True while either a pull refresh or a load-more is running.
         return (contentView.isRefreshing() || loadMoreFooterView.getStatus() == LoadMoreFooterView.Status.LOADING);
     }
 
@@ -146,7 +143,6 @@ public abstract class RxLceeListFragment<M, V extends RxLceeView<M>, P extends R
         contentView.setRefreshing(true);
         currentPage = 0;
         loadMoreFooterView.setStatus(LoadMoreFooterView.Status.GONE);
-        // The page is reset at once, but the load starts 1000 ms later.
         loadMoreFooterView.postDelayed(() -> loadData(true), 1000L);
     }
 
@@ -157,8 +153,6 @@ public abstract class RxLceeListFragment<M, V extends RxLceeView<M>, P extends R
      */
     @Override
     public void onLoadMore(View loadMoreView) {
-        // Loads, and moves to the next page, only when the footer allows it and the list already
-        // has rows.
         if (loadMoreFooterView.canLoadMore() && adapter.getItemCount() > 0) {
             ++currentPage;
             loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
@@ -174,15 +168,12 @@ public abstract class RxLceeListFragment<M, V extends RxLceeView<M>, P extends R
     @Override
     public void setData(List<M> data) {
         Log.e("JP", "setData--------->");
-        // Null data leaves the current rows unchanged.
         if (adapter == null || data == null) return;
-        // Page 0 replaces the rows; any later page appends to them.
         if (currentPage == 0) {
             adapter.replaceAll(data);
         } else {
             adapter.addAll(data);
         }
-        // The adapter is attached on the first data, not in init.
         if (recyclerView.getIAdapter() == null) {
             recyclerView.setIAdapter(adapter);
         }
@@ -261,7 +252,6 @@ public abstract class RxLceeListFragment<M, V extends RxLceeView<M>, P extends R
     public void showError(Throwable e, boolean pullToRefresh) {
         super.showError(e, pullToRefresh);
         contentView.setRefreshing(false);
-        // The footer is reset on error too, or it would stay in LOADING.
         loadMoreFooterView.setStatus(LoadMoreFooterView.Status.GONE);
     }
 
