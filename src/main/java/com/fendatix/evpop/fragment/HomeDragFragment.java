@@ -154,7 +154,7 @@ public class HomeDragFragment extends DkBaseFragment implements CarView {
 
     protected void initViews(View view) {
         closeButton = (AppCompatImageView) view.findViewById(R.id.id_img_close);
-        closeButton.setOnClickListener(HomeDragClickListener.create(this));
+        closeButton.setOnClickListener(CloseButtonClickListener.create(this));
         slideUpIcon = (AppCompatImageView) view.findViewById(R.id.id_img_slide_up);
         carNameText = (AppCompatTextView) view.findViewById(R.id.id_item_car_name);
         addressText = (AppCompatTextView) view.findViewById(R.id.id_item_car_address);
@@ -172,7 +172,7 @@ public class HomeDragFragment extends DkBaseFragment implements CarView {
 
         carRecyclerView = (SnappingRecyclerView) view.findViewById(R.id.id_snapping_recycler_view);
         carRecyclerView.enableViewScaling(true);
-        carRecyclerView.setOnViewSelectedListener(HomeDragSelectListener.create(this));
+        carRecyclerView.setOnViewSelectedListener(CarSelectedListener.create(this));
 
         companyList = (ListViewCompat) view.findViewById(R.id.id_list_view);
     }

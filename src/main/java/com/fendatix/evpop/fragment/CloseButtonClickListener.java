@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Forwards close-button clicks to the fragment, which collapses the home activity's bottom panel.
  */
-final class HomeDragClickListener implements View.OnClickListener {
+final class CloseButtonClickListener implements View.OnClickListener {
   private final HomeDragFragment fragment;
 
-  private HomeDragClickListener(HomeDragFragment fragment) {
+  private CloseButtonClickListener(HomeDragFragment fragment) {
     this.fragment = fragment;
   }
 
@@ -18,6 +18,6 @@ final class HomeDragClickListener implements View.OnClickListener {
   }
 
   public static View.OnClickListener create(HomeDragFragment fragment) {
-    return new HomeDragClickListener(fragment);
+    return new CloseButtonClickListener(fragment);
   }
 }

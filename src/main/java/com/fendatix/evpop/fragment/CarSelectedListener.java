@@ -7,10 +7,10 @@ import com.fendatix.base.widget.snappingrecyclerview.SnappingRecyclerView;
 /**
  * Forwards the snapped car position to the fragment, which ignores position -1.
  */
-final class HomeDragSelectListener implements SnappingRecyclerView.OnViewSelectedListener {
+final class CarSelectedListener implements SnappingRecyclerView.OnViewSelectedListener {
   private final HomeDragFragment fragment;
 
-  private HomeDragSelectListener(HomeDragFragment fragment) {
+  private CarSelectedListener(HomeDragFragment fragment) {
     this.fragment = fragment;
   }
 
@@ -20,6 +20,6 @@ final class HomeDragSelectListener implements SnappingRecyclerView.OnViewSelecte
   }
 
   public static SnappingRecyclerView.OnViewSelectedListener create(HomeDragFragment fragment) {
-    return new HomeDragSelectListener(fragment);
+    return new CarSelectedListener(fragment);
   }
 }
