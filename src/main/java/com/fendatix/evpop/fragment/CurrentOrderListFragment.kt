@@ -9,8 +9,8 @@ import com.fendatix.common.adapter.SuperAdapter
 import com.fendatix.evpop.R
 import com.fendatix.evpop.activity.order.OrderActivity
 import com.fendatix.evpop.adapter.CurrentOrderListAdapter
-import com.fendatix.evpop.presenter.userinfo.CurrentOrderPresenter as CurrentOrderListPresenter
-import com.fendatix.evpop.view.userinfo.CarOrderView as CurrentOrderListView
+import com.fendatix.evpop.presenter.userinfo.CurrentOrderListPresenter
+import com.fendatix.evpop.view.userinfo.CurrentOrderListView
 import com.google.gson.Gson
 import java.util.HashMap
 

@@ -9,14 +9,14 @@ import com.fendatix.common.api.ManagerFactory;
 import com.fendatix.common.api.ResponseTransformer;
 import com.fendatix.common.base.RxBasePresenter;
 import com.fendatix.evpop.subscriber.ResponseSubscriber;
-import com.fendatix.evpop.view.payment.BillingView;
+import com.fendatix.evpop.view.payment.OrderBillingView;
 
 import java.util.HashMap;
 
 /**
- * Presenter for the trip billing screen. It fetches an OrderBillingModel for BillingView.
+ * Presenter for the trip billing screen. It fetches an OrderBillingModel for OrderBillingView.
  */
-public class OrderBillingPresenter extends RxBasePresenter<BillingView> {
+public class OrderBillingPresenter extends RxBasePresenter<OrderBillingView> {
     private MainService service;
 
     @Override

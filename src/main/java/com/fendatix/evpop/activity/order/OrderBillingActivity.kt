@@ -14,7 +14,7 @@ import com.fendatix.common.utils.java.DateTimeUtils
 import com.fendatix.evpop.R
 import com.fendatix.evpop.app.App
 import com.fendatix.evpop.order.OrderBillingPresenter
-import com.fendatix.evpop.view.payment.BillingView as OrderBillingView
+import com.fendatix.evpop.view.payment.OrderBillingView
 import com.google.gson.Gson
 import java.io.Serializable
 

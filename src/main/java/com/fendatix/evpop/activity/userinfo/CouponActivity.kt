@@ -19,7 +19,7 @@ import com.fendatix.evpop.adapter.CouponListAdapter
 import com.fendatix.evpop.app.App
 import com.fendatix.evpop.presenter.userinfo.CouponListPresenter
 import com.fendatix.evpop.util.toast
-import com.fendatix.evpop.view.userinfo.CouponView as CouponListView
+import com.fendatix.evpop.view.userinfo.CouponListView
 import com.google.gson.Gson
 import java.util.HashMap
 

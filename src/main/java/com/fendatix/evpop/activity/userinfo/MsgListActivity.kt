@@ -17,7 +17,7 @@ import com.fendatix.evpop.adapter.MsgListAdapter
 import com.fendatix.evpop.app.App
 import com.fendatix.evpop.presenter.userinfo.MsgListPresenter
 import com.fendatix.evpop.util.toast
-import com.fendatix.evpop.view.userinfo.MsgView as MsgListView
+import com.fendatix.evpop.view.userinfo.MsgListView
 import com.google.gson.Gson
 
 class MsgListActivity : RxLceeListActivity<MsgModel, MsgListView, MsgListPresenter>(), MsgListView {

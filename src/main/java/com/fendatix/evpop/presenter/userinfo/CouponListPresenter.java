@@ -11,7 +11,7 @@ import com.fendatix.common.api.ManagerFactory;
 import com.fendatix.common.api.ResponseTransformer;
 import com.fendatix.common.base.RxBasePresenter;
 import com.fendatix.evpop.subscriber.ResponseSubscriber;
-import com.fendatix.evpop.view.userinfo.CouponView;
+import com.fendatix.evpop.view.userinfo.CouponListView;
 
 import java.util.HashMap;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * 优惠券
  */
-public class CouponListPresenter extends RxBasePresenter<CouponView> {
+public class CouponListPresenter extends RxBasePresenter<CouponListView> {
     private MainService service;
 
     @Override

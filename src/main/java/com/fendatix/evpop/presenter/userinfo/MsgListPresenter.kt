@@ -9,7 +9,7 @@ import com.fendatix.common.api.ManagerFactory
 import com.fendatix.common.api.ResponseTransformer
 import com.fendatix.common.base.RxBasePresenter
 import com.fendatix.evpop.subscriber.ResponseSubscriber
-import com.fendatix.evpop.view.userinfo.MsgView as MsgListView
+import com.fendatix.evpop.view.userinfo.MsgListView
 
 /**
  * 控制器：消息列表

@@ -9,7 +9,7 @@ import com.fendatix.common.api.ManagerFactory;
 import com.fendatix.common.api.ResponseTransformer;
 import com.fendatix.common.base.RxBasePresenter;
 import com.fendatix.evpop.subscriber.ResponseSubscriber;
-import com.fendatix.evpop.view.userinfo.CarOrderView;
+import com.fendatix.evpop.view.userinfo.CurrentOrderListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * 获取当前用户的订单
  */
-public class CurrentOrderPresenter extends RxBasePresenter<CarOrderView> {
+public class CurrentOrderListPresenter extends RxBasePresenter<CurrentOrderListView> {
 
     private MainService service;
     @Override

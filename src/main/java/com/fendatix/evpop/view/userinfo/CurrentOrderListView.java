@@ -7,7 +7,7 @@ import com.fendatix.common.base.lcee.RxLceeView;
  * 车辆改善列表
  *
  */
-public interface CarOrderView extends RxLceeView<CarOrderModel> {
+public interface CurrentOrderListView extends RxLceeView<CarOrderModel> {
     /**
      * Status arrives as a bare int; no range is enforced here.
      */

@@ -8,7 +8,7 @@ import com.fendatix.common.base.lcee.RxLceeView;
  * 消息列表
  *
  */
-public interface MsgView extends RxLceeView<MsgModel> {
+public interface MsgListView extends RxLceeView<MsgModel> {
     /**
      * Takes the raw CommonDataModel, separate from the typed list callbacks.
      */

@@ -9,7 +9,7 @@ import com.fendatix.common.base.lcee.RxLceeView;
  * 优惠券列表
  *
  */
-public interface CouponView extends RxLceeView<CouponModel> {
+public interface CouponListView extends RxLceeView<CouponModel> {
     /**
      * Unlike the list callbacks, this result carries a typed NormalResponseModel payload.
      */

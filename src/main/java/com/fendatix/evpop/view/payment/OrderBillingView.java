@@ -3,7 +3,7 @@ package com.fendatix.evpop.view.payment;
 import com.fendatix.base.model.OrderBillingModel;
 import com.fendatix.common.base.RxBaseView;
 
-public interface BillingView extends RxBaseView {
+public interface OrderBillingView extends RxBaseView {
     /**
      * Same signature as PaymentView.showBilling, without the other payment callbacks.
      */
