@@ -36,8 +36,6 @@ public class CouponListPresenter extends RxBasePresenter<CouponListView> {
      * </p>
      */
     public void getCouponList(final boolean isLoading, HashMap<String, Object> params) {
-        // isLoading is final because the subscriber below captures it. The same value drives both
-        // showLoading here and the subscriber.
         getView().showLoading(isLoading);
         mSubscriptions.add(service.getCouponList(params)
                 .compose(new ResponseTransformer<CommonListDataModel<Object, CouponModel>>())

@@ -31,14 +31,12 @@ public class CurrentOrderListPresenter extends RxBasePresenter<CurrentOrderListV
     /**
      * <p>获得用户当前的订单列表</p>
      */
-    public void getCurrentOrderList(final boolean bool, HashMap<String, Object> params) {
-        // bool is final so the subscriber can capture it. It goes to showLoading, to the
-        // subscriber and to showError.
-        getView().showLoading(bool);
+    public void getCurrentOrderList(final boolean pullToRefresh, HashMap<String, Object> params) {
+        getView().showLoading(pullToRefresh);
         mSubscriptions
                 .add(service.getCurrentOrderList(params)
                         .compose(new ResponseTransformer<CommonListDataModel<Object, CarOrderModel>>())
-                        .subscribe(new ResponseSubscriber<CommonListDataModel<Object, CarOrderModel>>(getView(), bool) {
+                        .subscribe(new ResponseSubscriber<CommonListDataModel<Object, CarOrderModel>>(getView(), pullToRefresh) {
                             @Override
                             public void onSuccess(CommonListDataModel<Object, CarOrderModel> entity) {
                                 super.onSuccess(entity);
@@ -66,8 +64,8 @@ public class CurrentOrderListPresenter extends RxBasePresenter<CurrentOrderListV
                                 super.onFailure(e);
                                 Log.e(TAG, "error:" + e.toString());
                                 // Errors reach the view only while it is attached, with the same
-                                // bool the request started with.
-                                if (isViewAttached()) {   getView().showError(e,bool);  }
+                                // pullToRefresh the request started with.
+                                if (isViewAttached()) {   getView().showError(e,pullToRefresh);  }
                             }
                         }));
     }

@@ -29,13 +29,13 @@ class HistoryOrderListPresenterkt : RxBasePresenter<HistoryOrderListViewkt>() {
     /**
      * 获取历史订单列表
 
-     * @param boolean
+     * @param pullToRefresh
      * *
-     * @param hashMap
+     * @param params
      */
-    fun getOrderList(boolean: Boolean, hashMap: HashMap<String, Any>) {
+    fun getOrderList(pullToRefresh: Boolean, params: HashMap<String, Any>) {
         view.showModalLoading()
-        mSubscriptions.add(mService.getHistoryOrderList(hashMap).compose(ResponseTransformer<CommonListPageDataModel<Any, CarOrderModel>>()).subscribe(object : ResponseSubscriber<CommonListPageDataModel<Any, CarOrderModel>>(view, boolean) {
+        mSubscriptions.add(mService.getHistoryOrderList(params).compose(ResponseTransformer<CommonListPageDataModel<Any, CarOrderModel>>()).subscribe(object : ResponseSubscriber<CommonListPageDataModel<Any, CarOrderModel>>(view, pullToRefresh) {
 
             override fun onSuccess(model: CommonListPageDataModel<Any, CarOrderModel>?) {
                 super.onSuccess(model)

@@ -33,15 +33,13 @@ public class HistoryOrderPresenter extends RxBasePresenter<CarOrderStatusView> {
     /**
      * <p>获得用户历史订单列表</p>
      */
-    public void getHistoryOrderList(final boolean bool, HashMap<String, Object> params) {
-        // bool is final so the subscriber can capture it. It drives showLoading, the subscriber
-        // and showError alike.
-        getView().showLoading(bool);
+    public void getHistoryOrderList(final boolean pullToRefresh, HashMap<String, Object> params) {
+        getView().showLoading(pullToRefresh);
 
         mSubscriptions
                 .add(service.getHistoryOrderList(params)
                         .compose(new ResponseTransformer<CommonListPageDataModel<Object, CarOrderModel>>())
-                        .subscribe(new ResponseSubscriber<CommonListPageDataModel<Object, CarOrderModel>>(getView(), bool) {
+                        .subscribe(new ResponseSubscriber<CommonListPageDataModel<Object, CarOrderModel>>(getView(), pullToRefresh) {
                             @Override
                             public void onSuccess(CommonListPageDataModel<Object, CarOrderModel> entity) {
                                 super.onSuccess(entity);
@@ -73,9 +71,9 @@ public class HistoryOrderPresenter extends RxBasePresenter<CarOrderStatusView> {
                             public void onFailure(Throwable e) {
                                 super.onFailure(e);
                                 Log.e(TAG, "error:" + e);
-                                // Errors reach the view only while it is attached, with the bool
-                                // the request started with.
-                                if (isViewAttached()) {  getView().showError(e,bool);}
+                                // Errors reach the view only while it is attached, with the
+                                // pullToRefresh the request started with.
+                                if (isViewAttached()) {  getView().showError(e,pullToRefresh);}
                             }
                         }));
     }

@@ -31,12 +31,12 @@ public class InvoiceListPresenter extends RxBasePresenter<InvoiceListView> {
     /**
      * <p>获取发票记录</p>
      */
-    public void getInvoiceList(final boolean bool, HashMap<String, Object> params) {
-        getView().showLoading(bool);
+    public void getInvoiceList(final boolean pullToRefresh, HashMap<String, Object> params) {
+        getView().showLoading(pullToRefresh);
         mSubscriptions
                 .add(service.getInvoiceList(params)
                         .compose(new ResponseTransformer<CommonListPageDataModel<Object, InvoiceListModel>>())
-                        .subscribe(new ResponseSubscriber<CommonListPageDataModel<Object, InvoiceListModel>>(getView(), bool) {
+                        .subscribe(new ResponseSubscriber<CommonListPageDataModel<Object, InvoiceListModel>>(getView(), pullToRefresh) {
                             @Override
                             public void onSuccess(CommonListPageDataModel<Object, InvoiceListModel> entity) {
                                 super.onSuccess(entity);
@@ -57,9 +57,9 @@ public class InvoiceListPresenter extends RxBasePresenter<InvoiceListView> {
                             public void onFailure(Throwable e) {
                                 super.onFailure(e);
                                 Log.e(TAG, "error:" + e);
-                                // Errors reach the view only while it is attached, with the bool
-                                // the request started with.
-                                if (isViewAttached()) { getView().showError(e,bool);}
+                                // Errors reach the view only while it is attached, with the
+                                // pullToRefresh the request started with.
+                                if (isViewAttached()) { getView().showError(e,pullToRefresh);}
                             }
                         }));
     }
