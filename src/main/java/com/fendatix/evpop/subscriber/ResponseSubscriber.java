@@ -105,7 +105,7 @@ public class ResponseSubscriber<T> extends Subscriber<T> {
     }
 
     public void onFailure(final Throwable t) {
-        showError2(t);
+        showError(t);
     }
 
     private void hideLoading() {
@@ -120,7 +120,7 @@ public class ResponseSubscriber<T> extends Subscriber<T> {
      * A view that is both Lcee and Lce gets showError twice. A toast follows every time: network
      * error, server error, or the generic message.
      */
-    private void showError2(Throwable e) {
+    private void showError(Throwable e) {
         if (view == null || view.getViewContext() == null) {
             return;
         }
