@@ -144,11 +144,11 @@ public class NearbyPileMapFragment extends DkBaseFragment
     }
 
     private void initPileInfoView() {
-        pileInfoView = LayoutInflater.from(getActivity()).inflate(com.fendatix.evpop.R.layout.pop_charger_pile_layout, null);
+        pileInfoView = LayoutInflater.from(getActivity()).inflate(R.layout.pop_charger_pile_layout, null);
         nameText = (TextView) pileInfoView.findViewById(R.id.id_charging_pile_info_name);
-        addressText = (TextView) pileInfoView.findViewById(com.fendatix.evpop.R.id.id_charging_pile_info_address);
-        distanceText = (TextView) pileInfoView.findViewById(com.fendatix.evpop.R.id.id_charge_pile_info_txt_distance);
-        navCheckBox = (CheckBox) pileInfoView.findViewById(com.fendatix.evpop.R.id.id_charging_pile_info_btn_nav);
+        addressText = (TextView) pileInfoView.findViewById(R.id.id_charging_pile_info_address);
+        distanceText = (TextView) pileInfoView.findViewById(R.id.id_charge_pile_info_txt_distance);
+        navCheckBox = (CheckBox) pileInfoView.findViewById(R.id.id_charging_pile_info_btn_nav);
         orderTypeText = (TextView) pileInfoView.findViewById(R.id.id_charging_pile_info_order_type);
 
     }
@@ -157,7 +157,7 @@ public class NearbyPileMapFragment extends DkBaseFragment
         PopupWindow popupWindow = new PopupWindow(pileInfoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
         ColorDrawable colorDrawable = new ColorDrawable(0xffffffff);
         popupWindow.setBackgroundDrawable(colorDrawable);
-        popupWindow.setAnimationStyle(com.fendatix.evpop.R.style.charging_pile_pop_anim_style);
+        popupWindow.setAnimationStyle(R.style.charging_pile_pop_anim_style);
         // Every dismissal, including the one in navigateTo, restores the normal marker icon.
         popupWindow.setOnDismissListener(() -> resetSelectedIcon());
         popupWindow.setOutsideTouchable(true);

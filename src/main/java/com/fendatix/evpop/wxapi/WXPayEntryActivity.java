@@ -7,6 +7,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.fendatix.evpop.activity.pay.PayActivity;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -14,7 +17,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private static final String TAG = "MicroMsg.SDKSample.WXPayEntryActivity";
 
-    private com.tencent.mm.opensdk.openapi.IWXAPI wxApi;
+    private IWXAPI wxApi;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -33,13 +36,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     @Override
-    public void onReq(com.tencent.mm.opensdk.modelbase.BaseReq baseReq) {
+    public void onReq(BaseReq baseReq) {
 
     }
 
     @Override
-    public void onResp(com.tencent.mm.opensdk.modelbase.BaseResp resp) {
-        // Only when resp.a() returns 5 does it toast, broadcast and finish; other responses leave
+    public void onResp(BaseResp resp) {
+        // Only a pay response (type 5) toasts, broadcasts and finishes; other responses leave
         // the activity open.
         if (resp.getType() == 5) {
             if (resp.errCode == 0) {

@@ -12,6 +12,7 @@ import com.fendatix.common.api.ManagerFactory;
 import com.fendatix.common.base.RxBasePresenter;
 import com.fendatix.evpop.view.basic.BasicView;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.Subscriber;
 
@@ -39,7 +40,7 @@ public class DemoPresenter extends RxBasePresenter<BasicView> {
         // base success or failure handling; the raw DemoModel arrives in onNext.
         mSubscriptions.add(service.demoApi(params)
                 .subscribeOn(Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<DemoModel>() {
                     @Override
                     public void onNext(DemoModel demoModel) {
@@ -70,7 +71,7 @@ public class DemoPresenter extends RxBasePresenter<BasicView> {
         Log.e("Demo", "demoApi:" + params);
         mSubscriptions.add(service.demoApi2(params)
                 .subscribeOn(Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<DemoModel2>() {
                     @Override
                     public void onNext(DemoModel2 demoModel) {
@@ -101,7 +102,7 @@ public class DemoPresenter extends RxBasePresenter<BasicView> {
         Log.e("Demo", "demoApi:" + params);
         mSubscriptions.add(service.demoApi3(params)
                 .subscribeOn(Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<CommonDataModel<BaseListModel<OutletsModel>>>() {
                     @Override
                     public void onNext(CommonDataModel<BaseListModel<OutletsModel>> commonListDataModelCommonDataModel) {
