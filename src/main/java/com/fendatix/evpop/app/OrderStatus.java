@@ -69,8 +69,6 @@ public class OrderStatus {
 
                 return STATUS_CANCELLED;
 
-            // The order of the cases does not matter. "6" is listed before "4" here, and each code
-            // still maps to its own text.
             case STATUS_CODE_6_TEXT_KEY:
 
                 return STATUS_VOIDED;

@@ -28,8 +28,6 @@ public class CurrentOrderListFragment2 extends RxLceeListFragment<CarOrderModel,
 
     @Override
     protected BasePresenter createPresenter() {
-        // newPresenter is protected so a subclass can return another presenter, but loadData casts
-        // it to HistoryOrderPresenter.
         return newPresenter();
     }
 

@@ -10,8 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * The car-owner area's "我的爱车" tab (the owner's car). The first commit holds no screen, presenter or call
- * for it, so it shows its title only.
+ * The car-owner area's "我的爱车" tab (the owner's car); it shows its title only.
  */
 public class OwnerCarFragment extends Fragment {
 
