@@ -8,31 +8,31 @@ public class OrderStatus {
     /**
      * 待取车状态
      */
-    public final static String STATUS_CODE_0_TEXT_KEY = "0";
+    public final static String STATUS_CODE_AWAIT_PICKUP = "0";
     /**
      * 已取车状态
      */
-    public final static String STATUS_CODE_1_TEXT_KEY = "1";
+    public final static String STATUS_CODE_PICKED_UP = "1";
     /**
      * 已还车状态
      */
-    public final static String STATUS_CODE_2_TEXT_KEY = "2";
+    public final static String STATUS_CODE_RETURNED = "2";
     /**
      * 已取消状态
      */
-    public final static String STATUS_CODE_3_TEXT_KEY = "3";
+    public final static String STATUS_CODE_CANCELLED = "3";
     /**
      * 已完成状态
      */
-    public final static String STATUS_CODE_4_TEXT_KEY = "4";
+    public final static String STATUS_CODE_COMPLETED = "4";
     /**
      * 待处理状态
      */
-    public final static String STATUS_CODE_5_TEXT_KEY = "5";
+    public final static String STATUS_CODE_PENDING = "5";
     /**
      * 已作废状态
      */
-    public final static String STATUS_CODE_6_TEXT_KEY = "6";
+    public final static String STATUS_CODE_VOIDED = "6";
 
     /**
      * 订单状态文字
@@ -56,26 +56,26 @@ public class OrderStatus {
     public static String getOrderStatusText(String orderStatusEnum) {
 
         switch (orderStatusEnum) {
-            case STATUS_CODE_0_TEXT_KEY:
+            case STATUS_CODE_AWAIT_PICKUP:
                 //待取车状态
                 return STATUS_AWAIT_PICKUP;
-            case STATUS_CODE_1_TEXT_KEY:
+            case STATUS_CODE_PICKED_UP:
 
                 return STATUS_PICKED_UP;
-            case STATUS_CODE_2_TEXT_KEY:
+            case STATUS_CODE_RETURNED:
 
                 return STATUS_RETURNED;
-            case STATUS_CODE_3_TEXT_KEY:
+            case STATUS_CODE_CANCELLED:
 
                 return STATUS_CANCELLED;
 
-            case STATUS_CODE_6_TEXT_KEY:
+            case STATUS_CODE_VOIDED:
 
                 return STATUS_VOIDED;
-            case STATUS_CODE_4_TEXT_KEY:
+            case STATUS_CODE_COMPLETED:
 
                 return STATUS_COMPLETED;
-            case STATUS_CODE_5_TEXT_KEY:
+            case STATUS_CODE_PENDING:
 
                 return STATUS_PENDING;
 
