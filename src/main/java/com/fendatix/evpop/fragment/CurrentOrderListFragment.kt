@@ -71,8 +71,8 @@ class CurrentOrderListFragment : RxLceeListFragment<CarOrderModel, CurrentOrderL
 
     override fun onItemClick(p: View, vh: Int, position: Int) {
         super.onItemClick(p, vh, position)
-        // The cast allows null, and a null item opens nothing.
-        val model = adapter.getItem(position) as CarOrderModel?
+        // A null item opens nothing.
+        val model = adapter.getItem(position)
         if (model != null) startActivity(OrderActivity.createIntent(model))
     }
 

@@ -404,7 +404,7 @@ public class HomeDragFragment extends DkBaseFragment implements CarView {
         params.put("pageNo", 0);
         params.put("pageSize", 200);
         params.put("outlets", outletsId);
-        return URLHelper.getCarList(new Gson().toJson(params).toString());
+        return URLHelper.getCarList(new Gson().toJson(params));
     }
 
     private void showList() {

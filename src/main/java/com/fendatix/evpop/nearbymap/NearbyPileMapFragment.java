@@ -500,8 +500,7 @@ public class NearbyPileMapFragment extends DkBaseFragment
         // isCustomClicked stays true until resetSelectedIcon runs when the popup is dismissed.
         if (clusterItems != null && clusterItems.size() == 1) {
             ClusterOverlay.isCustomClicked = true;
-            IClusterItem item = clusterItems.get(0);
-            RegionItem regionItem = (RegionItem) item;
+            RegionItem regionItem = (RegionItem) clusterItems.get(0);
             if (!TextUtils.isEmpty(regionItem.getTitle())) {
                 // The cluster marker has no title of its own, so the item's packed info is copied
                 // onto it before it is parsed.

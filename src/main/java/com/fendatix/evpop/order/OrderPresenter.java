@@ -19,7 +19,6 @@ import com.fendatix.evpop.view.payment.PaymentView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * Presenter for the order and payment screen. Car operation, cancellation, coupons, payment,
@@ -109,8 +108,7 @@ public class OrderPresenter extends RxBasePresenter<PaymentView> {
                             getView().showCoupons(list);
                         } else {
                             if (entity.list.size() != 0) {
-                                List<CouponModel> listData = entity.list;
-                                getView().showCoupons(listData);
+                                getView().showCoupons(entity.list);
                             }
                         }
 
@@ -182,8 +180,6 @@ public class OrderPresenter extends RxBasePresenter<PaymentView> {
                     @Override
                     public void onSuccess(CommonListDataModel<UserModel, UserCompanyModel> entity) {
                         super.onSuccess(entity);
-                        if (entity != null && entity.list != null && entity.list.size() == 0) {
-                        }
                         // A NullPointerException thrown from showUserCompanies is logged here and
                         // does not reach onFailure.
                         try {

@@ -43,7 +43,7 @@ public class UserInfoPresenter extends RxBasePresenter<UserListView> {
             @Override
             public void onSuccess(CommonListDataModel<UserModel, UserCompanyModel> data) {
                 super.onSuccess(data);
-                UserInfoPresenter.this.getView().showUserList(data);
+                getView().showUserList(data);
             }
 
             @Override
@@ -51,7 +51,7 @@ public class UserInfoPresenter extends RxBasePresenter<UserListView> {
                 // super.onFailure already shows the error on the view and toasts it. This line
                 // only adds the throwable text to the log.
                 super.onFailure(t);
-                Log.e(UserInfoPresenter.this.TAG, "error:" + t);
+                Log.e(TAG, "error:" + t);
             }
         }));
     }
@@ -66,13 +66,13 @@ public class UserInfoPresenter extends RxBasePresenter<UserListView> {
             @Override
             public void onSuccess(CommonDataModel commonDataModel) {
                 super.onSuccess(commonDataModel);
-                UserInfoPresenter.this.getView().showCommonData(commonDataModel);
+                getView().showCommonData(commonDataModel);
             }
 
             @Override
             public void onFailure(Throwable t) {
                 super.onFailure(t);
-                Log.e(UserInfoPresenter.this.TAG, "error:" + t);
+                Log.e(TAG, "error:" + t);
             }
         }));
     }
