@@ -38,9 +38,9 @@ public class InvoiceUploadPresenter extends RxBasePresenter<InvoiceView> {
                     public void onSuccess(CommonDataModel<InvoiceModel> entity) {
                         super.onSuccess(entity);
                         // A null entity leaves the view unchanged. Otherwise the whole wrapper
-                        // goes to showInvoice, not just its data.
+                        // goes to onSubmitSuccess, not just its data.
                         if (entity != null) {
-                            getView().showInvoice(entity);
+                            getView().onSubmitSuccess(entity);
                         }
                     }
 

@@ -40,7 +40,7 @@ public class OrderBillingPresenter extends RxBasePresenter<OrderBillingView> {
                                 if (entity != null) {
                                     // Only entity.data goes to the view, and it may be null even
                                     // when entity is not.
-                                    getView().showBilling(entity.data);
+                                    getView().onGetOrderBilling(entity.data);
                                 }
                             }
 

@@ -52,8 +52,8 @@ public class CouponListPresenter extends RxBasePresenter<CouponListView> {
                         if (isViewAttached()) {
                             getView().showContent();
                             getView().setData(list);
-                            // For this list the status is always 0, whatever the list size.
-                            getView().onStatus(0);
+                            // For this list the total page count is always 0, whatever the list size.
+                            getView().setTotalPage(0);
                         }
                     }
 
@@ -78,7 +78,7 @@ public class CouponListPresenter extends RxBasePresenter<CouponListView> {
                             public void onSuccess(CommonDataModel<NormalResponseModel> entity) {
                                 super.onSuccess(entity);
                                 if (entity != null) {
-                                    getView().showNormalResponse(entity);
+                                    getView().giftCodeExchangeSuccess(entity);
                                 }
                             }
 

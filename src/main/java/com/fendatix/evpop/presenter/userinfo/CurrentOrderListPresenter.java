@@ -54,8 +54,8 @@ public class CurrentOrderListPresenter extends RxBasePresenter<CurrentOrderListV
                                 if (isViewAttached()) {
                                     getView().showContent();
                                     getView().setData(list);
-                                    // The status is always 0 here, regardless of the list size.
-                                    getView().onStatus(0);
+                                    // The total page count is always 0 here, regardless of the list size.
+                                    getView().setTotalPage(0);
                                 }
                             }
 

@@ -48,7 +48,7 @@ public class InvoiceListPresenter extends RxBasePresenter<InvoiceListView> {
                                     getView().showContent();
                                     getView().setData(list);
                                     // As in HistoryOrderPresenter, a missing pageInfo gives 0.
-                                    getView().onStatus(entity.pageInfo == null ? 0 : entity.pageInfo.total);
+                                    getView().setTotalPage(entity.pageInfo == null ? 0 : entity.pageInfo.total);
                                 }
                             }
 

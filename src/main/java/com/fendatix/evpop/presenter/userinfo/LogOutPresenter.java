@@ -36,15 +36,15 @@ public class LogOutPresenter extends RxBasePresenter<CommonDataErrorView> {
                     @Override
                     public void onSuccess(CommonDataModel entity) {
                         super.onSuccess(entity);
-                        getView().showCommonData(entity);
+                        getView().onLogOut(entity);
                     }
 
                     @Override
                     public void onFailure(Throwable e) {
                         // super.onFailure is not called. The error is logged and handed to
-                        // showError, which needs the view to still be attached.
+                        // onLogOutError, which needs the view to still be attached.
                         Log.e(TAG, "error:" + e);
-                        getView().showError(e);
+                        getView().onLogOutError(e);
                     }
                 }));
     }

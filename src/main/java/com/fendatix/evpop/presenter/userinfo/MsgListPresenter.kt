@@ -44,7 +44,7 @@ class MsgListPresenter : RxBasePresenter<MsgListView>() {
                     view.showContent()
                     view.setData(list)
                     // Reports the server's total after the page data is set, or 0 without page info.
-                    view.onStatus(model.pageInfo?.total ?: 0)
+                    view.setTotalPage(model.pageInfo?.total ?: 0)
                 }
             }
 
@@ -92,7 +92,7 @@ class MsgListPresenter : RxBasePresenter<MsgListView>() {
             override fun onSuccess(commonDataModel:CommonDataModel<*>) {
                 super.onSuccess(commonDataModel)
                 // The whole response model goes to the view.
-                view.showMsgData(commonDataModel)
+                view.onDeleteMsgSuccess(commonDataModel)
             }
 
             override fun onFailure(e: Throwable) {

@@ -11,9 +11,5 @@ public interface InvoiceView extends RxBaseView {
     /**
      * The invoice is delivered inside the CommonDataModel wrapper, not unwrapped.
      */
-    default void showInvoice(CommonDataModel<InvoiceModel> data) {
-        onSubmitSuccess(data);
-    }
-
     void onSubmitSuccess(CommonDataModel<InvoiceModel> data);
 }

@@ -7,9 +7,5 @@ public interface OrderBillingView extends RxBaseView {
     /**
      * Same signature as PaymentView.showBilling, without the other payment callbacks.
      */
-    default void showBilling(OrderBillingModel data) {
-        onGetOrderBilling(data);
-    }
-
     void onGetOrderBilling(OrderBillingModel data);
 }

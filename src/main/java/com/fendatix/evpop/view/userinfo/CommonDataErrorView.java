@@ -8,18 +8,10 @@ import com.fendatix.common.base.RxBaseView;
  *
  */
 public interface CommonDataErrorView extends RxBaseView {
-    default void showCommonData(CommonDataModel model) {
-        onLogOut(model);
-    }
-
     void onLogOut(CommonDataModel model);
 
     /**
      * Errors come back here, so implementers must handle failures themselves.
      */
-    default void showError(Throwable e) {
-        onLogOutError(e);
-    }
-
     void onLogOutError(Throwable e);
 }

@@ -13,13 +13,5 @@ public interface CouponListView extends RxLceeView<CouponModel> {
     /**
      * Unlike the list callbacks, this result carries a typed NormalResponseModel payload.
      */
-    default void showNormalResponse(CommonDataModel<NormalResponseModel> model) {
-        giftCodeExchangeSuccess(model);
-    }
-
     void giftCodeExchangeSuccess(CommonDataModel<NormalResponseModel> model);
-
-    default void onStatus(int status) {
-        setTotalPage(status);
-    }
 }

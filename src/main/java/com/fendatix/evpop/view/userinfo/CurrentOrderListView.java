@@ -8,10 +8,4 @@ import com.fendatix.common.base.lcee.RxLceeView;
  *
  */
 public interface CurrentOrderListView extends RxLceeView<CarOrderModel> {
-    /**
-     * Status arrives as a bare int; no range is enforced here.
-     */
-    default void onStatus(int status) {
-        setTotalPage(status);
-    }
 }

@@ -8,11 +8,4 @@ import com.fendatix.common.base.lcee.RxLceeView;
  *
  */
 public interface InvoiceListView extends RxLceeView<InvoiceListModel> {
-
-    /**
-     * Status arrives as a bare int; no range is enforced here.
-     */
-    default void onStatus(int status) {
-        setTotalPage(status);
-    }
 }

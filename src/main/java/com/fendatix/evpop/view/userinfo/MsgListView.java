@@ -12,13 +12,5 @@ public interface MsgListView extends RxLceeView<MsgModel> {
     /**
      * Takes the raw CommonDataModel, separate from the typed list callbacks.
      */
-    default void showMsgData(CommonDataModel msgData) {
-        onDeleteMsgSuccess(msgData);
-    }
-
     void onDeleteMsgSuccess(CommonDataModel msgData);
-
-    default void onStatus(int status) {
-        setTotalPage(status);
-    }
 }
