@@ -54,8 +54,8 @@ public class ApiClientTest {
         @Override public RxBaseActivity getRxContext() { return activity; }
         @Override public RxBaseActivity getViewContext() { return activity; }
         @Override public void showModalLoading() { activity.showModalLoading(); }
-        @Override public void onGetSmsCodeSuccess(CommonDataModel<LoginMsgModel> data) { codeSent = data; }
-        @Override public void onLoginSuccess(LoginModel data) { login = data; }
+        @Override public void showLoginMessage(CommonDataModel<LoginMsgModel> data) { codeSent = data; }
+        @Override public void showLogin(LoginModel data) { login = data; }
         @Override public void showUserCompanies(CommonListDataModel<UserModel, UserCompanyModel> data) { user = data.data; }
         @Override public void showOrder(CommonDataModel<CarOrderModel> data) { }
         @Override public void showOutlets(CommonListDataModel<Object, OutletsModel> data) { }

@@ -56,7 +56,7 @@ class LoginAgreementWebActivity : DkBaseActivity<LoginView, LoginPresenter>(), V
 
     }
 
-    override fun onLoginSuccess(model: LoginModel?) {
+    override fun showLogin(model: LoginModel?) {
         // Login counts as successful only with a non-null model and a non-empty token. Anything
         // else shows the failure toast, and the screen stays open.
         if (model != null && !TextUtils.isEmpty(model.token)) {
@@ -78,7 +78,7 @@ class LoginAgreementWebActivity : DkBaseActivity<LoginView, LoginPresenter>(), V
         }
     }
 
-    override fun onGetSmsCodeSuccess(model: CommonDataModel<LoginMsgModel>?) {
+    override fun showLoginMessage(model: CommonDataModel<LoginMsgModel>?) {
     }
 
     override fun onClick(v: View?) {

@@ -6,21 +6,11 @@ import com.fendatix.base.model.LoginMsgModel;
 import com.fendatix.common.base.RxBaseView;
 
 public interface LoginView extends RxBaseView {
-    default void showLoginMessage(CommonDataModel<LoginMsgModel> data) {
-        onGetSmsCodeSuccess(data);
-    }
+    void showLoginMessage(CommonDataModel<LoginMsgModel> data);
 
     /**
      * Receives LoginModel directly, unlike showLoginMessage, which gets the CommonDataModel
      * wrapper.
      */
-    default void showLogin(LoginModel data) {
-        onLoginSuccess(data);
-    }
-
-    default void onGetSmsCodeSuccess(CommonDataModel<LoginMsgModel> data) {
-    }
-
-    default void onLoginSuccess(LoginModel data) {
-    }
+    void showLogin(LoginModel data);
 }
