@@ -76,7 +76,7 @@ class BillingDetailListActivity:DkBaseActivity<BillingDetailListView, BillingDet
 
     }
 
-    override fun getBillingDetailList(model: CommonListPageDataModel<Any, BillingDetailModel>?) {
+    override fun showBillingDetailList(model: CommonListPageDataModel<Any, BillingDetailModel>?) {
         // Each response is appended to the list, not swapped in, so pages pile up in the order
         // they arrive.
         billingList.addAll(model!!.list.orEmpty())

@@ -44,7 +44,7 @@ public class BillingDetailListPresenter extends RxBasePresenter<BillingDetailLis
                                 Log.e(TAG, "success:" + entity.toString() + entity.list);
                                 // The whole paged wrapper is passed on, so the view reads both the
                                 // list and the paging itself.
-                                getView().getBillingDetailList(entity);
+                                getView().showBillingDetailList(entity);
                             }
 
                             @Override

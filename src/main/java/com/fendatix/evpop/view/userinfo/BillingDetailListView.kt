@@ -12,7 +12,7 @@ interface BillingDetailListView : RxBaseView {
     /**
      * The page model is nullable, so implementers must handle null.
      */
-    fun getBillingDetailList(t: CommonListPageDataModel<Any, BillingDetailModel>?)
+    fun showBillingDetailList(t: CommonListPageDataModel<Any, BillingDetailModel>?)
 
 
 
