@@ -28,11 +28,11 @@ import retrofit2.adapter.rxjava.HttpException;
  */
 public class ResponseSubscriber<T> extends Subscriber<T> {
     private RxBaseView view;
-    private boolean retryable;
+    private boolean pullToRefresh;
 
-    public ResponseSubscriber(RxBaseView view, boolean retryable) {
+    public ResponseSubscriber(RxBaseView view, boolean pullToRefresh) {
         this.view = view;
-        this.retryable = retryable;
+        this.pullToRefresh = pullToRefresh;
     }
 
     @Override
@@ -126,10 +126,10 @@ public class ResponseSubscriber<T> extends Subscriber<T> {
         }
 
         if (view instanceof RxLceeView) {
-            ((RxLceeView) view).showError(e, retryable);
+            ((RxLceeView) view).showError(e, pullToRefresh);
         }
         if (view instanceof RxLceView) {
-            ((RxLceView) view).showError(e, retryable);
+            ((RxLceView) view).showError(e, pullToRefresh);
         }
 
         if (e instanceof SocketTimeoutException || e instanceof ConnectException) {

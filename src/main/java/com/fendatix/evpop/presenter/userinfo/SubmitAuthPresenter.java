@@ -30,7 +30,7 @@ public class SubmitAuthPresenter extends RxBasePresenter<CommonResultView> {
 
     /**
      * Shows the modal loading first. ResponseSubscriber closes it on the first response or on
-     * error, and true lets error views offer a retry.
+     * error, and true keeps a list screen's content on an error.
      */
     public void submitAuthInfo(HashMap<String, Object> params) {
         getView().showModalLoading();
