@@ -35,11 +35,11 @@ public class CouponListPresenter extends RxBasePresenter<CouponListView> {
      * 优惠券列表
      * </p>
      */
-    public void getCouponList(final boolean isLoading, HashMap<String, Object> params) {
-        getView().showLoading(isLoading);
+    public void getCouponList(final boolean pullToRefresh, HashMap<String, Object> params) {
+        getView().showLoading(pullToRefresh);
         mSubscriptions.add(service.getCouponList(params)
                 .compose(new ResponseTransformer<CommonListDataModel<Object, CouponModel>>())
-                .subscribe(new ResponseSubscriber<CommonListDataModel<Object, CouponModel>>(getView(), isLoading) {
+                .subscribe(new ResponseSubscriber<CommonListDataModel<Object, CouponModel>>(getView(), pullToRefresh) {
                     @Override
                     public void onSuccess(CommonListDataModel<Object, CouponModel> entity) {
                         super.onSuccess(entity);
