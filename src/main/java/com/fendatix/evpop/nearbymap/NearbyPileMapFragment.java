@@ -389,11 +389,11 @@ public class NearbyPileMapFragment extends DkBaseFragment
 
 
     @Override
-    public void showChargerPiles(CommonDataModel<BaseListModel<ChargerPileListModel>> object) {
-        BaseListModel<ChargerPileListModel> listModel = object == null ? null : object.data;
+    public void showChargerPiles(CommonDataModel<BaseListModel<ChargerPileListModel>> response) {
+        BaseListModel<ChargerPileListModel> listModel = response == null ? null : response.data;
         List<ChargerPileListModel> list = listModel == null ? null : listModel.list;
         final int size = list == null ? 0 : list.size();
-        if (object != null && listModel != null && list != null && size > 0) {
+        if (response != null && listModel != null && list != null && size > 0) {
             if (markerOptions == null) {
                 markerOptions = new MarkerOptions();
             }

@@ -105,8 +105,8 @@ public class DemoPresenter extends RxBasePresenter<BasicView> {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<CommonDataModel<BaseListModel<OutletsModel>>>() {
                     @Override
-                    public void onNext(CommonDataModel<BaseListModel<OutletsModel>> commonListDataModelCommonDataModel) {
-                        handleDemo3(commonListDataModelCommonDataModel);
+                    public void onNext(CommonDataModel<BaseListModel<OutletsModel>> model) {
+                        handleDemo3(model);
                     }
 
                     @Override
