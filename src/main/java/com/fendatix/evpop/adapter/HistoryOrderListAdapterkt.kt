@@ -17,14 +17,14 @@ class HistoryOrderListAdapterkt(layoutResId: Int, data: MutableList<CarOrderMode
         bindItem(helper,item)
     }
     protected fun bindItem(holder: BaseViewHolder, model:CarOrderModel?){
-        holder?.setText(R.id.id_txt_title, TextUtils.getText(model?.car_no+" "+model?.car_model))
+        holder.setText(R.id.id_txt_title, TextUtils.getText(model?.car_no+" "+model?.car_model))
         val started = model?.status == "4"
         // Status "2" or "4" shows the take-to-return time range. Every other status shows only the
         // start time.
         if (model?.status == "2" || started) {
-            holder?.setText(R.id.id_txt_detail, TextUtils.getText(DateTimeUtils.getTimeInfo(model?.take_time) + "-" + DateTimeUtils.getTimeInfo(model?.ret_time)))
+            holder.setText(R.id.id_txt_detail, TextUtils.getText(DateTimeUtils.getTimeInfo(model?.take_time) + "-" + DateTimeUtils.getTimeInfo(model?.ret_time)))
         } else {
-            holder?.setText(R.id.id_txt_detail, TextUtils.getText(DateTimeUtils.getTimeInfo(model?.start_time)))
+            holder.setText(R.id.id_txt_detail, TextUtils.getText(DateTimeUtils.getTimeInfo(model?.start_time)))
         }
 
         val orderStatus = OrderStatusHelper.getTextByOrderStatus(model?.status)
@@ -32,9 +32,9 @@ class HistoryOrderListAdapterkt(layoutResId: Int, data: MutableList<CarOrderMode
 
         // A completed order that is not paid shows its payment text in place of the order status.
         if (orderStatus == "已完成" && payment != "已支付") {
-            holder?.setText(R.id.id_txt_status, payment)
+            holder.setText(R.id.id_txt_status, payment)
         } else {
-            holder?.setText(R.id.id_txt_status, orderStatus)
+            holder.setText(R.id.id_txt_status, orderStatus)
         }
     }
 }
