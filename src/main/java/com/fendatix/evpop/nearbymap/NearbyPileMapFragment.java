@@ -144,11 +144,11 @@ public class NearbyPileMapFragment extends DkBaseFragment
     }
 
     private void initPileInfoView() {
-        pileInfoView = LayoutInflater.from(getActivity()).inflate(com.fendatix.evpop.R.layout.pop_charger_pile_layout, null);
+        pileInfoView = LayoutInflater.from(getActivity()).inflate(R.layout.pop_charger_pile_layout, null);
         nameText = (TextView) pileInfoView.findViewById(R.id.id_charging_pile_info_name);
-        addressText = (TextView) pileInfoView.findViewById(com.fendatix.evpop.R.id.id_charging_pile_info_address);
-        distanceText = (TextView) pileInfoView.findViewById(com.fendatix.evpop.R.id.id_charge_pile_info_txt_distance);
-        navCheckBox = (CheckBox) pileInfoView.findViewById(com.fendatix.evpop.R.id.id_charging_pile_info_btn_nav);
+        addressText = (TextView) pileInfoView.findViewById(R.id.id_charging_pile_info_address);
+        distanceText = (TextView) pileInfoView.findViewById(R.id.id_charge_pile_info_txt_distance);
+        navCheckBox = (CheckBox) pileInfoView.findViewById(R.id.id_charging_pile_info_btn_nav);
         orderTypeText = (TextView) pileInfoView.findViewById(R.id.id_charging_pile_info_order_type);
 
     }
@@ -157,7 +157,7 @@ public class NearbyPileMapFragment extends DkBaseFragment
         PopupWindow popupWindow = new PopupWindow(pileInfoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
         ColorDrawable colorDrawable = new ColorDrawable(0xffffffff);
         popupWindow.setBackgroundDrawable(colorDrawable);
-        popupWindow.setAnimationStyle(com.fendatix.evpop.R.style.charging_pile_pop_anim_style);
+        popupWindow.setAnimationStyle(R.style.charging_pile_pop_anim_style);
         // Every dismissal, including the one in navigateTo, restores the normal marker icon.
         popupWindow.setOnDismissListener(() -> resetSelectedIcon());
         popupWindow.setOutsideTouchable(true);
@@ -389,11 +389,11 @@ public class NearbyPileMapFragment extends DkBaseFragment
 
 
     @Override
-    public void showChargerPiles(CommonDataModel<BaseListModel<ChargerPileListModel>> object) {
-        BaseListModel<ChargerPileListModel> listModel = object == null ? null : object.data;
+    public void showChargerPiles(CommonDataModel<BaseListModel<ChargerPileListModel>> response) {
+        BaseListModel<ChargerPileListModel> listModel = response == null ? null : response.data;
         List<ChargerPileListModel> list = listModel == null ? null : listModel.list;
         final int size = list == null ? 0 : list.size();
-        if (object != null && listModel != null && list != null && size > 0) {
+        if (response != null && listModel != null && list != null && size > 0) {
             if (markerOptions == null) {
                 markerOptions = new MarkerOptions();
             }
@@ -500,8 +500,7 @@ public class NearbyPileMapFragment extends DkBaseFragment
         // isCustomClicked stays true until resetSelectedIcon runs when the popup is dismissed.
         if (clusterItems != null && clusterItems.size() == 1) {
             ClusterOverlay.isCustomClicked = true;
-            IClusterItem item = clusterItems.get(0);
-            RegionItem regionItem = (RegionItem) item;
+            RegionItem regionItem = (RegionItem) clusterItems.get(0);
             if (!TextUtils.isEmpty(regionItem.getTitle())) {
                 // The cluster marker has no title of its own, so the item's packed info is copied
                 // onto it before it is parsed.

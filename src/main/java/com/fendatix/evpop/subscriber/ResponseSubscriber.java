@@ -28,11 +28,11 @@ import retrofit2.adapter.rxjava.HttpException;
  */
 public class ResponseSubscriber<T> extends Subscriber<T> {
     private RxBaseView view;
-    private boolean retryable;
+    private boolean pullToRefresh;
 
-    public ResponseSubscriber(RxBaseView view, boolean retryable) {
+    public ResponseSubscriber(RxBaseView view, boolean pullToRefresh) {
         this.view = view;
-        this.retryable = retryable;
+        this.pullToRefresh = pullToRefresh;
     }
 
     @Override
@@ -105,7 +105,7 @@ public class ResponseSubscriber<T> extends Subscriber<T> {
     }
 
     public void onFailure(final Throwable t) {
-        showError2(t);
+        showError(t);
     }
 
     private void hideLoading() {
@@ -120,16 +120,16 @@ public class ResponseSubscriber<T> extends Subscriber<T> {
      * A view that is both Lcee and Lce gets showError twice. A toast follows every time: network
      * error, server error, or the generic message.
      */
-    private void showError2(Throwable e) {
+    private void showError(Throwable e) {
         if (view == null || view.getViewContext() == null) {
             return;
         }
 
         if (view instanceof RxLceeView) {
-            ((RxLceeView) view).showError(e, retryable);
+            ((RxLceeView) view).showError(e, pullToRefresh);
         }
         if (view instanceof RxLceView) {
-            ((RxLceView) view).showError(e, retryable);
+            ((RxLceView) view).showError(e, pullToRefresh);
         }
 
         if (e instanceof SocketTimeoutException || e instanceof ConnectException) {

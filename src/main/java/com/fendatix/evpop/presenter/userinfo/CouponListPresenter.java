@@ -11,7 +11,7 @@ import com.fendatix.common.api.ManagerFactory;
 import com.fendatix.common.api.ResponseTransformer;
 import com.fendatix.common.base.RxBasePresenter;
 import com.fendatix.evpop.subscriber.ResponseSubscriber;
-import com.fendatix.evpop.view.userinfo.CouponView;
+import com.fendatix.evpop.view.userinfo.CouponListView;
 
 import java.util.HashMap;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * 优惠券
  */
-public class CouponListPresenter extends RxBasePresenter<CouponView> {
+public class CouponListPresenter extends RxBasePresenter<CouponListView> {
     private MainService service;
 
     @Override
@@ -35,13 +35,11 @@ public class CouponListPresenter extends RxBasePresenter<CouponView> {
      * 优惠券列表
      * </p>
      */
-    public void getCouponList(final boolean isLoading, HashMap<String, Object> params) {
-        // isLoading is final because the subscriber below captures it. The same value drives both
-        // showLoading here and the subscriber.
-        getView().showLoading(isLoading);
+    public void getCouponList(final boolean pullToRefresh, HashMap<String, Object> params) {
+        getView().showLoading(pullToRefresh);
         mSubscriptions.add(service.getCouponList(params)
                 .compose(new ResponseTransformer<CommonListDataModel<Object, CouponModel>>())
-                .subscribe(new ResponseSubscriber<CommonListDataModel<Object, CouponModel>>(getView(), isLoading) {
+                .subscribe(new ResponseSubscriber<CommonListDataModel<Object, CouponModel>>(getView(), pullToRefresh) {
                     @Override
                     public void onSuccess(CommonListDataModel<Object, CouponModel> entity) {
                         super.onSuccess(entity);
@@ -54,8 +52,8 @@ public class CouponListPresenter extends RxBasePresenter<CouponView> {
                         if (isViewAttached()) {
                             getView().showContent();
                             getView().setData(list);
-                            // For this list the status is always 0, whatever the list size.
-                            getView().onStatus(0);
+                            // For this list the total page count is always 0, whatever the list size.
+                            getView().setTotalPage(0);
                         }
                     }
 
@@ -80,7 +78,7 @@ public class CouponListPresenter extends RxBasePresenter<CouponView> {
                             public void onSuccess(CommonDataModel<NormalResponseModel> entity) {
                                 super.onSuccess(entity);
                                 if (entity != null) {
-                                    getView().showNormalResponse(entity);
+                                    getView().giftCodeExchangeSuccess(entity);
                                 }
                             }
 

@@ -9,7 +9,7 @@ import com.fendatix.common.api.ManagerFactory;
 import com.fendatix.common.api.ResponseTransformer;
 import com.fendatix.common.base.RxBasePresenter;
 import com.fendatix.evpop.subscriber.ResponseSubscriber;
-import com.fendatix.evpop.view.userinfo.CarOrderView;
+import com.fendatix.evpop.view.userinfo.CurrentOrderListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * 获取当前用户的订单
  */
-public class CurrentOrderPresenter extends RxBasePresenter<CarOrderView> {
+public class CurrentOrderListPresenter extends RxBasePresenter<CurrentOrderListView> {
 
     private MainService service;
     @Override
@@ -31,14 +31,12 @@ public class CurrentOrderPresenter extends RxBasePresenter<CarOrderView> {
     /**
      * <p>获得用户当前的订单列表</p>
      */
-    public void getCurrentOrderList(final boolean bool, HashMap<String, Object> params) {
-        // bool is final so the subscriber can capture it. It goes to showLoading, to the
-        // subscriber and to showError.
-        getView().showLoading(bool);
+    public void getCurrentOrderList(final boolean pullToRefresh, HashMap<String, Object> params) {
+        getView().showLoading(pullToRefresh);
         mSubscriptions
                 .add(service.getCurrentOrderList(params)
                         .compose(new ResponseTransformer<CommonListDataModel<Object, CarOrderModel>>())
-                        .subscribe(new ResponseSubscriber<CommonListDataModel<Object, CarOrderModel>>(getView(), bool) {
+                        .subscribe(new ResponseSubscriber<CommonListDataModel<Object, CarOrderModel>>(getView(), pullToRefresh) {
                             @Override
                             public void onSuccess(CommonListDataModel<Object, CarOrderModel> entity) {
                                 super.onSuccess(entity);
@@ -56,8 +54,8 @@ public class CurrentOrderPresenter extends RxBasePresenter<CarOrderView> {
                                 if (isViewAttached()) {
                                     getView().showContent();
                                     getView().setData(list);
-                                    // The status is always 0 here, regardless of the list size.
-                                    getView().onStatus(0);
+                                    // The total page count is always 0 here, regardless of the list size.
+                                    getView().setTotalPage(0);
                                 }
                             }
 
@@ -66,8 +64,8 @@ public class CurrentOrderPresenter extends RxBasePresenter<CarOrderView> {
                                 super.onFailure(e);
                                 Log.e(TAG, "error:" + e.toString());
                                 // Errors reach the view only while it is attached, with the same
-                                // bool the request started with.
-                                if (isViewAttached()) {   getView().showError(e,bool);  }
+                                // pullToRefresh the request started with.
+                                if (isViewAttached()) {   getView().showError(e,pullToRefresh);  }
                             }
                         }));
     }

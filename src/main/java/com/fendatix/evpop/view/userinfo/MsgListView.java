@@ -8,17 +8,9 @@ import com.fendatix.common.base.lcee.RxLceeView;
  * 消息列表
  *
  */
-public interface MsgView extends RxLceeView<MsgModel> {
+public interface MsgListView extends RxLceeView<MsgModel> {
     /**
      * Takes the raw CommonDataModel, separate from the typed list callbacks.
      */
-    default void showMsgData(CommonDataModel msgData) {
-        onDeleteMsgSuccess(msgData);
-    }
-
     void onDeleteMsgSuccess(CommonDataModel msgData);
-
-    default void onStatus(int status) {
-        setTotalPage(status);
-    }
 }

@@ -9,17 +9,9 @@ import com.fendatix.common.base.lcee.RxLceeView;
  * 优惠券列表
  *
  */
-public interface CouponView extends RxLceeView<CouponModel> {
+public interface CouponListView extends RxLceeView<CouponModel> {
     /**
      * Unlike the list callbacks, this result carries a typed NormalResponseModel payload.
      */
-    default void showNormalResponse(CommonDataModel<NormalResponseModel> model) {
-        giftCodeExchangeSuccess(model);
-    }
-
     void giftCodeExchangeSuccess(CommonDataModel<NormalResponseModel> model);
-
-    default void onStatus(int status) {
-        setTotalPage(status);
-    }
 }

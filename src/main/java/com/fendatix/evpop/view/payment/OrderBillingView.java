@@ -3,13 +3,9 @@ package com.fendatix.evpop.view.payment;
 import com.fendatix.base.model.OrderBillingModel;
 import com.fendatix.common.base.RxBaseView;
 
-public interface BillingView extends RxBaseView {
+public interface OrderBillingView extends RxBaseView {
     /**
      * Same signature as PaymentView.showBilling, without the other payment callbacks.
      */
-    default void showBilling(OrderBillingModel data) {
-        onGetOrderBilling(data);
-    }
-
     void onGetOrderBilling(OrderBillingModel data);
 }
