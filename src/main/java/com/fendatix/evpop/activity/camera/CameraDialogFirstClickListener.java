@@ -17,10 +17,6 @@ final class CameraDialogFirstClickListener implements DialogInterface.OnClickLis
     return new CameraDialogFirstClickListener(activity);
   }
 
-  private static DialogInterface.OnClickListener createInternal(CameraAndPictureActivity activity) {
-    return new CameraDialogFirstClickListener(activity);
-  }
-
   @Override
   public void onClick(DialogInterface dialog, int which) {
     activity.onCameraDialogFirstClick(dialog, which);

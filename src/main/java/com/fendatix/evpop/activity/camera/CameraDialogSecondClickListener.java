@@ -17,10 +17,6 @@ final class CameraDialogSecondClickListener implements DialogInterface.OnClickLi
     return new CameraDialogSecondClickListener(activity);
   }
 
-  private static DialogInterface.OnClickListener createInternal(CameraAndPictureActivity activity) {
-    return new CameraDialogSecondClickListener(activity);
-  }
-
   @Override
   public void onClick(DialogInterface dialog, int which) {
     activity.onCameraDialogSecondClick(dialog, which);

@@ -17,10 +17,6 @@ final class CameraDialogThirdClickListener implements DialogInterface.OnClickLis
     return new CameraDialogThirdClickListener(activity);
   }
 
-  private static DialogInterface.OnClickListener createInternal(CameraAndPictureActivity activity) {
-    return new CameraDialogThirdClickListener(activity);
-  }
-
   @Override
   public void onClick(DialogInterface dialog, int which) {
     activity.onCameraDialogThirdClick(dialog, which);

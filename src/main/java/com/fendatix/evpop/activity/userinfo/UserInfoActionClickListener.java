@@ -18,20 +18,6 @@ final class UserInfoActionClickListener
     return new UserInfoActionClickListener(activity);
   }
 
-  /**
-   * Returns a {@link View.OnClickListener} which calls, in order:
-   *
-   *
-   * <ol type="1">
-   * <li>{@link UserInfoActivity#onSettingClick}</li>
-   *
-   * </ol>
-   */
-  private static View.OnClickListener createInternal(UserInfoActivity activity) {
-    UserInfoActionClickListener hackyListener = new UserInfoActionClickListener(activity);
-    return hackyListener;
-  }
-
   @Override
   public void onClick(View view) {
     activity.onSettingClick(view);

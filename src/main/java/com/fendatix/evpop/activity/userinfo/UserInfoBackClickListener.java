@@ -18,20 +18,6 @@ final class UserInfoBackClickListener
     return new UserInfoBackClickListener(activity);
   }
 
-  /**
-   * Returns a {@link View.OnClickListener} which calls, in order:
-   *
-   *
-   * <ol type="1">
-   * <li>{@link UserInfoActivity#onBackClick}</li>
-   *
-   * </ol>
-   */
-  private static View.OnClickListener createInternal(UserInfoActivity activity) {
-    UserInfoBackClickListener hackyListener = new UserInfoBackClickListener(activity);
-    return hackyListener;
-  }
-
   @Override
   public void onClick(View view) {
     activity.onBackClick(view);

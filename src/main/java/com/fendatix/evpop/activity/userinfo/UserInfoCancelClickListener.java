@@ -20,20 +20,6 @@ final class UserInfoCancelClickListener
     return new UserInfoCancelClickListener(dialog);
   }
 
-  /**
-   * Returns a {@link View.OnClickListener} which calls, in order:
-   *
-   *
-   * <ol type="1">
-   * <li>{@link UserInfoActivity#dismissAuthDialog}</li>
-   *
-   * </ol>
-   */
-  private static View.OnClickListener createInternal(MaterialDialog dialog) {
-    UserInfoCancelClickListener hackyListener = new UserInfoCancelClickListener(dialog);
-    return hackyListener;
-  }
-
   @Override
   public void onClick(View view) {
     UserInfoActivity.dismissAuthDialog(dialog, view);

@@ -26,21 +26,6 @@ final class UserInfoChoiceClickListener
     return new UserInfoChoiceClickListener(choice, position, option);
   }
 
-  /**
-   * Returns a {@link View.OnClickListener} which calls, in order:
-   *
-   *
-   * <ol type="1">
-   * <li>{@link UserInfoActivity.ItemAdapter#onItemClick}</li>
-   *
-   * </ol>
-   */
-  private static View.OnClickListener createInternal(UserInfoActivity.ItemAdapter choice,
-      int position, UserInfoActivity.ItemAdapter.ItemViewHolder option) {
-    UserInfoChoiceClickListener hackyListener = new UserInfoChoiceClickListener(choice, position, option);
-    return hackyListener;
-  }
-
   @Override
   public void onClick(View view) {
     choice.onItemClick(position, option, view);

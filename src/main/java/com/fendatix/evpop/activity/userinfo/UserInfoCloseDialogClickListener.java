@@ -20,20 +20,6 @@ final class UserInfoCloseDialogClickListener
     return new UserInfoCloseDialogClickListener(dialog);
   }
 
-  /**
-   * Returns a {@link View.OnClickListener} which calls, in order:
-   *
-   *
-   * <ol type="1">
-   * <li>{@link UserInfoActivity#dismissDepositDialog}</li>
-   *
-   * </ol>
-   */
-  private static View.OnClickListener createInternal(MaterialDialog dialog) {
-    UserInfoCloseDialogClickListener hackyListener = new UserInfoCloseDialogClickListener(dialog);
-    return hackyListener;
-  }
-
   @Override
   public void onClick(View view) {
     UserInfoActivity.dismissDepositDialog(dialog, view);

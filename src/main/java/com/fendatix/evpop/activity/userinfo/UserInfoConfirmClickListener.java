@@ -32,21 +32,6 @@ final class UserInfoConfirmClickListener
     return new UserInfoConfirmClickListener(activity, text, amount, dialog);
   }
 
-  /**
-   * Returns a {@link View.OnClickListener} which calls, in order:
-   *
-   *
-   * <ol type="1">
-   * <li>{@link UserInfoActivity#onDepositClick}</li>
-   *
-   * </ol>
-   */
-  private static View.OnClickListener createInternal(UserInfoActivity activity, String text,
-      double amount, MaterialDialog dialog) {
-    UserInfoConfirmClickListener hackyListener = new UserInfoConfirmClickListener(activity, text, amount, dialog);
-    return hackyListener;
-  }
-
   @Override
   public void onClick(View view) {
     activity.onDepositClick(text, amount, dialog, view);

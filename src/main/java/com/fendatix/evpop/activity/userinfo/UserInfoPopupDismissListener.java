@@ -18,20 +18,6 @@ final class UserInfoPopupDismissListener
     return new UserInfoPopupDismissListener(activity);
   }
 
-  /**
-   * Returns a {@link PopupWindow.OnDismissListener} which calls, in order:
-   *
-   *
-   * <ol type="1">
-   * <li>{@link UserInfoActivity#restoreWindowAlpha}</li>
-   *
-   * </ol>
-   */
-  private static PopupWindow.OnDismissListener createInternal(UserInfoActivity activity) {
-    UserInfoPopupDismissListener hackyListener = new UserInfoPopupDismissListener(activity);
-    return hackyListener;
-  }
-
   @Override
   public void onDismiss() {
     activity.restoreWindowAlpha();

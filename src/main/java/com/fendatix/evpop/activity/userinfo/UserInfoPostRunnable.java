@@ -15,20 +15,6 @@ final class UserInfoPostRunnable
     return new UserInfoPostRunnable(activity);
   }
 
-  /**
-   * Returns a {@link Runnable} which calls, in order:
-   *
-   *
-   * <ol type="1">
-   * <li>{@link UserInfoActivity#dimWindow}</li>
-   *
-   * </ol>
-   */
-  private static Runnable createInternal(UserInfoActivity activity) {
-    UserInfoPostRunnable hackyListener = new UserInfoPostRunnable(activity);
-    return hackyListener;
-  }
-
   @Override
   public void run() {
     activity.dimWindow();
