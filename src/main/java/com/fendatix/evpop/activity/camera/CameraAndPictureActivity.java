@@ -42,9 +42,9 @@ public class CameraAndPictureActivity extends AppCompatActivity {
         // Not cancellable, so the screen closes only through one of the three buttons or a result.
         new AlertDialog.Builder(this)
                 .setTitle("选择图片")
-                .setPositiveButton("拍照", CameraDialogFirstClickListener.create(this))
-                .setNeutralButton("从相册选择", CameraDialogSecondClickListener.create(this))
-                .setNegativeButton("取消", CameraDialogThirdClickListener.create(this))
+                .setPositiveButton("拍照", CameraTakePhotoClickListener.create(this))
+                .setNeutralButton("从相册选择", CameraPickPictureClickListener.create(this))
+                .setNegativeButton("取消", CameraCancelClickListener.create(this))
                 .setCancelable(false)
                 .show();
     }
@@ -53,21 +53,21 @@ public class CameraAndPictureActivity extends AppCompatActivity {
      * 拍照. No output file is given, so the camera app returns a small bitmap under "data" (some
      * return a Uri instead).
      */
-    void onCameraDialogFirstClick(DialogInterface dialog, int which) {
+    void onTakePhotoClick(DialogInterface dialog, int which) {
         startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
     }
 
     /**
      * 从相册选择
      */
-    void onCameraDialogSecondClick(DialogInterface dialog, int which) {
+    void onPickPictureClick(DialogInterface dialog, int which) {
         startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_PICTURE);
     }
 
     /**
      * 取消
      */
-    void onCameraDialogThirdClick(DialogInterface dialog, int which) {
+    void onCancelClick(DialogInterface dialog, int which) {
         setResult(RESULT_CANCELED);
         finish();
     }

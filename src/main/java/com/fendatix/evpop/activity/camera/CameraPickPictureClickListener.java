@@ -3,22 +3,22 @@ package com.fendatix.evpop.activity.camera;
 import android.content.DialogInterface;
 
 /**
- * Forwards the dialog's click to onCameraDialogSecondClick. The listener keeps a strong reference
+ * Forwards the dialog's click to onPickPictureClick. The listener keeps a strong reference
  * to the activity for as long as the dialog holds it.
  */
-final class CameraDialogSecondClickListener implements DialogInterface.OnClickListener {
+final class CameraPickPictureClickListener implements DialogInterface.OnClickListener {
   private final CameraAndPictureActivity activity;
 
-  private CameraDialogSecondClickListener(CameraAndPictureActivity activity) {
+  private CameraPickPictureClickListener(CameraAndPictureActivity activity) {
     this.activity = activity;
   }
 
   public static DialogInterface.OnClickListener create(CameraAndPictureActivity activity) {
-    return new CameraDialogSecondClickListener(activity);
+    return new CameraPickPictureClickListener(activity);
   }
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    activity.onCameraDialogSecondClick(dialog, which);
+    activity.onPickPictureClick(dialog, which);
   }
 }
