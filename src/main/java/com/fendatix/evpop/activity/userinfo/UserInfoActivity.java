@@ -85,7 +85,7 @@ public class UserInfoActivity extends DkBaseActivity<UserListView, UserInfoPrese
         ((AppCompatTextView) findViewById(R.id.id_toolbar_title)).setText(getStringResource(R.string.user_info));
         AppCompatTextView rightView = (AppCompatTextView) findViewById(R.id.id_toolbar_right);
         rightView.setText(getStringResource(R.string.setting));
-        rightView.setOnClickListener(UserInfoActionClickListener.create(this));
+        rightView.setOnClickListener(UserInfoSettingClickListener.create(this));
 
         headerImage = (CircleImageView) findViewById(R.id.id_img_header);
         mobileText = (AppCompatTextView) findViewById(R.id.id_txt_mobile);
@@ -225,7 +225,7 @@ public class UserInfoActivity extends DkBaseActivity<UserListView, UserInfoPrese
         View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_none_auth_layout, null);
         final MaterialDialog dialog = new MaterialDialog.Builder(this).customView(contentView, false).build();
         dialog.show();
-        contentView.findViewById(R.id.id_know).setOnClickListener(UserInfoCancelClickListener.create(dialog));
+        contentView.findViewById(R.id.id_know).setOnClickListener(UserInfoAuthDismissClickListener.create(dialog));
         contentView.findViewById(R.id.id_auth_now).setOnClickListener(v -> openAuthPage(model, dialog, v));
     }
 
@@ -249,8 +249,8 @@ public class UserInfoActivity extends DkBaseActivity<UserListView, UserInfoPrese
         tipText.setText("您的实名认证已通过，缴纳\n¥" + amount + "保证金后即可用车");
         final MaterialDialog dialog = new MaterialDialog.Builder(this).customView(contentView, false).build();
         dialog.show();
-        contentView.findViewById(R.id.id_thinking_more).setOnClickListener(UserInfoCloseDialogClickListener.create(dialog));
-        contentView.findViewById(R.id.id_deposit_charging).setOnClickListener(UserInfoConfirmClickListener.create(this, mobile, amount, dialog));
+        contentView.findViewById(R.id.id_thinking_more).setOnClickListener(UserInfoDepositDismissClickListener.create(dialog));
+        contentView.findViewById(R.id.id_deposit_charging).setOnClickListener(UserInfoDepositClickListener.create(this, mobile, amount, dialog));
     }
 
     static void dismissDepositDialog(MaterialDialog dialog, View view) {
@@ -284,7 +284,7 @@ public class UserInfoActivity extends DkBaseActivity<UserListView, UserInfoPrese
         popup.setOnDismissListener(UserInfoPopupDismissListener.create(this));
         View rootView = findViewById(android.R.id.content);
         popup.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-        rootView.post(UserInfoPostRunnable.create(this));
+        rootView.post(UserInfoDimWindowRunnable.create(this));
     }
 
     void dimWindow() {
@@ -330,7 +330,7 @@ public class UserInfoActivity extends DkBaseActivity<UserListView, UserInfoPrese
         public void onBindViewHolder(ItemViewHolder holder, int position) {
             holder.titleText.setText(titles[position]);
             holder.valueText.setText(valueText(position));
-            holder.itemView.setOnClickListener(UserInfoChoiceClickListener.create(this, position, holder));
+            holder.itemView.setOnClickListener(UserInfoItemClickListener.create(this, position, holder));
         }
 
         @Override

@@ -8,16 +8,16 @@ import com.afollestad.materialdialogs.MaterialDialog;
  * Holds only the dialog, not the activity. Each click passes that dialog and the clicked view to
  * the static UserInfoActivity.dismissDepositDialog.
  */
-final class UserInfoCloseDialogClickListener
+final class UserInfoDepositDismissClickListener
     implements View.OnClickListener {
   private final MaterialDialog dialog;
 
-  private UserInfoCloseDialogClickListener(MaterialDialog dialog) {
+  private UserInfoDepositDismissClickListener(MaterialDialog dialog) {
     this.dialog = dialog;
   }
 
   public static View.OnClickListener create(MaterialDialog dialog) {
-    return new UserInfoCloseDialogClickListener(dialog);
+    return new UserInfoDepositDismissClickListener(dialog);
   }
 
   @Override

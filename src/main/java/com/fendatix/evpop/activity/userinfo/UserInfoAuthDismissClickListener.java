@@ -8,16 +8,16 @@ import com.afollestad.materialdialogs.MaterialDialog;
  * Holds only the dialog, not the activity. Each click passes that dialog and the clicked view to
  * the static UserInfoActivity.dismissAuthDialog.
  */
-final class UserInfoCancelClickListener
+final class UserInfoAuthDismissClickListener
     implements View.OnClickListener {
   private final MaterialDialog dialog;
 
-  private UserInfoCancelClickListener(MaterialDialog dialog) {
+  private UserInfoAuthDismissClickListener(MaterialDialog dialog) {
     this.dialog = dialog;
   }
 
   public static View.OnClickListener create(MaterialDialog dialog) {
-    return new UserInfoCancelClickListener(dialog);
+    return new UserInfoAuthDismissClickListener(dialog);
   }
 
   @Override

@@ -3,16 +3,16 @@ package com.fendatix.evpop.activity.userinfo;
 /**
  * Calls UserInfoActivity.dimWindow on whichever thread runs it. It holds the activity until then.
  */
-final class UserInfoPostRunnable
+final class UserInfoDimWindowRunnable
     implements Runnable {
   private final UserInfoActivity activity;
 
-  private UserInfoPostRunnable(UserInfoActivity activity) {
+  private UserInfoDimWindowRunnable(UserInfoActivity activity) {
     this.activity = activity;
   }
 
   public static Runnable create(UserInfoActivity activity) {
-    return new UserInfoPostRunnable(activity);
+    return new UserInfoDimWindowRunnable(activity);
   }
 
   @Override
