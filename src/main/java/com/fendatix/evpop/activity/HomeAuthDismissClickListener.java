@@ -6,15 +6,15 @@ import android.view.View;
  * Holds only the dialog and no activity, because the handler is static. The dialog and the clicked
  * view are passed on.
  */
-final class HomeDialogClickListener implements View.OnClickListener {
+final class HomeAuthDismissClickListener implements View.OnClickListener {
   private final com.afollestad.materialdialogs.MaterialDialog dialog;
 
-  private HomeDialogClickListener(com.afollestad.materialdialogs.MaterialDialog dialog) {
+  private HomeAuthDismissClickListener(com.afollestad.materialdialogs.MaterialDialog dialog) {
     this.dialog = dialog;
   }
 
   public static View.OnClickListener create(com.afollestad.materialdialogs.MaterialDialog dialog) {
-    return new HomeDialogClickListener(dialog);
+    return new HomeAuthDismissClickListener(dialog);
   }
 
   @Override public void onClick(View view) {

@@ -6,15 +6,15 @@ import android.view.View;
  * Sends clicks to onHeaderClick, a different handler from the onClick used by
  * HomeActivityClickListener.
  */
-final class HomeActivityViewClickListener implements View.OnClickListener {
+final class HomeHeaderClickListener implements View.OnClickListener {
   private final HomeActivity activity;
 
-  private HomeActivityViewClickListener(HomeActivity activity) {
+  private HomeHeaderClickListener(HomeActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(HomeActivity activity) {
-    return new HomeActivityViewClickListener(activity);
+    return new HomeHeaderClickListener(activity);
   }
 
   @Override public void onClick(View view) {

@@ -8,14 +8,14 @@ import com.fendatix.base.model.UserModel;
  * Captures the user model and dialog at creation, and a click passes both plus the view to
  * openAuthPage. Reassigning the caller's variables later does not change what is passed.
  */
-final class HomeUserClickListener implements View.OnClickListener {
+final class HomeAuthPageClickListener implements View.OnClickListener {
   private final HomeActivity activity;
 
   private final UserModel model;
 
   private final com.afollestad.materialdialogs.MaterialDialog dialog;
 
-  private HomeUserClickListener(HomeActivity activity, UserModel model,
+  private HomeAuthPageClickListener(HomeActivity activity, UserModel model,
       com.afollestad.materialdialogs.MaterialDialog dialog) {
     this.activity = activity;
     this.model = model;
@@ -24,7 +24,7 @@ final class HomeUserClickListener implements View.OnClickListener {
 
   public static View.OnClickListener create(HomeActivity activity, UserModel model,
       com.afollestad.materialdialogs.MaterialDialog dialog) {
-    return new HomeUserClickListener(activity, model, dialog);
+    return new HomeAuthPageClickListener(activity, model, dialog);
   }
 
   @Override public void onClick(View view) {

@@ -7,15 +7,15 @@ import com.afollestad.materialdialogs.MaterialDialog;
  * Sends the dialog and the pressed DialogAction to requestLocationPermission, so one instance can be
  * attached to several buttons.
  */
-final class HomeDialogButtonListener implements MaterialDialog.SingleButtonCallback {
+final class HomeLocationPermissionListener implements MaterialDialog.SingleButtonCallback {
   private final HomeActivity activity;
 
-  private HomeDialogButtonListener(HomeActivity activity) {
+  private HomeLocationPermissionListener(HomeActivity activity) {
     this.activity = activity;
   }
 
   public static MaterialDialog.SingleButtonCallback create(HomeActivity activity) {
-    return new HomeDialogButtonListener(activity);
+    return new HomeLocationPermissionListener(activity);
   }
 
   @Override public void onClick(MaterialDialog dialog, DialogAction which) {

@@ -6,7 +6,7 @@ import android.view.View;
  * Captures name, position and tag at creation. A click passes those values, the dialog and the
  * view to goToAccount.
  */
-final class HomeTaggedDialogClickListener implements View.OnClickListener {
+final class HomeAccountClickListener implements View.OnClickListener {
   private final HomeActivity activity;
 
   private final String name;
@@ -17,7 +17,7 @@ final class HomeTaggedDialogClickListener implements View.OnClickListener {
 
   private final com.afollestad.materialdialogs.MaterialDialog dialog;
 
-  private HomeTaggedDialogClickListener(HomeActivity activity, String name, int position,
+  private HomeAccountClickListener(HomeActivity activity, String name, int position,
       String tag, com.afollestad.materialdialogs.MaterialDialog dialog) {
     this.activity = activity;
     this.name = name;
@@ -28,7 +28,7 @@ final class HomeTaggedDialogClickListener implements View.OnClickListener {
 
   public static View.OnClickListener create(HomeActivity activity, String name, int position,
       String tag, com.afollestad.materialdialogs.MaterialDialog dialog) {
-    return new HomeTaggedDialogClickListener(activity, name, position, tag, dialog);
+    return new HomeAccountClickListener(activity, name, position, tag, dialog);
   }
 
   /**
