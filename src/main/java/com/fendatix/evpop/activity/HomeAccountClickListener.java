@@ -2,39 +2,41 @@ package com.fendatix.evpop.activity;
 
 import android.view.View;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 /**
- * Captures name, position and tag at creation. A click passes those values, the dialog and the
+ * Captures mobile, status and reason at creation. A click passes those values, the dialog and the
  * view to goToAccount.
  */
 final class HomeAccountClickListener implements View.OnClickListener {
   private final HomeActivity activity;
 
-  private final String name;
+  private final String mobile;
 
-  private final int position;
+  private final int status;
 
-  private final String tag;
+  private final String reason;
 
-  private final com.afollestad.materialdialogs.MaterialDialog dialog;
+  private final MaterialDialog dialog;
 
-  private HomeAccountClickListener(HomeActivity activity, String name, int position,
-      String tag, com.afollestad.materialdialogs.MaterialDialog dialog) {
+  private HomeAccountClickListener(HomeActivity activity, String mobile, int status,
+      String reason, MaterialDialog dialog) {
     this.activity = activity;
-    this.name = name;
-    this.position = position;
-    this.tag = tag;
+    this.mobile = mobile;
+    this.status = status;
+    this.reason = reason;
     this.dialog = dialog;
   }
 
-  public static View.OnClickListener create(HomeActivity activity, String name, int position,
-      String tag, com.afollestad.materialdialogs.MaterialDialog dialog) {
-    return new HomeAccountClickListener(activity, name, position, tag, dialog);
+  public static View.OnClickListener create(HomeActivity activity, String mobile, int status,
+      String reason, MaterialDialog dialog) {
+    return new HomeAccountClickListener(activity, mobile, status, reason, dialog);
   }
 
   /**
-   * Argument order must match goToAccount: name, position, tag, dialog, then view.
+   * Argument order must match goToAccount: mobile, status, reason, dialog, then view.
    */
   @Override public void onClick(View view) {
-    this.activity.goToAccount(name, position, tag, dialog, view);
+    this.activity.goToAccount(mobile, status, reason, dialog, view);
   }
 }

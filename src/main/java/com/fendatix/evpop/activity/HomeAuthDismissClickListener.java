@@ -2,18 +2,20 @@ package com.fendatix.evpop.activity;
 
 import android.view.View;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 /**
  * Holds only the dialog and no activity, because the handler is static. The dialog and the clicked
  * view are passed on.
  */
 final class HomeAuthDismissClickListener implements View.OnClickListener {
-  private final com.afollestad.materialdialogs.MaterialDialog dialog;
+  private final MaterialDialog dialog;
 
-  private HomeAuthDismissClickListener(com.afollestad.materialdialogs.MaterialDialog dialog) {
+  private HomeAuthDismissClickListener(MaterialDialog dialog) {
     this.dialog = dialog;
   }
 
-  public static View.OnClickListener create(com.afollestad.materialdialogs.MaterialDialog dialog) {
+  public static View.OnClickListener create(MaterialDialog dialog) {
     return new HomeAuthDismissClickListener(dialog);
   }
 

@@ -2,6 +2,7 @@ package com.fendatix.evpop.activity;
 
 import android.view.View;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.fendatix.base.model.UserModel;
 
 /**
@@ -13,17 +14,17 @@ final class HomeAuthPageClickListener implements View.OnClickListener {
 
   private final UserModel model;
 
-  private final com.afollestad.materialdialogs.MaterialDialog dialog;
+  private final MaterialDialog dialog;
 
   private HomeAuthPageClickListener(HomeActivity activity, UserModel model,
-      com.afollestad.materialdialogs.MaterialDialog dialog) {
+      MaterialDialog dialog) {
     this.activity = activity;
     this.model = model;
     this.dialog = dialog;
   }
 
   public static View.OnClickListener create(HomeActivity activity, UserModel model,
-      com.afollestad.materialdialogs.MaterialDialog dialog) {
+      MaterialDialog dialog) {
     return new HomeAuthPageClickListener(activity, model, dialog);
   }
 

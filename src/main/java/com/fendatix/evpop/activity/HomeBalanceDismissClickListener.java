@@ -2,18 +2,20 @@ package com.fendatix.evpop.activity;
 
 import android.view.View;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 /**
  * Routed to the static dismissBalanceDialog with the captured dialog. Like
  * HomeAuthDismissClickListener, it keeps no activity reference.
  */
 final class HomeBalanceDismissClickListener implements View.OnClickListener {
-  private final com.afollestad.materialdialogs.MaterialDialog dialog;
+  private final MaterialDialog dialog;
 
-  private HomeBalanceDismissClickListener(com.afollestad.materialdialogs.MaterialDialog dialog) {
+  private HomeBalanceDismissClickListener(MaterialDialog dialog) {
     this.dialog = dialog;
   }
 
-  public static View.OnClickListener create(com.afollestad.materialdialogs.MaterialDialog dialog) {
+  public static View.OnClickListener create(MaterialDialog dialog) {
     return new HomeBalanceDismissClickListener(dialog);
   }
 
