@@ -107,7 +107,7 @@ public class ReturnCarAreaActivity extends DkBasePermissionActivity implements
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
         ((AppCompatImageView) findViewById(R.id.id_ib_close))
-                .setOnClickListener(ReturnCarAreaClickListener.create(this));
+                .setOnClickListener(ReturnCarAreaCloseClickListener.create(this));
         mapView = (MapView) findViewById(R.id.id_map);
         mapView.onCreate(savedInstanceState);
         initMap();

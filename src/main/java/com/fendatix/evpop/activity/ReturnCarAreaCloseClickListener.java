@@ -6,15 +6,15 @@ import android.view.View;
  * Forwards clicks with the clicked view to ReturnCarAreaActivity.onCloseClicked. This is separate
  * from the four location listeners.
  */
-final class ReturnCarAreaClickListener implements View.OnClickListener {
+final class ReturnCarAreaCloseClickListener implements View.OnClickListener {
   private final ReturnCarAreaActivity activity;
 
-  private ReturnCarAreaClickListener(ReturnCarAreaActivity activity) {
+  private ReturnCarAreaCloseClickListener(ReturnCarAreaActivity activity) {
     this.activity = activity;
   }
 
   public static View.OnClickListener create(ReturnCarAreaActivity activity) {
-    return new ReturnCarAreaClickListener(activity);
+    return new ReturnCarAreaCloseClickListener(activity);
   }
 
   @Override public void onClick(View view) {

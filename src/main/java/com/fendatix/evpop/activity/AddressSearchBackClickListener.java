@@ -2,10 +2,10 @@ package com.fendatix.evpop.activity;
 
 import android.view.View;
 
-final class AddressSearchClickListener implements View.OnClickListener {
+final class AddressSearchBackClickListener implements View.OnClickListener {
   private final AddressSearchActivity activity;
 
-  private AddressSearchClickListener(AddressSearchActivity activity) {
+  private AddressSearchBackClickListener(AddressSearchActivity activity) {
     this.activity = activity;
   }
 
@@ -15,6 +15,6 @@ final class AddressSearchClickListener implements View.OnClickListener {
   }
 
   public static View.OnClickListener create(AddressSearchActivity activity) {
-    return new AddressSearchClickListener(activity);
+    return new AddressSearchBackClickListener(activity);
   }
 }
