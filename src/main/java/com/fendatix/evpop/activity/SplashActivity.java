@@ -185,7 +185,7 @@ public class SplashActivity extends DkBasePermissionActivity implements
         if (forcedUpdate) {
             ignored.setVisibility(View.GONE);
         }
-        ignored.setOnCheckedChangeListener(SplashCheckedChangeListener.create(this, version));
+        ignored.setOnCheckedChangeListener(SplashIgnoreVersionListener.create(this, version));
         if (!TextUtils.isEmpty(script)) {
             ((TextView) content.findViewById(R.id.txt_updata_msg)).setText("" + script);
         }
@@ -194,7 +194,7 @@ public class SplashActivity extends DkBasePermissionActivity implements
                 .positiveText(getStringResource(R.string.update))
                 .negativeText(getStringResource(R.string.cancel))
                 .cancelable(false)
-                .onPositive(SplashDialogClickListener.create(this, url))
+                .onPositive(SplashDownloadClickListener.create(this, url))
                 .onNegative(UpdateChoiceListener.create(this, forcedUpdate))
                 .build()
                 .show();
