@@ -28,10 +28,6 @@ final class AddressNavigateClickListener implements View.OnClickListener {
     return new AddressNavigateClickListener(activity, address, latitude, longitude);
   }
 
-  /**
-   * Latitude goes before longitude. Both are plain doubles, so swapping them would compile and
-   * silently pass wrong coordinates.
-   */
   @Override public void onClick(View view) {
     this.activity.onAddressNavigate(address,latitude,longitude,view);
   }

@@ -3,8 +3,8 @@ package com.fendatix.evpop.activity;
 import android.view.View;
 
 /**
- * Captures the same kind of address and coordinates as the first listener, but a click goes to
- * onAmapClicked instead.
+ * Holds an address, latitude and longitude fixed at creation. A click forwards them with the view
+ * to onAmapClicked.
  */
 final class AmapClickListener implements View.OnClickListener {
   private final ReturnCarAreaActivity activity;
@@ -28,10 +28,6 @@ final class AmapClickListener implements View.OnClickListener {
     return new AmapClickListener(activity, address, latitude, longitude);
   }
 
-  /**
-   * Latitude precedes longitude. A swap would still compile, because both are doubles, and would
-   * hand over wrong coordinates.
-   */
   @Override public void onClick(View view) {
     this.activity.onAmapClicked(address,latitude,longitude,view);
   }

@@ -28,10 +28,6 @@ final class BaiduMapClickListener implements View.OnClickListener {
     return new BaiduMapClickListener(activity, address, latitude, longitude);
   }
 
-  /**
-   * Keep latitude before longitude. The compiler cannot catch a swap, since both parameters are
-   * doubles.
-   */
   @Override public void onClick(View view) {
     this.activity.onBaiduMapClicked(address,latitude,longitude,view);
   }

@@ -28,10 +28,6 @@ final class TencentMapClickListener implements View.OnClickListener {
     return new TencentMapClickListener(activity, address, latitude, longitude);
   }
 
-  /**
-   * Latitude comes first, then longitude. Both are doubles, so reversed arguments would pass
-   * unnoticed.
-   */
   @Override public void onClick(View view) {
     this.activity.onTencentMapClicked(address,latitude,longitude,view);
   }
