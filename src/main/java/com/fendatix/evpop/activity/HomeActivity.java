@@ -118,7 +118,8 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
     /**
      * Matched in onActivityResult; login results reload user info whatever the result code.
      */
-    public static final int REQUEST_CODE_LOGIN = 0X01;//登录的请求码
+    public static final int REQUEST_CODE_LOGIN = 1;//登录的请求码
+    private static final int REQUEST_CODE_ADDRESS_SEARCH = 2;
 
     /***********************************变量区***********************************/
     private AMapLocationClient locationClient = null;//定位客户端
@@ -769,7 +770,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
             Log.e("getProjection", centerPoint.toString() + "");
             TranslateAnimation translateAnimation = new TranslateAnimation(target);
             translateAnimation.setInterpolator(HomeActivity::easeInOut);//设置先上跳再回落的插值器
-            translateAnimation.setDuration(300l);//动画时长
+            translateAnimation.setDuration(300L);//动画时长
             centerMarker.setAnimation(translateAnimation);
             centerMarker.startAnimation();
         }
@@ -804,7 +805,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
                 // currentCity comes from a location fix and currentCityName from reverse
                 // geocoding; the search page needs both.
                 if (currentCity != null && currentCityName != null)
-                    startActivityForResult(AddressSearchActivity.createIntent(currentCity, currentCityName), 0x02);
+                    startActivityForResult(AddressSearchActivity.createIntent(currentCity, currentCityName), REQUEST_CODE_ADDRESS_SEARCH);
                 else
                     toastS("地址获取失败，请检查网络");
                 break;
@@ -1093,8 +1094,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0x02 is the address search started from the search bar.
-        if (requestCode == 0x02)
+        if (requestCode == REQUEST_CODE_ADDRESS_SEARCH)
             handlePoiResult(data);
         else if (requestCode == REQUEST_CODE_LOGIN)
             onLoginResult(data);
@@ -1416,7 +1416,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
                 displayOrder(currentOrder);
                 /***********************************刷新订单数据,45s****************************************************************/
                 if (!TextUtils.isEmpty(currentOrder.status) && (currentOrder.status.equals("1")) && resumed)
-                    handler.postDelayed(orderPollTask = new OrderPollTask(), 45000l);
+                    handler.postDelayed(orderPollTask = new OrderPollTask(), 45000L);
                 else if (orderPollTask != null)
                     handler.removeCallbacks(orderPollTask);
             } else
