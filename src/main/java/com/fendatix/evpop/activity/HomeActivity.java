@@ -45,6 +45,7 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.maps.model.animation.Animation;
 import com.amap.api.maps.model.animation.TranslateAnimation;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -857,15 +858,15 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
      * doubles, or this throws.
      */
     final void findNearestOutlet() {
-        double latLng;
+        double distance;
         double min = Double.MAX_VALUE;
         synchronized (outlets) {
             for (OutletsModel model : outlets) {
                 LatLng target = new LatLng(Double.valueOf(model.lat),
                         Double.valueOf(model.lng));
-                if ((latLng = LatLngUtil.getDistance(centerLatLng, target)) < min) {
+                if ((distance = LatLngUtil.getDistance(centerLatLng, target)) < min) {
                     nearestOutlet = model;
-                    min = latLng;
+                    min = distance;
                 }
             }
         }
@@ -1127,8 +1128,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int code) {
-        // 1000 is the success code for AMap search callbacks.
-        if (code == 1000) {
+        if (code == AMapException.CODE_AMAP_SUCCESS) {
             if (regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null ||
                     regeocodeResult.getRegeocodeAddress().getFormatAddress() == null) {
                 //查询失败处理
@@ -1372,7 +1372,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
     public void onWalkRouteSearched(WalkRouteResult result, int code) {
         // Cleared before any checks so a failed search also unblocks the next query.
         canCalculateRoute = true;
-        if (result != null && code == 1000) {
+        if (result != null && code == AMapException.CODE_AMAP_SUCCESS) {
             List<WalkPath> walkPaths = result.getPaths();
             if (walkPaths != null && walkPaths.size() != 0) {
                 WalkPath path = walkPaths.get(0);
