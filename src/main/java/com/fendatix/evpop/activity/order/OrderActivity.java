@@ -207,7 +207,7 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
         // Fully transparent colours hide the accuracy circle around the location icon.
         locationStyle.strokeColor(Color.argb(0, 0, 0, 0));// 设置圆形的边框颜色
         locationStyle.radiusFillColor(Color.argb(0, 0, 0, 0));// 设置圆形的填充颜色
-        locationStyle.myLocationType(5);
+        locationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER);
         aMap.setMyLocationStyle(locationStyle);
     }
 
@@ -678,14 +678,14 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
                 break;
         }
         // Request codes 11 and 12 are the Alipay and WeChat payment screens started in
-        // onPositiveClick. -1 is RESULT_OK and 0 is RESULT_CANCELED.
+        // onPositiveClick.
         if (requestCode == 12 | requestCode == 11) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Log.e(TAG, "pay success");
                 Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
                 startActivity(EvaluateActivity.newIntent(orderId));
                 finish();
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 startActivity(FailureActivity.Companion.newIntent());
             }
         }
