@@ -530,8 +530,7 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
                 aliPayCheck.setVisibility(View.VISIBLE);
                 weixinCheck.setVisibility(View.INVISIBLE);
                 payType = "支付宝";
-                String s = buildPayButtonText();
-                payButton.setText(s);
+                payButton.setText(buildPayButtonText());
                 break;
             case R.id.id_layout_pay_weixin:
                 accountCheck.setVisibility(View.INVISIBLE);
@@ -828,17 +827,17 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
      * "¥ ", so any non-numeric label such as "暂无可用优惠券" or "不使用优惠券" counts as a 0 discount.
      */
     private String buildPayButtonText() {
-        double o;
-        double d = 0;
-        String t = couponText.getText().toString().replaceAll("¥ ", "");
+        double amount;
+        double discount = 0;
+        String couponValue = couponText.getText().toString().replaceAll("¥ ", "");
         String rent = order.rent;
-        if (isNumeric(t)) {
-            d = Double.parseDouble(t);
+        if (isNumeric(couponValue)) {
+            discount = Double.parseDouble(couponValue);
         }
-        String s = null;
+        String text = null;
         // order.rent is parsed on every call, whatever the coupon limit, so a non-numeric rent
         // throws here even when no coupon is selected.
-        double m = d - Double.parseDouble(rent);
+        double discountOverRent = discount - Double.parseDouble(rent);
         // With no coupon limit, the full order total is due. For example, total "35" sets
         // payAmount to 35.0.
         if (selectedCouponLimit == null) {
@@ -846,24 +845,24 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
             // payType is joined into the MessageFormat pattern itself, so it must hold no quote or
             // brace characters. The amount goes through the default number format: 1234.5 prints
             // as "1,234.5", and at most three decimals are shown.
-            s = MessageFormat.format(payType + "还需支付¥ {0}", order.total);
+            text = MessageFormat.format(payType + "还需支付¥ {0}", order.total);
         } else if (selectedCouponLimit.equals("1")) {
-            if (d - Double.parseDouble(rent) >= 0) {
-                o = Double.parseDouble(order.insurance);
+            if (discount - Double.parseDouble(rent) >= 0) {
+                amount = Double.parseDouble(order.insurance);
             } else {
-                o = Double.parseDouble(order.insurance) + Double.parseDouble(rent) - d;
+                amount = Double.parseDouble(order.insurance) + Double.parseDouble(rent) - discount;
             }
-            payAmount = o;
-            s = MessageFormat.format(payType + "还需支付¥ {0}", o);
+            payAmount = amount;
+            text = MessageFormat.format(payType + "还需支付¥ {0}", amount);
         } else if (selectedCouponLimit.equals("0")) {
             double pay = 0;
-            if (Double.parseDouble(order.total) - d > 0) {
-                pay = Double.parseDouble(order.total) - d;
+            if (Double.parseDouble(order.total) - discount > 0) {
+                pay = Double.parseDouble(order.total) - discount;
             }
             payAmount = pay;
-            s = MessageFormat.format(payType + "还需支付¥ {0}", pay);
+            text = MessageFormat.format(payType + "还需支付¥ {0}", pay);
         }
-        return s;
+        return text;
     }
 
     /**
