@@ -81,8 +81,10 @@ import com.fendatix.maplib.utils.AMapUtil;
 import com.fendatix.maplib.utils.MapUtil;
 import com.google.gson.Gson;
 
+import rx.Observable;
 import rx.Observer;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.text.MessageFormat;
 import java.text.ParseException;
@@ -898,10 +900,10 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
         // checked at 10:03:30 leaves 690000 ms, so minus is 11. It is zero or negative once the
         // window has passed.
         minus = (startTime.getTime() - currentTime.getTime()) / 60 / 1000;
-        countDownSubscription = rx.Observable.interval(0, 60, TimeUnit.SECONDS)
+        countDownSubscription = Observable.interval(0, 60, TimeUnit.SECONDS)
                 .take((int) (minus + 1))
                 .map(elapsed -> remainingMinutes(minus, elapsed))
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
@@ -1009,7 +1011,6 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
             // The order is replaced only if one was already loaded. Payment "2" means the order is
             // settled, so the screen moves to evaluation.
             if (order != null) {
-                order = null;
                 order = model.data;
                 if (model.data.payment.equals("2")) {
                     startActivity(EvaluateActivity.newIntent(orderId));
