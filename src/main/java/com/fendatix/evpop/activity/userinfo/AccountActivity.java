@@ -112,7 +112,7 @@ public class AccountActivity extends DkBaseActivity implements View.OnClickListe
             rightView.setOnClickListener(v -> onDepositReturnClick(v));
         }
 
-        // Must run before line 103, which needs moneyText.
+        // Must run before moneyText is set below.
         bindViews();
 
         String moneyStr = getIntent().getStringExtra("money");
@@ -328,19 +328,19 @@ public class AccountActivity extends DkBaseActivity implements View.OnClickListe
             T.showShort(this, getStringResource(R.string.input_money_empty_tip));
             return;
         }
-        double m;
+        double amount;
         try {
-            m = Double.valueOf(inputMoney);
+            amount = Double.valueOf(inputMoney);
         } catch (Exception e) {
             T.showShort(this, getStringResource(R.string.input_valid_money_tip));
             return;
         }
-        if (m <= 0) {
+        if (amount <= 0) {
             // 小于等于0
             T.showShort(this, getStringResource(R.string.input_money_down_limit));
             return;
         }
-        if (m > 10000) {
+        if (amount > 10000) {
             T.showShort(this, getStringResource(R.string.input_money_up_limit));
             return;
         }
