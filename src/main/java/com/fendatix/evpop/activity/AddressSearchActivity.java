@@ -23,6 +23,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -111,8 +112,7 @@ public class AddressSearchActivity extends DkBaseActivity<OutletsView, OutletsPr
 
         // Reuses the search field's left compound drawable. The layout must define one, or index 0
         // is null and setBounds throws.
-        Drawable drawable = searchEditText.getCompoundDrawables()[0];
-        clearIcon = drawable;
+        clearIcon = searchEditText.getCompoundDrawables()[0];
         clearIcon.setBounds(0, 0, clearIcon.getMinimumWidth(), clearIcon.getMinimumHeight());
 
         listView = (ListViewCompat) findViewById(R.id.id_list_view);
@@ -152,7 +152,7 @@ public class AddressSearchActivity extends DkBaseActivity<OutletsView, OutletsPr
     }
 
     final void onBackClick(View view) {
-        AddressSearchActivity.this.finish();
+        finish();
         // Hides the keyboard after finish has been requested, while the edit text still exists.
         resetSoftInput(searchEditText);
     }
@@ -242,7 +242,7 @@ public class AddressSearchActivity extends DkBaseActivity<OutletsView, OutletsPr
             updateList();
         } else {
             // Any other code returns silently, leaving the list as doSearch cleared it.
-            if (rCode != 1000) {
+            if (rCode != AMapException.CODE_AMAP_SUCCESS) {
                 return;
             }
 

@@ -27,6 +27,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.PolygonOptions;
 import com.amap.api.maps.model.animation.Animation;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DriveRouteResult;
@@ -176,7 +177,7 @@ public class ReturnCarAreaActivity extends DkBasePermissionActivity implements
     public void showReturnCarAreas(CommonListDataModel<LatLngModel, ReturnCarAreaModel> data) {
         if (data.data != null) {
             LatLngModel loc = data.data;
-            addCarMarker(new LatLng(Double.valueOf(loc.lat), Double.valueOf(loc.lng)));
+            addCarMarker(new LatLng(loc.lat, loc.lng));
             startPoint = new LatLonPoint(loc.lat, loc.lng);
             lat = loc.lat;
             lng = loc.lng;
@@ -380,7 +381,7 @@ public class ReturnCarAreaActivity extends DkBasePermissionActivity implements
     @Override
     public void onWalkRouteSearched(WalkRouteResult result, int rCode) {
         routeSearching = true;
-        if (result != null && rCode == 1000) {
+        if (result != null && rCode == AMapException.CODE_AMAP_SUCCESS) {
             List<WalkPath> paths = result.getPaths();
             if (paths == null || paths.size() == 0) {
                 T.showShort(this, getStringResource(R.string.cannot_find_route));

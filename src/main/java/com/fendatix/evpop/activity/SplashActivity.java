@@ -233,7 +233,7 @@ public class SplashActivity extends DkBasePermissionActivity implements
                         super.onDownloading(id, url, total, current);
                         Log.e(SplashActivity.TAG, "downloaded size:" + current + "," + total);
                         if (total > 0) {
-                            showDownloadProgress((int) ((float) current * 1.0f / total * 100));
+                            showDownloadProgress((int) ((float) current / total * 100));
                         }
                     }
 
