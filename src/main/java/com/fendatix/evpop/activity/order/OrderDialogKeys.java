@@ -10,19 +10,19 @@ public class OrderDialogKeys {
      */
     final static String DIALOG_TYPE_KEY = "dialogType";
 
-    final static String DIALOG_TYPE_1 = "1";
+    final static String DIALOG_TYPE_UNLOCK = "1";
 
     final static String DIALOG_TYPE_2 = "2";
 
     final static String DIALOG_TYPE_3 = "3";
 
-    final static String DIALOG_TYPE_4 = "4";
+    final static String DIALOG_TYPE_RETURN_CAR = "4";
 
-    final static String DIALOG_TYPE_5 = "5";
+    final static String DIALOG_TYPE_RETURN_AREA = "5";
 
     final static String DIALOG_TYPE_6 = "6";
 
-    final static String DIALOG_TYPE_7 = "7";
+    final static String DIALOG_TYPE_CANCEL_ORDER = "7";
 
     final static String OPTION_1 = "1";
     final static String OPTION_2 = "2";
@@ -31,5 +31,5 @@ public class OrderDialogKeys {
     final static String OPTION_5 = "5";
     final static String OPTION_0 = "0";
 
-    final static String DIALOG_TYPE_8 = "8";
+    final static String DIALOG_TYPE_AUTO_CANCEL = "8";
 }
