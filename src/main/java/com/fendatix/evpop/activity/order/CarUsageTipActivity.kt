@@ -1,6 +1,5 @@
 package com.fendatix.evpop.activity.order
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
@@ -34,7 +33,7 @@ class CarUsageTipActivity : DkBaseActivity<RxBaseView, RxBasePresenter<RxBaseVie
         fun newIntent(): Intent {
             // Uses the application context, so callers can build the intent without holding an
             // Activity.
-            return Intent(App.getCoreApplication() as Context, CarUsageTipActivity::class.java)
+            return Intent(App.getCoreApplication(), CarUsageTipActivity::class.java)
         }
     }
 }

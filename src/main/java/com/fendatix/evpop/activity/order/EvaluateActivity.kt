@@ -1,6 +1,5 @@
 package com.fendatix.evpop.activity.order
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
@@ -60,7 +59,7 @@ class EvaluateActivity : DkBaseActivity<PaymentResultView, EvaluatePresenter>(),
         toolbarLeft.setBackgroundResource(R.drawable.selector_nav_icon_back)
         toolbarLeft.setOnClickListener { finish() }
         toolbarTitle.text = "评价"
-        toolbarTitle.setTextColor(ContextCompat.getColor(rxContext as Context, R.color.black_bar_title))
+        toolbarTitle.setTextColor(ContextCompat.getColor(rxContext, R.color.black_bar_title))
 
         scoreRatingBar = findViewById<AppCompatRatingBar>(R.id.id_rating_evaluate_score)
         contentEdit = findViewById<AppCompatEditText>(R.id.id_edit_evaluate_content)
@@ -103,7 +102,7 @@ class EvaluateActivity : DkBaseActivity<PaymentResultView, EvaluatePresenter>(),
 
         @JvmStatic
         fun newIntent(orderId: Long): Intent {
-            val intent = Intent(App.getCoreApplication() as Context, EvaluateActivity::class.java)
+            val intent = Intent(App.getCoreApplication(), EvaluateActivity::class.java)
             intent.putExtra("orderId", orderId)
             return intent
         }

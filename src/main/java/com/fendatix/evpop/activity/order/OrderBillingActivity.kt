@@ -1,6 +1,5 @@
 package com.fendatix.evpop.activity.order
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
@@ -78,7 +77,7 @@ class OrderBillingActivity : DkBaseActivity<OrderBillingView, OrderBillingPresen
         toolbarLeft.setOnClickListener { finish() }
 
         toolbarTitle.text = "计费"
-        toolbarTitle.setTextColor(ContextCompat.getColor(rxContext as Context, R.color.black_bar_title))
+        toolbarTitle.setTextColor(ContextCompat.getColor(rxContext, R.color.black_bar_title))
 
         // The billing views are bound here too, not only the toolbar views.
         txtBillingTime = findViewById<AppCompatTextView>(R.id.id_txt_billing_time)
@@ -113,7 +112,7 @@ class OrderBillingActivity : DkBaseActivity<OrderBillingView, OrderBillingPresen
 
         @JvmStatic
         fun newIntent(model: OrderBillingModel): Intent {
-            val intent = Intent(App.getCoreApplication() as Context, OrderBillingActivity::class.java)
+            val intent = Intent(App.getCoreApplication(), OrderBillingActivity::class.java)
             // The key must match the one read in init.
             intent.putExtra("model", model as Serializable)
             return intent

@@ -1,6 +1,5 @@
 package com.fendatix.evpop.activity.userinfo
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.AppCompatImageView
@@ -46,7 +45,7 @@ class AboutUsActivity :DkBaseActivity<RxBaseView, RxBasePresenter<RxBaseView>>()
         @JvmStatic fun newIntent(version: String): Intent {
             // Built from the application context so any caller can start this screen; the
             // "version" key must match the one read in init.
-            val intent = Intent(App.getCoreApplication() as Context, AboutUsActivity::class.java)
+            val intent = Intent(App.getCoreApplication(), AboutUsActivity::class.java)
             intent.putExtra("version", version)
             return intent
         }

@@ -1,6 +1,5 @@
 package com.fendatix.evpop.activity.userinfo
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.AppCompatImageView
@@ -44,7 +43,7 @@ class BillingDetailListActivity:DkBaseActivity<BillingDetailListView, BillingDet
         super.init(bundle)
         billingList= ArrayList<BillingDetailModel>()
 
-        var emptyView = LayoutInflater.from(getRxContext() as Context).inflate(R.layout.common_empty_view,null)
+        var emptyView = LayoutInflater.from(getRxContext()).inflate(R.layout.common_empty_view,null)
         // The adapter shows this view in place of rows while billingList is empty.
         emptyView.findViewById<View>(R.id.emptyView).visibility = View.VISIBLE
         emptyView.findViewById<View>(R.id.empty_img).setBackgroundResource(R.mipmap.icon_no_order)
@@ -58,7 +57,7 @@ class BillingDetailListActivity:DkBaseActivity<BillingDetailListView, BillingDet
         presenter.getBillingDetailList(buildQueryParams())
 
         val rcvBillingDetail = findViewById<RecyclerView>(R.id.rcv_billing_detail)
-        rcvBillingDetail.layoutManager = LinearLayoutManager(getRxContext() as Context)
+        rcvBillingDetail.layoutManager = LinearLayoutManager(getRxContext())
         // The adapter holds billingList itself, so addAll plus notifyDataSetChanged is enough to
         // show new rows.
         adapter = BillingDetailListAdapter(R.layout.recycler_item_billing_layout,billingList)
@@ -105,7 +104,7 @@ class BillingDetailListActivity:DkBaseActivity<BillingDetailListView, BillingDet
 
     companion object {
         @JvmStatic fun newIntent() : Intent {
-            var intent = Intent(App.getCoreApplication() as Context,BillingDetailListActivity::class.java)
+            var intent = Intent(App.getCoreApplication(),BillingDetailListActivity::class.java)
 
             return intent
         }
