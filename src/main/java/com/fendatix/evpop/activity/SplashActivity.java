@@ -68,19 +68,19 @@ public class SplashActivity extends DkBasePermissionActivity implements
         return new AppInfoPresenter();
     }
 
-    private boolean forcedUpdate = false;
+    private boolean updatePending = false;
 
     @Override
     public void showAppInfo(CommonDataModel<AppInfoModel> data) {
         if (data != null && data.data != null && data.data.forceupdate == 1
                 && !TextUtils.isEmpty(data.data.url)) {
-            forcedUpdate = true;
+            updatePending = true;
             showUpdateDialog(data.data.url, true, data.data.script, data.data.version);
         } else if (data != null && data.data != null && data.data.forceupdate == 2
                 && !TextUtils.isEmpty(data.data.url)) {
             String version = PreferenceUtils.getString(getRxContext(), "appVersion");
             if (TextUtils.isEmpty(version) || !version.equals(data.data.version)) {
-                forcedUpdate = true;
+                updatePending = true;
                 showUpdateDialog(data.data.url, false, data.data.script, data.data.version);
             }
         }
@@ -128,7 +128,7 @@ public class SplashActivity extends DkBasePermissionActivity implements
     }
 
     final void jumpToAd() {
-        if (!forcedUpdate) {
+        if (!updatePending) {
             startActivity(AdActivity.newIntent());
             finish();
         }
