@@ -77,8 +77,8 @@ public class ReturnCarAreaActivity extends DkBasePermissionActivity implements
     private View mapChoiceView;
     private PopupWindow mapChoicePopup;
 
-    private double lat;
-    private double lng;
+    private double carLat;
+    private double carLng;
 
     @Override
     protected BasePresenter createPresenter() {
@@ -179,8 +179,8 @@ public class ReturnCarAreaActivity extends DkBasePermissionActivity implements
             LatLngModel loc = data.data;
             addCarMarker(new LatLng(loc.lat, loc.lng));
             startPoint = new LatLonPoint(loc.lat, loc.lng);
-            lat = loc.lat;
-            lng = loc.lng;
+            carLat = loc.lat;
+            carLng = loc.lng;
         }
         if (data.list != null && data.list.size() != 0) {
             for (ReturnCarAreaModel areaModel : data.list) {
@@ -332,17 +332,17 @@ public class ReturnCarAreaActivity extends DkBasePermissionActivity implements
     }
 
     final void onAmapClicked(String address, double lat, double lng, View view) {
-        MapUtil.goToAmapActivity(getRxContext(), this.lat, this.lng, address, lat, lng, 1);
+        MapUtil.goToAmapActivity(getRxContext(), carLat, carLng, address, lat, lng, 1);
         mapChoicePopup.dismiss();
     }
 
     final void onBaiduMapClicked(String address, double lat, double lng, View view) {
-        MapUtil.goToBDmapActivity(getRxContext(), this.lat, this.lng, address, lat, lng, 1);
+        MapUtil.goToBDmapActivity(getRxContext(), carLat, carLng, address, lat, lng, 1);
         mapChoicePopup.dismiss();
     }
 
     final void onTencentMapClicked(String address, double lat, double lng, View view) {
-        MapUtil.goToTXmapActivity(getRxContext(), this.lat, this.lng, address, lat, lng, 1);
+        MapUtil.goToTXmapActivity(getRxContext(), carLat, carLng, address, lat, lng, 1);
         mapChoicePopup.dismiss();
     }
 
