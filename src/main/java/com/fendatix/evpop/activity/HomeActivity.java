@@ -781,11 +781,11 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
      * Goes 0→0.5→0 over the run, so the marker rises half the 20 dp offset and falls back. For
      * example, t=0.25 gives 0.375, t=0.5 gives 0.5, t=0.75 gives about 0.067 and t=1 gives 0.
      */
-    static float easeInOut(float end) {
-        if (end <= 0.5) {
-            return (float) (0.5 - 2.0 * (0.5 - end) * (0.5 - end));
+    static float easeInOut(float t) {
+        if (t <= 0.5) {
+            return (float) (0.5 - 2.0 * (0.5 - t) * (0.5 - t));
         } else
-            return (float) (0.5 - Math.sqrt((end - 0.5f) * (1.5f - end)));
+            return (float) (0.5 - Math.sqrt((t - 0.5f) * (1.5f - t)));
     }
 
     /**
