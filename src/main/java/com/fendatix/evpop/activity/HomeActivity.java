@@ -45,6 +45,7 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.maps.model.animation.Animation;
 import com.amap.api.maps.model.animation.TranslateAnimation;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -118,7 +119,8 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
     /**
      * Matched in onActivityResult; login results reload user info whatever the result code.
      */
-    public static final int REQUEST_CODE_LOGIN = 0X01;//登录的请求码
+    public static final int REQUEST_CODE_LOGIN = 1;//登录的请求码
+    private static final int REQUEST_CODE_ADDRESS_SEARCH = 2;
 
     /***********************************变量区***********************************/
     private AMapLocationClient locationClient = null;//定位客户端
@@ -769,7 +771,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
             Log.e("getProjection", centerPoint.toString() + "");
             TranslateAnimation translateAnimation = new TranslateAnimation(target);
             translateAnimation.setInterpolator(HomeActivity::easeInOut);//设置先上跳再回落的插值器
-            translateAnimation.setDuration(300l);//动画时长
+            translateAnimation.setDuration(300L);//动画时长
             centerMarker.setAnimation(translateAnimation);
             centerMarker.startAnimation();
         }
@@ -779,11 +781,11 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
      * Goes 0→0.5→0 over the run, so the marker rises half the 20 dp offset and falls back. For
      * example, t=0.25 gives 0.375, t=0.5 gives 0.5, t=0.75 gives about 0.067 and t=1 gives 0.
      */
-    static float easeInOut(float end) {
-        if (end <= 0.5) {
-            return (float) (0.5 - 2.0 * (0.5 - end) * (0.5 - end));
+    static float easeInOut(float t) {
+        if (t <= 0.5) {
+            return (float) (0.5 - 2.0 * (0.5 - t) * (0.5 - t));
         } else
-            return (float) (0.5 - Math.sqrt((end - 0.5f) * (1.5f - end)));
+            return (float) (0.5 - Math.sqrt((t - 0.5f) * (1.5f - t)));
     }
 
     /**
@@ -804,7 +806,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
                 // currentCity comes from a location fix and currentCityName from reverse
                 // geocoding; the search page needs both.
                 if (currentCity != null && currentCityName != null)
-                    startActivityForResult(AddressSearchActivity.createIntent(currentCity, currentCityName), 0x02);
+                    startActivityForResult(AddressSearchActivity.createIntent(currentCity, currentCityName), REQUEST_CODE_ADDRESS_SEARCH);
                 else
                     toastS("地址获取失败，请检查网络");
                 break;
@@ -856,15 +858,15 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
      * doubles, or this throws.
      */
     final void findNearestOutlet() {
-        double latLng;
+        double distance;
         double min = Double.MAX_VALUE;
         synchronized (outlets) {
             for (OutletsModel model : outlets) {
                 LatLng target = new LatLng(Double.valueOf(model.lat),
                         Double.valueOf(model.lng));
-                if ((latLng = LatLngUtil.getDistance(centerLatLng, target)) < min) {
+                if ((distance = LatLngUtil.getDistance(centerLatLng, target)) < min) {
                     nearestOutlet = model;
-                    min = latLng;
+                    min = distance;
                 }
             }
         }
@@ -1093,8 +1095,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0x02 is the address search started from the search bar.
-        if (requestCode == 0x02)
+        if (requestCode == REQUEST_CODE_ADDRESS_SEARCH)
             handlePoiResult(data);
         else if (requestCode == REQUEST_CODE_LOGIN)
             onLoginResult(data);
@@ -1127,8 +1128,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int code) {
-        // 1000 is the success code for AMap search callbacks.
-        if (code == 1000) {
+        if (code == AMapException.CODE_AMAP_SUCCESS) {
             if (regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null ||
                     regeocodeResult.getRegeocodeAddress().getFormatAddress() == null) {
                 //查询失败处理
@@ -1372,7 +1372,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
     public void onWalkRouteSearched(WalkRouteResult result, int code) {
         // Cleared before any checks so a failed search also unblocks the next query.
         canCalculateRoute = true;
-        if (result != null && code == 1000) {
+        if (result != null && code == AMapException.CODE_AMAP_SUCCESS) {
             List<WalkPath> walkPaths = result.getPaths();
             if (walkPaths != null && walkPaths.size() != 0) {
                 WalkPath path = walkPaths.get(0);
@@ -1416,7 +1416,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
                 displayOrder(currentOrder);
                 /***********************************刷新订单数据,45s****************************************************************/
                 if (!TextUtils.isEmpty(currentOrder.status) && (currentOrder.status.equals("1")) && resumed)
-                    handler.postDelayed(orderPollTask = new OrderPollTask(), 45000l);
+                    handler.postDelayed(orderPollTask = new OrderPollTask(), 45000L);
                 else if (orderPollTask != null)
                     handler.removeCallbacks(orderPollTask);
             } else

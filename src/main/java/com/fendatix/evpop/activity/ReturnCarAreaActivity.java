@@ -27,6 +27,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.PolygonOptions;
 import com.amap.api.maps.model.animation.Animation;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DriveRouteResult;
@@ -76,8 +77,8 @@ public class ReturnCarAreaActivity extends DkBasePermissionActivity implements
     private View mapChoiceView;
     private PopupWindow mapChoicePopup;
 
-    private double lat;
-    private double lng;
+    private double carLat;
+    private double carLng;
 
     @Override
     protected BasePresenter createPresenter() {
@@ -107,7 +108,7 @@ public class ReturnCarAreaActivity extends DkBasePermissionActivity implements
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
         ((AppCompatImageView) findViewById(R.id.id_ib_close))
-                .setOnClickListener(ReturnCarAreaClickListener.create(this));
+                .setOnClickListener(ReturnCarAreaCloseClickListener.create(this));
         mapView = (MapView) findViewById(R.id.id_map);
         mapView.onCreate(savedInstanceState);
         initMap();
@@ -176,10 +177,10 @@ public class ReturnCarAreaActivity extends DkBasePermissionActivity implements
     public void showReturnCarAreas(CommonListDataModel<LatLngModel, ReturnCarAreaModel> data) {
         if (data.data != null) {
             LatLngModel loc = data.data;
-            addCarMarker(new LatLng(Double.valueOf(loc.lat), Double.valueOf(loc.lng)));
+            addCarMarker(new LatLng(loc.lat, loc.lng));
             startPoint = new LatLonPoint(loc.lat, loc.lng);
-            lat = loc.lat;
-            lng = loc.lng;
+            carLat = loc.lat;
+            carLng = loc.lng;
         }
         if (data.list != null && data.list.size() != 0) {
             for (ReturnCarAreaModel areaModel : data.list) {
@@ -331,17 +332,17 @@ public class ReturnCarAreaActivity extends DkBasePermissionActivity implements
     }
 
     final void onAmapClicked(String address, double lat, double lng, View view) {
-        MapUtil.goToAmapActivity(getRxContext(), this.lat, this.lng, address, lat, lng, 1);
+        MapUtil.goToAmapActivity(getRxContext(), carLat, carLng, address, lat, lng, 1);
         mapChoicePopup.dismiss();
     }
 
     final void onBaiduMapClicked(String address, double lat, double lng, View view) {
-        MapUtil.goToBDmapActivity(getRxContext(), this.lat, this.lng, address, lat, lng, 1);
+        MapUtil.goToBDmapActivity(getRxContext(), carLat, carLng, address, lat, lng, 1);
         mapChoicePopup.dismiss();
     }
 
     final void onTencentMapClicked(String address, double lat, double lng, View view) {
-        MapUtil.goToTXmapActivity(getRxContext(), this.lat, this.lng, address, lat, lng, 1);
+        MapUtil.goToTXmapActivity(getRxContext(), carLat, carLng, address, lat, lng, 1);
         mapChoicePopup.dismiss();
     }
 
@@ -380,7 +381,7 @@ public class ReturnCarAreaActivity extends DkBasePermissionActivity implements
     @Override
     public void onWalkRouteSearched(WalkRouteResult result, int rCode) {
         routeSearching = true;
-        if (result != null && rCode == 1000) {
+        if (result != null && rCode == AMapException.CODE_AMAP_SUCCESS) {
             List<WalkPath> paths = result.getPaths();
             if (paths == null || paths.size() == 0) {
                 T.showShort(this, getStringResource(R.string.cannot_find_route));

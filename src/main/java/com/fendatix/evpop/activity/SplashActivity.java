@@ -68,19 +68,19 @@ public class SplashActivity extends DkBasePermissionActivity implements
         return new AppInfoPresenter();
     }
 
-    private boolean forcedUpdate = false;
+    private boolean updatePending = false;
 
     @Override
     public void showAppInfo(CommonDataModel<AppInfoModel> data) {
         if (data != null && data.data != null && data.data.forceupdate == 1
                 && !TextUtils.isEmpty(data.data.url)) {
-            forcedUpdate = true;
+            updatePending = true;
             showUpdateDialog(data.data.url, true, data.data.script, data.data.version);
         } else if (data != null && data.data != null && data.data.forceupdate == 2
                 && !TextUtils.isEmpty(data.data.url)) {
             String version = PreferenceUtils.getString(getRxContext(), "appVersion");
             if (TextUtils.isEmpty(version) || !version.equals(data.data.version)) {
-                forcedUpdate = true;
+                updatePending = true;
                 showUpdateDialog(data.data.url, false, data.data.script, data.data.version);
             }
         }
@@ -128,7 +128,7 @@ public class SplashActivity extends DkBasePermissionActivity implements
     }
 
     final void jumpToAd() {
-        if (!forcedUpdate) {
+        if (!updatePending) {
             startActivity(AdActivity.newIntent());
             finish();
         }
@@ -185,7 +185,7 @@ public class SplashActivity extends DkBasePermissionActivity implements
         if (forcedUpdate) {
             ignored.setVisibility(View.GONE);
         }
-        ignored.setOnCheckedChangeListener(SplashCheckedChangeListener.create(this, version));
+        ignored.setOnCheckedChangeListener(SplashIgnoreVersionListener.create(this, version));
         if (!TextUtils.isEmpty(script)) {
             ((TextView) content.findViewById(R.id.txt_updata_msg)).setText("" + script);
         }
@@ -194,7 +194,7 @@ public class SplashActivity extends DkBasePermissionActivity implements
                 .positiveText(getStringResource(R.string.update))
                 .negativeText(getStringResource(R.string.cancel))
                 .cancelable(false)
-                .onPositive(SplashDialogClickListener.create(this, url))
+                .onPositive(SplashDownloadClickListener.create(this, url))
                 .onNegative(UpdateChoiceListener.create(this, forcedUpdate))
                 .build()
                 .show();
@@ -233,7 +233,7 @@ public class SplashActivity extends DkBasePermissionActivity implements
                         super.onDownloading(id, url, total, current);
                         Log.e(SplashActivity.TAG, "downloaded size:" + current + "," + total);
                         if (total > 0) {
-                            showDownloadProgress((int) ((float) current * 1.0f / total * 100));
+                            showDownloadProgress((int) ((float) current / total * 100));
                         }
                     }
 

@@ -81,8 +81,10 @@ import com.fendatix.maplib.utils.AMapUtil;
 import com.fendatix.maplib.utils.MapUtil;
 import com.google.gson.Gson;
 
+import rx.Observable;
 import rx.Observer;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.text.MessageFormat;
 import java.text.ParseException;
@@ -207,7 +209,7 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
         // Fully transparent colours hide the accuracy circle around the location icon.
         locationStyle.strokeColor(Color.argb(0, 0, 0, 0));// 设置圆形的边框颜色
         locationStyle.radiusFillColor(Color.argb(0, 0, 0, 0));// 设置圆形的填充颜色
-        locationStyle.myLocationType(5);
+        locationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER);
         aMap.setMyLocationStyle(locationStyle);
     }
 
@@ -530,8 +532,7 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
                 aliPayCheck.setVisibility(View.VISIBLE);
                 weixinCheck.setVisibility(View.INVISIBLE);
                 payType = "支付宝";
-                String s = buildPayButtonText();
-                payButton.setText(s);
+                payButton.setText(buildPayButtonText());
                 break;
             case R.id.id_layout_pay_weixin:
                 accountCheck.setVisibility(View.INVISIBLE);
@@ -678,14 +679,14 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
                 break;
         }
         // Request codes 11 and 12 are the Alipay and WeChat payment screens started in
-        // onPositiveClick. -1 is RESULT_OK and 0 is RESULT_CANCELED.
+        // onPositiveClick.
         if (requestCode == 12 | requestCode == 11) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Log.e(TAG, "pay success");
                 Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
                 startActivity(EvaluateActivity.newIntent(orderId));
                 finish();
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 startActivity(FailureActivity.Companion.newIntent());
             }
         }
@@ -828,17 +829,17 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
      * "¥ ", so any non-numeric label such as "暂无可用优惠券" or "不使用优惠券" counts as a 0 discount.
      */
     private String buildPayButtonText() {
-        double o;
-        double d = 0;
-        String t = couponText.getText().toString().replaceAll("¥ ", "");
+        double amount;
+        double discount = 0;
+        String couponValue = couponText.getText().toString().replaceAll("¥ ", "");
         String rent = order.rent;
-        if (isNumeric(t)) {
-            d = Double.parseDouble(t);
+        if (isNumeric(couponValue)) {
+            discount = Double.parseDouble(couponValue);
         }
-        String s = null;
+        String text = null;
         // order.rent is parsed on every call, whatever the coupon limit, so a non-numeric rent
         // throws here even when no coupon is selected.
-        double m = d - Double.parseDouble(rent);
+        double discountOverRent = discount - Double.parseDouble(rent);
         // With no coupon limit, the full order total is due. For example, total "35" sets
         // payAmount to 35.0.
         if (selectedCouponLimit == null) {
@@ -846,24 +847,24 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
             // payType is joined into the MessageFormat pattern itself, so it must hold no quote or
             // brace characters. The amount goes through the default number format: 1234.5 prints
             // as "1,234.5", and at most three decimals are shown.
-            s = MessageFormat.format(payType + "还需支付¥ {0}", order.total);
+            text = MessageFormat.format(payType + "还需支付¥ {0}", order.total);
         } else if (selectedCouponLimit.equals("1")) {
-            if (d - Double.parseDouble(rent) >= 0) {
-                o = Double.parseDouble(order.insurance);
+            if (discount - Double.parseDouble(rent) >= 0) {
+                amount = Double.parseDouble(order.insurance);
             } else {
-                o = Double.parseDouble(order.insurance) + Double.parseDouble(rent) - d;
+                amount = Double.parseDouble(order.insurance) + Double.parseDouble(rent) - discount;
             }
-            payAmount = o;
-            s = MessageFormat.format(payType + "还需支付¥ {0}", o);
+            payAmount = amount;
+            text = MessageFormat.format(payType + "还需支付¥ {0}", amount);
         } else if (selectedCouponLimit.equals("0")) {
             double pay = 0;
-            if (Double.parseDouble(order.total) - d > 0) {
-                pay = Double.parseDouble(order.total) - d;
+            if (Double.parseDouble(order.total) - discount > 0) {
+                pay = Double.parseDouble(order.total) - discount;
             }
             payAmount = pay;
-            s = MessageFormat.format(payType + "还需支付¥ {0}", pay);
+            text = MessageFormat.format(payType + "还需支付¥ {0}", pay);
         }
-        return s;
+        return text;
     }
 
     /**
@@ -899,10 +900,10 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
         // checked at 10:03:30 leaves 690000 ms, so minus is 11. It is zero or negative once the
         // window has passed.
         minus = (startTime.getTime() - currentTime.getTime()) / 60 / 1000;
-        countDownSubscription = rx.Observable.interval(0, 60, TimeUnit.SECONDS)
+        countDownSubscription = Observable.interval(0, 60, TimeUnit.SECONDS)
                 .take((int) (minus + 1))
                 .map(elapsed -> remainingMinutes(minus, elapsed))
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
@@ -1010,7 +1011,6 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
             // The order is replaced only if one was already loaded. Payment "2" means the order is
             // settled, so the screen moves to evaluation.
             if (order != null) {
-                order = null;
                 order = model.data;
                 if (model.data.payment.equals("2")) {
                     startActivity(EvaluateActivity.newIntent(orderId));

@@ -8,30 +8,16 @@ import com.afollestad.materialdialogs.MaterialDialog;
  * Holds only the dialog, not the activity. Each click passes that dialog and the clicked view to
  * the static UserInfoActivity.dismissAuthDialog.
  */
-final class UserInfoCancelClickListener
+final class UserInfoAuthDismissClickListener
     implements View.OnClickListener {
   private final MaterialDialog dialog;
 
-  private UserInfoCancelClickListener(MaterialDialog dialog) {
+  private UserInfoAuthDismissClickListener(MaterialDialog dialog) {
     this.dialog = dialog;
   }
 
   public static View.OnClickListener create(MaterialDialog dialog) {
-    return new UserInfoCancelClickListener(dialog);
-  }
-
-  /**
-   * Returns a {@link View.OnClickListener} which calls, in order:
-   *
-   *
-   * <ol type="1">
-   * <li>{@link UserInfoActivity#dismissAuthDialog}</li>
-   *
-   * </ol>
-   */
-  private static View.OnClickListener createInternal(MaterialDialog dialog) {
-    UserInfoCancelClickListener hackyListener = new UserInfoCancelClickListener(dialog);
-    return hackyListener;
+    return new UserInfoAuthDismissClickListener(dialog);
   }
 
   @Override
