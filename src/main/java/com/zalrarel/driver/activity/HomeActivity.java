@@ -84,6 +84,8 @@ import com.fendatix.maplib.utils.AMapUtil;
 import com.fendatix.maplib.utils.LatLngUtil;
 import com.fendatix.maplib.utils.MarkerAnimationUtils;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zalrarel.driver.R;
 import com.zalrarel.driver.activity.ad.AdSmallDialogActivity;
 import com.zalrarel.driver.activity.order.OrderActivity;
@@ -530,13 +532,13 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
      * 显示定位权限的请求权限窗口
      */
     private void showPermissionRationale() {
-        new MaterialDialog.Builder(this).a(getStringResource(R.string.prompt))
-                .b(getStringResource(R.string.location_permission_tip))
-                .c(getStringResource(R.string.sure))
-                .a((dialog, which) ->
+        new MaterialDialog.Builder(this).title(getStringResource(R.string.prompt))
+                .content(getStringResource(R.string.location_permission_tip))
+                .positiveText(getStringResource(R.string.sure))
+                .onPositive((dialog, which) ->
                         ActivityCompat.requestPermissions(HomeActivity.this,
                                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                                REQUEST_CODE_LOCATION)).h().show();
+                                REQUEST_CODE_LOCATION)).build().show();
     }
 
     @Override
@@ -680,27 +682,27 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
      */
     private void loadHeaderImage(CircleImageView headerImg, View locationView) {
         if (!TextUtils.isEmpty(App.getHeaderUrl())) {
-            ImageLoaderUtil.getInstance(this).displayImage(headerImg, App.getHeaderUrl(), new com.f.a.b.f.a_2() {
+            ImageLoaderUtil.getInstance(this).displayImage(headerImg, App.getHeaderUrl(), new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     headerImg.setImageBitmap(BitmapFactory.decodeResource(getResources(),
                             R.mipmap.icon_location_header_default));
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.f.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     headerImg.setImageBitmap(BitmapFactory.decodeResource(getResources(),
                             R.mipmap.icon_location_header_default));
                     setLocationStyle(locationView);
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     setLocationStyle(locationView);
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     headerImg.setImageBitmap(BitmapFactory.decodeResource(getResources(),
                             R.mipmap.icon_location_header_default));
                     setLocationStyle(locationView);
@@ -988,7 +990,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
     private void showUncertifiedDialog(final UserModel data) {
         MaterialDialog dialog;
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_none_auth_layout, null);
-        dialog = new MaterialDialog.Builder(this).customView(view, false).h();
+        dialog = new MaterialDialog.Builder(this).customView(view, false).build();
         dialog.show();
         view.findViewById(R.id.id_know).setOnClickListener(v -> dialog.dismiss());
         view.findViewById(R.id.id_auth_now).setOnClickListener(v -> {
@@ -1007,7 +1009,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_deposit_charging_layout, null);
         AppCompatTextView depositTip = (AppCompatTextView) view.findViewById(R.id.id_txt_deposit_tip);
         depositTip.setText("您的信征认证通过啦！只需要缴纳\n\u00A5" + needMoney + "保证金就可以使用我们的服务啦！");
-        dialog = new MaterialDialog.Builder(this).customView(view, false).h();
+        dialog = new MaterialDialog.Builder(this).customView(view, false).build();
         dialog.show();
         view.findViewById(R.id.id_thinking_more).setOnClickListener(v -> dialog.dismiss());
         view.findViewById(R.id.id_deposit_charging).setOnClickListener(new View.OnClickListener() {
@@ -1026,7 +1028,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
     private void showBalanceDialog(final String mobile, final int status, final String message) {
         MaterialDialog dialog;
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_balance_charging_layout, null);
-        dialog = new MaterialDialog.Builder(this).customView(view, false).h();
+        dialog = new MaterialDialog.Builder(this).customView(view, false).build();
         dialog.show();
         view.findViewById(R.id.id_know).setOnClickListener(v -> dialog.dismiss());
         view.findViewById(R.id.id_balance_charging).setOnClickListener(v -> {
@@ -1508,7 +1510,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_re_login_layout, null);
             AppCompatTextView tipText = (AppCompatTextView) view.findViewById(R.id.id_txt_re_login_tip);
             tipText.setText(message);
-            reLoginDialog = new MaterialDialog.Builder(this).b(false).customView(view, false).h();
+            reLoginDialog = new MaterialDialog.Builder(this).cancelable(false).customView(view, false).build();
             reLoginDialog.show();
             view.findViewById(R.id.id_txt_re_login).setOnClickListener(v -> {
                 gotoLogin();

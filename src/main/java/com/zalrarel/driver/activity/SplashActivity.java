@@ -215,11 +215,11 @@ public class SplashActivity extends DkBasePermissionActivity implements DkBasePe
         }
         new MaterialDialog.Builder(this)
                 .customView(view, false)
-                .c(getStringResource(R.string.update))
-                .e(getStringResource(R.string.cancel))
-                .b(false)
-                .a((dialog, which) -> downloadApk(url, forceupdate))
-                .b((dialog, which) -> {
+                .positiveText(getStringResource(R.string.update))
+                .negativeText(getStringResource(R.string.cancel))
+                .cancelable(false)
+                .onPositive((dialog, which) -> downloadApk(url, forceupdate))
+                .onNegative((dialog, which) -> {
                     if (forceupdate) {
                         finish();
                     } else {
@@ -227,7 +227,7 @@ public class SplashActivity extends DkBasePermissionActivity implements DkBasePe
                         finish();
                     }
                 })
-                .h()
+                .build()
                 .show();
     }
 
@@ -293,8 +293,8 @@ public class SplashActivity extends DkBasePermissionActivity implements DkBasePe
         if (downloadDialog == null) {
             downloadDialog = new MaterialDialog.Builder(this)
                     .customView(downloadView, false)
-                    .b(false)
-                    .h();
+                    .cancelable(false)
+                    .build();
         }
         if (!downloadDialog.isShowing()) {
             downloadDialog.show();

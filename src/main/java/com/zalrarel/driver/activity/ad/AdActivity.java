@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.fendatix.base.activity.DkBaseActivity;
 import com.fendatix.base.model.AdModel;
 import com.fendatix.base.support.helper.URLHelper;
@@ -226,7 +226,7 @@ public class AdActivity extends DkBaseActivity implements AdView {
         }
 
         public void loadImage(Context context, Object path, ImageView iv) {
-            c_2.c(context).a(path).a(iv);
+            Glide.with(context).load(path).into(iv);
         }
     }
 

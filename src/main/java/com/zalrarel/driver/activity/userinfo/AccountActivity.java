@@ -161,7 +161,7 @@ public class AccountActivity extends DkBaseActivity implements View.OnClickListe
         View dialogLayoutView = LayoutInflater.from(this).inflate(R.layout.dialog_return_deposit_layout, null);
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .customView(dialogLayoutView, false)
-                .h();
+                .build();
         dialog.show();
 
         dialogLayoutView.findViewById(R.id.id_not_return_deposit).setOnClickListener(v -> dialog.dismiss());
@@ -178,7 +178,7 @@ public class AccountActivity extends DkBaseActivity implements View.OnClickListe
         ((AppCompatTextView) dialogLayoutView.findViewById(R.id.id_txt_dialog_message)).setText(message);
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .customView(dialogLayoutView, false)
-                .h();
+                .build();
         dialog.show();
         dialogLayoutView.findViewById(R.id.id_not_return_deposit).setOnClickListener(v -> {
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000"));
@@ -242,7 +242,7 @@ public class AccountActivity extends DkBaseActivity implements View.OnClickListe
         View dialogLayoutView = LayoutInflater.from(this).inflate(R.layout.dialog_return_deposit_success_layout, null);
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .customView(dialogLayoutView, false)
-                .h();
+                .build();
         dialog.show();
         dialogLayoutView.findViewById(R.id.id_know).setOnClickListener(v -> dialog.dismiss());
     }
@@ -254,7 +254,7 @@ public class AccountActivity extends DkBaseActivity implements View.OnClickListe
         View dialogLayoutView = LayoutInflater.from(this).inflate(R.layout.dialog_return_deposit_failure_layout, null);
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .customView(dialogLayoutView, false)
-                .h();
+                .build();
         dialog.show();
         dialogLayoutView.findViewById(R.id.id_know).setOnClickListener(v -> dialog.dismiss());
     }

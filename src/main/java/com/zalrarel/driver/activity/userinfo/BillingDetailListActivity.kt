@@ -57,7 +57,7 @@ class BillingDetailListActivity : DkBaseActivity<BillingDetailListView, BillingD
 
         rcv_billing_detail.layoutManager = LinearLayoutManager(rxContext)
         adapter = BillingDetailListAdapter(R.layout.recycler_item_billing_layout, billingList)
-        adapter.h(emptyView)
+        adapter.emptyView = emptyView
         rcv_billing_detail.adapter = adapter
         adapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
             // The page number is raised before the request because map() reads currentPage when it
@@ -66,7 +66,7 @@ class BillingDetailListActivity : DkBaseActivity<BillingDetailListView, BillingD
             currentPage++
             presenter.requestBillingDetailList(map())
         }, rcv_billing_detail)
-        adapter.l(3)
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM)
     }
 
 

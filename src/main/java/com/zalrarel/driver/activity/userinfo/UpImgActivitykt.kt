@@ -54,8 +54,8 @@ class UpImgActivitykt : AppCompatActivity() {
 
     private fun showImgDialog(type: Int) {
         MaterialDialog.Builder(this)
-                .a("")
-                .n(R.array.taking_photo)
+                .title("")
+                .items(R.array.taking_photo)
                 .itemsCallbackSingleChoice(0, object : MaterialDialog.ListCallbackSingleChoice {
                     override fun onSelection(dialog: MaterialDialog?, view: View?, i: Int, sequence: CharSequence?): Boolean {
                         // Index 0 is taking a photo and 1 is choosing one, which depends on the
@@ -68,9 +68,9 @@ class UpImgActivitykt : AppCompatActivity() {
                         return true
                     }
                 })
-                .D(android.R.string.cancel)
-                .v(android.R.string.ok)
-                .i()
+                .negativeText(android.R.string.cancel)
+                .positiveText(android.R.string.ok)
+                .show()
     }
 
     private fun takePhoto(type: Int) {
