@@ -24,6 +24,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -262,8 +263,8 @@ public class AddressSearchActivity extends DkBaseActivity
       showOutlets();
     } else {
 
-      // Only code 1000 is handled. On any other code the list stays as searchPois cleared it.
-      if (rCode == 1000) {
+      // Only the success code is handled. On any other code the list stays as searchPois cleared it.
+      if (rCode == AMapException.CODE_AMAP_SUCCESS) {
         if (poiResult != null && poiResult.getQuery() != null) {// 搜索poi的结果
           // Each keystroke builds a new query object, so a result from an older keyword fails this
           // check and is dropped.

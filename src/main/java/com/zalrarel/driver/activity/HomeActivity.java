@@ -473,7 +473,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
         // location icon.
         myLocationStyle.strokeColor(Color.argb(0, 0, 0, 0));
         myLocationStyle.radiusFillColor(Color.argb(0, 0, 0, 0));
-        myLocationStyle.myLocationType(5);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER);
         if (aMap == null) {
             aMap = mapView.getMap();
         }

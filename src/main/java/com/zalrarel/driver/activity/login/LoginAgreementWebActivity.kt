@@ -1,5 +1,6 @@
 package com.zalrarel.driver.activity.login
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.AppCompatButton
@@ -107,9 +108,8 @@ class LoginAgreementWebActivity : DkBaseActivity<LoginView, LoginPresenter>() , 
             // The cast needs LoginModel to implement Serializable, or it throws
             // ClassCastException.
             intent.putExtra("login", model as Serializable)
-            // -1 is Activity.RESULT_OK. The caller gets the LoginModel back under the "login"
-            // extra.
-            this.setResult(-1, intent)
+            // The caller gets the LoginModel back under the "login" extra.
+            this.setResult(Activity.RESULT_OK, intent)
             this.finish()
         } else {
             val stringResource = getStringResource(R.string.login_failure)

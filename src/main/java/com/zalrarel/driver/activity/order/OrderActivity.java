@@ -48,6 +48,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DriveRouteResult;
@@ -297,7 +298,7 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
         // Fully transparent stroke and fill hide the accuracy circle around the location icon.
         locationStyle.strokeColor(Color.argb(0, 0, 0, 0));
         locationStyle.radiusFillColor(Color.argb(0, 0, 0, 0));
-        locationStyle.myLocationType(5);
+        locationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER);
         aMap.setMyLocationStyle(locationStyle);
 
     }
@@ -460,8 +461,8 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
     @Override
     public void onWalkRouteSearched(WalkRouteResult walkRouteResult, int errorCode) {
         Log.e(TAG, "onWalkRouteSearched:" + errorCode);
-        // 1000 is the code this handler treats as success. Only the first path is drawn.
-        if (walkRouteResult != null && errorCode == 1000) {
+        // Only the first path is drawn.
+        if (walkRouteResult != null && errorCode == AMapException.CODE_AMAP_SUCCESS) {
             List<WalkPath> walkPaths = walkRouteResult.getPaths();
             if (walkPaths != null && walkPaths.size() != 0) {
                 Log.e(TAG, "walkPaths:" + walkPaths.size());

@@ -331,18 +331,17 @@ public class AccountActivity extends DkBaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A null data intent is ignored even when payment succeeded. Here -1 and 0 are RESULT_OK
-        // and RESULT_CANCELED.
+        // A null data intent is ignored even when payment succeeded.
         if ((requestCode == 1 || requestCode == 2) && data != null) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Log.e(TAG, "pay success");
                 Intent intent = new Intent();
                 intent.putExtra("pay", "充值成功");
                 // Hands RESULT_OK and the "pay" extra back to the activity that started this one,
                 // then closes this screen.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 String result = data.getStringExtra("result");
                 Log.e(TAG, "pay failure:" + result);
                 // This screen stays open underneath the failure screen.
