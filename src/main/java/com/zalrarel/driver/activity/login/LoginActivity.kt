@@ -1,7 +1,6 @@
 package com.zalrarel.driver.activity.login
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -48,7 +47,7 @@ class LoginActivity : DkBaseActivity<LoginView, LoginPresenter>(), LoginView, Vi
         private val MSG_TOTAL_SCEONDS = 60
 
         @JvmStatic
-        fun newIntent(): Intent { return Intent(App.getCoreApplication() as Context, LoginActivity::class.java) }
+        fun newIntent(): Intent { return Intent(App.getCoreApplication(), LoginActivity::class.java) }
 
 
     }
@@ -219,9 +218,9 @@ class LoginActivity : DkBaseActivity<LoginView, LoginPresenter>(), LoginView, Vi
         //登入成功后保存token
         Log.e(TAG, "登录成功")
         if (!TextUtils.isEmpty(model.token)) {
-            SPUtils.put(CoreApplication.getCoreApplication() as Context, "token", model.token)
+            SPUtils.put(CoreApplication.getCoreApplication(), "token", model.token)
         }
-        val savedToken = SPUtils.get(CoreApplication.getCoreApplication() as Context, "token", "") as String
+        val savedToken = SPUtils.get(CoreApplication.getCoreApplication(), "token", "") as String
         // Logs only whether a token was stored, never the token itself.
         Log.e(TAG, "Get token:" + !TextUtils.isEmpty(savedToken))
 

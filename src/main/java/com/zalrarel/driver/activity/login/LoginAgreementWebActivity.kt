@@ -138,8 +138,7 @@ class LoginAgreementWebActivity : DkBaseActivity<LoginView, LoginPresenter>() , 
         params.put("smsCode", smsCode)
         // Gson turns the map into JSON such as {"mobile":"…","smsCode":"…"} before URLHelper.login
         // builds the request parameters.
-        var params1 = URLHelper.login(Gson().toJson(params))
-        return params1
+        return URLHelper.login(Gson().toJson(params))
     }
 
 

@@ -632,8 +632,7 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
                 aliPayCheck.setVisibility(View.VISIBLE);
                 weixinCheck.setVisibility(View.INVISIBLE);
                 payType = "支付宝";
-                final String text = buildPayText();
-                payButton.setText(text);
+                payButton.setText(buildPayText());
                 break;
             case com.fendatix.evpop.R.id.id_but_pay:
                 showPaymentDialog();

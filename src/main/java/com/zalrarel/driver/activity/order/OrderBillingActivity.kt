@@ -63,13 +63,11 @@ class OrderBillingActivity : DkBaseActivity<OrderBillingView, OrderBillingPresen
         return R.layout.activity_order_billing
     }
 
-    // protected
     override fun createPresenter(): OrderBillingPresenter {
         return OrderBillingPresenter()
     }
 
 
-    // override
     override fun init(savedInstanceState: Bundle?) {
         super.init(savedInstanceState)
         // The cast fails if the activity was started without a CarOrderModel under "model", so
@@ -106,13 +104,11 @@ class OrderBillingActivity : DkBaseActivity<OrderBillingView, OrderBillingPresen
         // appears only when a total is present and it and consume really differ.
         if (model!!.total != null && model!!.total.toDouble()!=model!!.consume.toDouble()){
             findViewById(R.id.layout_cash_money).visibility = View.VISIBLE
-            var cashPrice:AppCompatTextView? = null
-            cashPrice = findViewById(R.id.id_txt_billing_cashMoney) as AppCompatTextView
+            val cashPrice = findViewById(R.id.id_txt_billing_cashMoney) as AppCompatTextView
             cashPrice.text = "\uFFE5${model!!.discount}"
         }
     }
 
-    // private
     private fun fetchOrderBilling(orderId: Long): HashMap<String, Any> {
         // Wraps the id as JSON, e.g. orderId 42 becomes {"orderId":42}, and hands it to URLHelper.
         val params: MutableMap<String, Any> = hashMapOf(
@@ -127,7 +123,6 @@ class OrderBillingActivity : DkBaseActivity<OrderBillingView, OrderBillingPresen
     }
 
 
-    // public
     fun bindViews() {
         (findViewById(R.id.id_toolbar_left) as AppCompatImageView).setOnClickListener{
             finish()

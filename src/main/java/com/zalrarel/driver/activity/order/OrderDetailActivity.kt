@@ -1,6 +1,5 @@
 package com.zalrarel.driver.activity.order
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.annotation.IdRes
@@ -10,7 +9,6 @@ import android.support.v7.widget.AppCompatImageView
 import android.support.v7.widget.AppCompatTextView
 import android.util.Log
 import android.view.View
-import android.widget.ImageView
 
 import com.fendatix.base.activity.DkBaseActivity
 import com.fendatix.base.model.CarOrderModel
@@ -22,7 +20,6 @@ import com.zalrarel.driver.R
 import com.zalrarel.driver.app.App
 import com.zalrarel.driver.app.AppStatusText
 
-import java.io.Serializable
 import java.text.DateFormat
 import java.util.HashMap
 
@@ -74,7 +71,7 @@ class OrderDetailActivity : DkBaseActivity<RxBaseView, RxBasePresenter<RxBaseVie
         (findViewById<AppCompatTextView>(R.id.id_toolbar_title)).text = "订单详情"
 
         carImage = findViewById(R.id.id_img_carImg)
-        ImageLoaderUtil.getInstance(rxContext as Context?).displayImage(carImage as ImageView?, historyOrder?.car_img)
+        ImageLoaderUtil.getInstance(rxContext).displayImage(carImage, historyOrder?.car_img)
 
         carNumText = findViewById(R.id.id_txt_carNum)
         carNumText.text = "" + historyOrder?.car_model + "/" + historyOrder?.car_no;
@@ -156,10 +153,10 @@ class OrderDetailActivity : DkBaseActivity<RxBaseView, RxBasePresenter<RxBaseVie
         @JvmStatic
         fun newIntent(model: CarOrderModel): Intent {
             // Built from the application context, so no Activity is needed to create the intent.
-            val intent = Intent(App.getCoreApplication() as Context, OrderDetailActivity::class.java)
+            val intent = Intent(App.getCoreApplication(), OrderDetailActivity::class.java)
             // The order goes in as Serializable under "model", which is the key init reads it back
             // from.
-            intent.putExtra("model", model as Serializable)
+            intent.putExtra("model", model)
             return intent
         }
     }

@@ -48,7 +48,7 @@ class BillingDetailListActivity : DkBaseActivity<BillingDetailListView, BillingD
         val emptyView = LayoutInflater.from(rxContext).inflate(R.layout.common_empty_view, null)
         emptyView.findViewById<LinearLayout>(R.id.emptyView).visibility = View.VISIBLE
         emptyView.findViewById<ImageView>(R.id.empty_img).setBackgroundResource(R.mipmap.icon_no_order)
-        (emptyView.findViewById<View>(R.id.empty_text) as TextView).text = "目前还没有消费记录"
+        emptyView.findViewById<TextView>(R.id.empty_text).text = "目前还没有消费记录"
         findViewById<AppCompatImageView>(com.fendatix.base.R.id.id_toolbar_left).setOnClickListener {
             finish()
         }
