@@ -170,20 +170,20 @@ public class AddressSearchActivity extends DkBaseActivity
     selectedCity = getIntent().getStringExtra("selectedCity");
 
     // The result is -1 when no city matches, and then no outlets are requested.
-    long host = findCityId(selectedCity);
+    long cityId = findCityId(selectedCity);
 
-    if (host != -1) {
-      ((AddressSearchPresenter) presenter).loadOutlets(buildOutletsQuery(host));
+    if (cityId != -1) {
+      ((AddressSearchPresenter) presenter).loadOutlets(buildOutletsQuery(cityId));
     }
   }
 
   /**
-   * For host 12 the JSON passed on is {"host":12}.
+   * For city id 12 the JSON passed on is {"host":12}.
    */
-  private HashMap<String, Object> buildOutletsQuery(long host) {
+  private HashMap<String, Object> buildOutletsQuery(long cityId) {
 
     HashMap<String, Object> paramMap = new HashMap<>();
-    paramMap.put("host", host);
+    paramMap.put("host", cityId);
 
     String query = new Gson().toJson(paramMap);
 

@@ -906,12 +906,12 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
      */
     private boolean checkLoggedIn() {
         // Side effect: with no token, this also starts the login screen.
-        boolean b = true;
+        boolean loggedIn = true;
         if (TextUtils.isEmpty(App.getToken())) {
             gotoLogin();
-            b = false;
+            loggedIn = false;
         }
-        return b;
+        return loggedIn;
     }
 
     private void confirmUsingCar() {
@@ -1116,13 +1116,13 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
                 } else {
                     addressText.setText(formatAddress);
                 }
-                long outletId = findCityId(city);
-                if (outletId != -1) {
+                long cityId = findCityId(city);
+                if (cityId != -1) {
                     if (!zoomChanged) {
                         if (outletsLoadTask != null) {
                             handler.removeCallbacks(outletsLoadTask);
                         }
-                        outletsLoadTask = new OutletsLoadTask(outletId);
+                        outletsLoadTask = new OutletsLoadTask(cityId);
                         handler.postDelayed(outletsLoadTask, 300);
                     }
                     zoomChanged = false;
@@ -1421,9 +1421,9 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
             T.showShort(this, "用车失败, " + (model != null ? model.message : ""));
         } else {
             if (dragFragment.getUnitMember() != -1) {
-                // The unit member value is what is passed as the order id here.
-                long orderId = dragFragment.getUnitMember();
-                startActivity(OrderActivity.createIntentForCompany(model.data, orderId));
+                // The unit member value is what is passed as the company id here.
+                long companyId = dragFragment.getUnitMember();
+                startActivity(OrderActivity.createIntentForCompany(model.data, companyId));
             } else {
                 startActivity(OrderActivity.createIntent(model.data));
             }
@@ -1445,7 +1445,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
     }
 
     @Override
-    public void onCertCountLoaded(CommonDataModel<CerCountModel> objectCommonDataModel) {
+    public void onCertCountLoaded(CommonDataModel<CerCountModel> model) {
 
     }
 
@@ -1489,15 +1489,15 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
         /**
          * Holds the city id returned by findCityId, which is passed to loadOutlets.
          */
-        private long outletId;
+        private long cityId;
 
-        public OutletsLoadTask(long outletId) {
-            this.outletId = outletId;
+        public OutletsLoadTask(long cityId) {
+            this.cityId = cityId;
         }
 
         @Override
         public void run() {
-            loadOutlets(outletId);
+            loadOutlets(cityId);
         }
     }
 

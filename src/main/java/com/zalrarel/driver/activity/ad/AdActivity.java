@@ -193,9 +193,9 @@ public class AdActivity extends DkBaseActivity implements AdView {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page's view is its own key, matching what instantiateItem returns.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

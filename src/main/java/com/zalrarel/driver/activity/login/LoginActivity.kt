@@ -178,7 +178,7 @@ class LoginActivity : DkBaseActivity<LoginView, LoginPresenter>(), LoginView, Vi
     }
 
 
-    private fun initCodeBtn(act: LoginActivity) {
+    private fun resetCountDown(act: LoginActivity) {
         act.mHandler!!.removeCallbacksAndMessages(null)
         // Resets the counter so the next successful SMS request counts down from 60 again.
         act.mCurrentSconds = MSG_TOTAL_SCEONDS
@@ -262,7 +262,7 @@ class LoginActivity : DkBaseActivity<LoginView, LoginPresenter>(), LoginView, Vi
                 // Reaching zero ends the countdown without rescheduling, so no further messages
                 // are queued.
                 if (activity.mCurrentSconds <= 0) {
-                    activity.initCodeBtn(activity)
+                    activity.resetCountDown(activity)
                     return
                 }
                 // Post-decrement shows the current value before lowering it, so the button reads

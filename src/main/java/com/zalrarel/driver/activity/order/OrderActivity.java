@@ -871,8 +871,8 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
         // parse, such as the no-coupon text, counts as 0.
         String couponValue = couponText.getText().toString().replaceAll("¥ ", "");
         String rent = order.rent;
-        double live = isNumeric(couponValue) ? Double.parseDouble(couponValue) : 0;
-        double usable = live - Double.parseDouble(rent);
+        double couponAmount = isNumeric(couponValue) ? Double.parseDouble(couponValue) : 0;
+        double usable = couponAmount - Double.parseDouble(rent);
         String text = null;
         // Any limit other than null, "0" or "1" leaves payAmount unchanged and returns null text.
         if (couponLimit == null) {
@@ -881,13 +881,13 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
         } else if (couponLimit.equals("1")) {
             // Limit "1" coupons only offset rent, and insurance is always paid. Example: rent 30,
             // insurance 5, coupon 20 gives 5 + 30 - 20 = 15. A coupon of 40 gives 5.
-            payAmount = live-Double.parseDouble(order.rent)>=0?Double.parseDouble(order.insurance)
-                     :Double.parseDouble(order.insurance)+Double.parseDouble(order.rent)-live;
+            payAmount = couponAmount-Double.parseDouble(order.rent)>=0?Double.parseDouble(order.insurance)
+                     :Double.parseDouble(order.insurance)+Double.parseDouble(order.rent)-couponAmount;
             text = MessageFormat.format(payType + "还需支付¥ {0}",payAmount);
         } else if (couponLimit.equals("0")) {
             // Limit "0" coupons offset the whole total, floored at zero. Example: total 35, coupon
             // 20 gives 15, and coupon 40 gives 0.
-            payAmount = Double.parseDouble(order.total) - live > 0 ? Double.parseDouble(order.total) - live : 0;
+            payAmount = Double.parseDouble(order.total) - couponAmount > 0 ? Double.parseDouble(order.total) - couponAmount : 0;
             text = MessageFormat.format(payType + "还需支付¥ {0}", payAmount);
         }
         return text;
@@ -1151,8 +1151,8 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
             MapUtil.goToTXmapActivity(getRxContext(), curLat, curLng, carPosition, carLat, carLng, 0);
             mapPopup.dismiss();
         });
-        View carView = getWindow().getDecorView();
-        mapPopup.showAtLocation(carView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        View rootView = getWindow().getDecorView();
+        mapPopup.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
 }

@@ -53,18 +53,18 @@ class BillingDetailListActivity : DkBaseActivity<BillingDetailListView, BillingD
             finish()
         }
         findViewById<AppCompatTextView>(com.fendatix.base.R.id.id_toolbar_title).text = "资金明细"
-        presenter.requestBillingDetailList(map())
+        presenter.requestBillingDetailList(buildQueryParams())
 
         rcv_billing_detail.layoutManager = LinearLayoutManager(rxContext)
         adapter = BillingDetailListAdapter(R.layout.recycler_item_billing_layout, billingList)
         adapter.emptyView = emptyView
         rcv_billing_detail.adapter = adapter
         adapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
-            // The page number is raised before the request because map() reads currentPage when it
-            // is called, so each load-more asks for the next page after the first request's page
-            // 0.
+            // The page number is raised before the request because buildQueryParams() reads
+            // currentPage when it is called, so each load-more asks for the next page after the
+            // first request's page 0.
             currentPage++
-            presenter.requestBillingDetailList(map())
+            presenter.requestBillingDetailList(buildQueryParams())
         }, rcv_billing_detail)
         adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM)
     }
@@ -86,7 +86,7 @@ class BillingDetailListActivity : DkBaseActivity<BillingDetailListView, BillingD
 
     // Request body for one page, e.g. currentPage 2 gives {"pageNo":2,"pageSize":15} as JSON for
     // URLHelper.
-    private fun map(): HashMap<String, Any> {
+    private fun buildQueryParams(): HashMap<String, Any> {
         val param = HashMap<String, Any>()
         param["pageNo"] = currentPage
         param["pageSize"] = 15

@@ -107,9 +107,9 @@ class SettingActivity : DkBaseActivity<SettingView, SettingPresenter>(), View.On
      * parameters the presenter sends.
      */
     private fun map(): HashMap<String, Any> {
-        val params = Gson()
+        val gson = Gson()
         val map = HashMap<String, Any>()
-        val jsonString = params.toJson(map)
+        val jsonString = gson.toJson(map)
         return URLHelper.logOut(jsonString)
     }
 
