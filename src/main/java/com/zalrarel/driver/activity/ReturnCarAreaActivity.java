@@ -250,15 +250,15 @@ public class ReturnCarAreaActivity extends DkBasePermissionActivity
     // Marker titles are "lat,lng,name"
     private void handleMarkerTitle(String title) {
         if (TextUtils.isEmpty(title)) return;
-        String[] strArr = title.split(",");
-        if (strArr == null || strArr.length != 3) return;
+        String[] parts = title.split(",");
+        if (parts == null || parts.length != 3) return;
 
         removeWalkRouteOverlay();
-        double lat = Double.valueOf(strArr[0]);
-        double lng = Double.valueOf(strArr[1]);
+        double lat = Double.valueOf(parts[0]);
+        double lng = Double.valueOf(parts[1]);
 
         searchWalkRoute(new LatLonPoint(lat, lng));
-        showAddressPopup(strArr[2], Double.parseDouble(strArr[0]), Double.parseDouble(strArr[1]));
+        showAddressPopup(parts[2], Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
     }
 
     private View addressView;

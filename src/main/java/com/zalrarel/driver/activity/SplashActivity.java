@@ -2,7 +2,6 @@ package com.zalrarel.driver.activity;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -159,8 +158,7 @@ public class SplashActivity extends DkBasePermissionActivity implements DkBasePe
             if (forceUpdating) return;
 
             // 界面跳转
-            Intent i = AdActivity.newIntent();
-            startActivity(i);
+            startActivity(AdActivity.newIntent());
             finish();
         }, delayMillis);
     }

@@ -74,13 +74,13 @@ class InvoiceDetailActivity : DkBaseActivity<InvoiceView, InvoicePresenter>(), I
 
         // The "money" extra is the available amount and must be a numeric string, as newIntent
         // supplies. A missing extra or unparseable text throws here.
-        var moneyCastFloat = money!!.toFloat()
+        var availableMoney = money!!.toFloat()
         // A negative available amount is shown as 0 in the hint. For example, "-3" gives
         // "可开金额¥：0".
-        if(moneyCastFloat < 0){
+        if(availableMoney < 0){
             moneyInput!!.setHint("输入开发票金额(可开金额¥：" + 0 + ")")
         }else {
-            moneyInput!!.setHint("输入开发票金额(可开金额¥：" + moneyCastFloat + ")")
+            moneyInput!!.setHint("输入开发票金额(可开金额¥：" + availableMoney + ")")
         }
 
         submitButton!!.setOnClickListener {

@@ -220,8 +220,8 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        AppCompatImageView finish = (AppCompatImageView) findViewById(com.fendatix.evpop.R.id.id_img_close);
-        finish.setOnClickListener(v -> {
+        AppCompatImageView closeButton = (AppCompatImageView) findViewById(com.fendatix.evpop.R.id.id_img_close);
+        closeButton.setOnClickListener(v -> {
             finish();
         });
         mapView = (MapView)findViewById(com.fendatix.base.R.id.id_map);

@@ -17,16 +17,16 @@ import com.zalrarel.driver.app.App
  * the return-area screen ("5") or returns the type as the result code.
  */
 class OrderDialogActivity : DkBaseActivity<RxBaseView, RxBasePresenter<RxBaseView>>() {
-    private var mOderId: Long = 0
+    private var mOrderId: Long = 0
     private var mControlType: String? = null
-    private var mtxt_dialogInfo: AppCompatTextView? = null
-    private var mtxt_dialogBtnInfo: AppCompatTextView? = null
-    private var mTxt_dialog_cancel: AppCompatTextView? = null
+    private var mDialogInfoText: AppCompatTextView? = null
+    private var mConfirmText: AppCompatTextView? = null
+    private var mCancelText: AppCompatTextView? = null
     companion object {
         @JvmStatic
-        fun newIntent(oderId: Long?, controlType: String): Intent {
+        fun newIntent(orderId: Long?, controlType: String): Intent {
             val intent = Intent(App.getCoreApplication(), OrderDialogActivity::class.java)
-            intent.putExtra("oderId", oderId)
+            intent.putExtra("oderId", orderId)
             intent.putExtra("controlType", controlType)
             return intent
         }
@@ -50,17 +50,17 @@ class OrderDialogActivity : DkBaseActivity<RxBaseView, RxBasePresenter<RxBaseVie
     private fun initData() {
         mControlType = intent.getStringExtra("controlType")
         // A missing or null order id reads back as -1.
-        mOderId = intent.getLongExtra("oderId", -1)
+        mOrderId = intent.getLongExtra("oderId", -1)
     }
 
     private fun initView() {
         val type = mControlType
-        mtxt_dialogInfo = findViewById(R.id.id_txt_order_dialogInfo) as AppCompatTextView?
-        mtxt_dialogBtnInfo = findViewById(R.id.id_txt_order_dialogEnterInfo) as AppCompatTextView?
-        mtxt_dialogBtnInfo!!.setOnClickListener {
+        mDialogInfoText = findViewById(R.id.id_txt_order_dialogInfo) as AppCompatTextView?
+        mConfirmText = findViewById(R.id.id_txt_order_dialogEnterInfo) as AppCompatTextView?
+        mConfirmText!!.setOnClickListener {
             // For "5", confirm opens the return-area screen with the order id and sets no result.
             if (type == "5") {//还车定位
-                startActivity(ReturnCarAreaActivity.getStartIntent(mOderId))
+                startActivity(ReturnCarAreaActivity.getStartIntent(mOrderId))
                 finish()
             } else {
                 // The result code is the type parsed as an integer, e.g. "4" gives 4, so
@@ -70,37 +70,37 @@ class OrderDialogActivity : DkBaseActivity<RxBaseView, RxBasePresenter<RxBaseVie
                 finish()
             }
         }
-        mTxt_dialog_cancel = findViewById(R.id.id_txt_order_dialog_cancel) as AppCompatTextView?
-        mTxt_dialog_cancel!!.setOnClickListener {
+        mCancelText = findViewById(R.id.id_txt_order_dialog_cancel) as AppCompatTextView?
+        mCancelText!!.setOnClickListener {
             finish()
         }
         // Any other type keeps the layout's own texts. "5" keeps the cancel button's layout text
         // too.
         when (type) {
             "1" -> {
-                mtxt_dialogInfo!!.setText(R.string.car_unlock_dialogMsg)
-                mtxt_dialogBtnInfo!!.setText(R.string.car_unlock_btnMsg)
-                mTxt_dialog_cancel!!.setText(R.string.cancel)
+                mDialogInfoText!!.setText(R.string.car_unlock_dialogMsg)
+                mConfirmText!!.setText(R.string.car_unlock_btnMsg)
+                mCancelText!!.setText(R.string.cancel)
             }
             "4" -> {
-                mtxt_dialogInfo!!.setText(getString(R.string.car_revertCar))
-                mtxt_dialogBtnInfo!!.setText(getString(R.string.car_confirmBack));
-                mTxt_dialog_cancel!!.setText(R.string.cancel)
+                mDialogInfoText!!.setText(getString(R.string.car_revertCar))
+                mConfirmText!!.setText(getString(R.string.car_confirmBack));
+                mCancelText!!.setText(R.string.cancel)
             }
             "5" -> {
-                mtxt_dialogInfo!!.setText(getString(R.string.car_reverCarArea_dialogMsg))
-                mtxt_dialogBtnInfo!!.setText(R.string.car_reverCarArea_btnMsg)
+                mDialogInfoText!!.setText(getString(R.string.car_reverCarArea_dialogMsg))
+                mConfirmText!!.setText(R.string.car_reverCarArea_btnMsg)
             }
             "8" -> {
                 // For "8", only confirm stays visible.
-                mTxt_dialog_cancel!!.visibility = View.GONE
-                mtxt_dialogInfo!!.setText(getString(R.string.car_autoCancel))
-                mtxt_dialogBtnInfo!!.setText(R.string.sure)
+                mCancelText!!.visibility = View.GONE
+                mDialogInfoText!!.setText(getString(R.string.car_autoCancel))
+                mConfirmText!!.setText(R.string.sure)
             }
             "7" -> {
-                mtxt_dialogInfo!!.setText(getString(R.string.car_return))
-                mtxt_dialogBtnInfo!!.setText(getString(R.string.cancelNowOrder));
-                mTxt_dialog_cancel!!.setText(getString(R.string.not_return_deposit))
+                mDialogInfoText!!.setText(getString(R.string.car_return))
+                mConfirmText!!.setText(getString(R.string.cancelNowOrder));
+                mCancelText!!.setText(getString(R.string.not_return_deposit))
             }
         }
     }

@@ -16,7 +16,7 @@ import com.zalrarel.driver.app.App
 
 class UpImgActivitykt : AppCompatActivity() {
 
-    private var extra: Int? = null
+    private var uploadType: Int? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_up_img_activitykt)
@@ -27,9 +27,9 @@ class UpImgActivitykt : AppCompatActivity() {
 
         // Defaults to 4 when the caller gives no type. Only 1 to 3 open the dialog, so any other
         // value leaves the submit button doing nothing.
-        extra = intent.getIntExtra("type", 4)
+        uploadType = intent.getIntExtra("type", 4)
         findViewById<AppCompatButton>(R.id.id_btn_submit).setOnClickListener {
-            when (extra) {
+            when (uploadType) {
                 1 -> showImgDialog(1)
                 2 -> showImgDialog(2)
                 3 -> showImgDialog(3)
@@ -47,7 +47,7 @@ class UpImgActivitykt : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (data != null && !TextUtils.isEmpty(data.getStringExtra("path"))) {
-            setResult(extra!!, data)
+            setResult(uploadType!!, data)
             finish()
         }
     }
@@ -98,7 +98,7 @@ class UpImgActivitykt : AppCompatActivity() {
      * @param isCamera 是否是拍照功能, false - 选择照片
      */
     fun takeDriverLicence(isCamera: Boolean) {
-        // The request code equals the type, but onActivityResult reads the type from extra
+        // The request code equals the type, but onActivityResult reads the type from uploadType
         // instead.
         if (isCamera) {
             startActivityForResult(CameraAndPictureActivity.newIntent(8), 1)
