@@ -20,9 +20,9 @@ class InvoiceActivity : RxBaseActivity<RxBaseView, RxBasePresenter<RxBaseView>>(
     companion object {
         @JvmStatic
         fun newIntent(model:InvoiceListModel):Intent{
-            var iv : Intent =  Intent(App.getCoreApplication(),InvoiceActivity::class.java)
-            iv.putExtra("model",model)
-            return iv
+            var intent : Intent =  Intent(App.getCoreApplication(),InvoiceActivity::class.java)
+            intent.putExtra("model",model)
+            return intent
         }
     }
 
