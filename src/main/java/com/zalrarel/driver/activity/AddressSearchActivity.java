@@ -24,6 +24,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -169,20 +170,20 @@ public class AddressSearchActivity extends DkBaseActivity
     selectedCity = getIntent().getStringExtra("selectedCity");
 
     // The result is -1 when no city matches, and then no outlets are requested.
-    long host = findCityId(selectedCity);
+    long cityId = findCityId(selectedCity);
 
-    if (host != -1) {
-      ((AddressSearchPresenter) presenter).loadOutlets(buildOutletsQuery(host));
+    if (cityId != -1) {
+      ((AddressSearchPresenter) presenter).loadOutlets(buildOutletsQuery(cityId));
     }
   }
 
   /**
-   * For host 12 the JSON passed on is {"host":12}.
+   * For city id 12 the JSON passed on is {"host":12}.
    */
-  private HashMap<String, Object> buildOutletsQuery(long host) {
+  private HashMap<String, Object> buildOutletsQuery(long cityId) {
 
     HashMap<String, Object> paramMap = new HashMap<>();
-    paramMap.put("host", host);
+    paramMap.put("host", cityId);
 
     String query = new Gson().toJson(paramMap);
 
@@ -262,8 +263,8 @@ public class AddressSearchActivity extends DkBaseActivity
       showOutlets();
     } else {
 
-      // Only code 1000 is handled. On any other code the list stays as searchPois cleared it.
-      if (rCode == 1000) {
+      // Only the success code is handled. On any other code the list stays as searchPois cleared it.
+      if (rCode == AMapException.CODE_AMAP_SUCCESS) {
         if (poiResult != null && poiResult.getQuery() != null) {// 搜索poi的结果
           // Each keystroke builds a new query object, so a result from an older keyword fails this
           // check and is dropped.

@@ -2,7 +2,6 @@ package com.zalrarel.driver.activity;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -159,8 +158,7 @@ public class SplashActivity extends DkBasePermissionActivity implements DkBasePe
             if (forceUpdating) return;
 
             // 界面跳转
-            Intent i = AdActivity.newIntent();
-            startActivity(i);
+            startActivity(AdActivity.newIntent());
             finish();
         }, delayMillis);
     }
@@ -215,11 +213,11 @@ public class SplashActivity extends DkBasePermissionActivity implements DkBasePe
         }
         new MaterialDialog.Builder(this)
                 .customView(view, false)
-                .c(getStringResource(R.string.update))
-                .e(getStringResource(R.string.cancel))
-                .b(false)
-                .a((dialog, which) -> downloadApk(url, forceupdate))
-                .b((dialog, which) -> {
+                .positiveText(getStringResource(R.string.update))
+                .negativeText(getStringResource(R.string.cancel))
+                .cancelable(false)
+                .onPositive((dialog, which) -> downloadApk(url, forceupdate))
+                .onNegative((dialog, which) -> {
                     if (forceupdate) {
                         finish();
                     } else {
@@ -227,7 +225,7 @@ public class SplashActivity extends DkBasePermissionActivity implements DkBasePe
                         finish();
                     }
                 })
-                .h()
+                .build()
                 .show();
     }
 
@@ -293,8 +291,8 @@ public class SplashActivity extends DkBasePermissionActivity implements DkBasePe
         if (downloadDialog == null) {
             downloadDialog = new MaterialDialog.Builder(this)
                     .customView(downloadView, false)
-                    .b(false)
-                    .h();
+                    .cancelable(false)
+                    .build();
         }
         if (!downloadDialog.isShowing()) {
             downloadDialog.show();

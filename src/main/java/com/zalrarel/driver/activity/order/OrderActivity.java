@@ -48,6 +48,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DriveRouteResult;
@@ -219,8 +220,8 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
     @Override
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
-        AppCompatImageView finish = (AppCompatImageView) findViewById(com.fendatix.evpop.R.id.id_img_close);
-        finish.setOnClickListener(v -> {
+        AppCompatImageView closeButton = (AppCompatImageView) findViewById(com.fendatix.evpop.R.id.id_img_close);
+        closeButton.setOnClickListener(v -> {
             finish();
         });
         mapView = (MapView)findViewById(com.fendatix.base.R.id.id_map);
@@ -297,7 +298,7 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
         // Fully transparent stroke and fill hide the accuracy circle around the location icon.
         locationStyle.strokeColor(Color.argb(0, 0, 0, 0));
         locationStyle.radiusFillColor(Color.argb(0, 0, 0, 0));
-        locationStyle.myLocationType(5);
+        locationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER);
         aMap.setMyLocationStyle(locationStyle);
 
     }
@@ -460,8 +461,8 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
     @Override
     public void onWalkRouteSearched(WalkRouteResult walkRouteResult, int errorCode) {
         Log.e(TAG, "onWalkRouteSearched:" + errorCode);
-        // 1000 is the code this handler treats as success. Only the first path is drawn.
-        if (walkRouteResult != null && errorCode == 1000) {
+        // Only the first path is drawn.
+        if (walkRouteResult != null && errorCode == AMapException.CODE_AMAP_SUCCESS) {
             List<WalkPath> walkPaths = walkRouteResult.getPaths();
             if (walkPaths != null && walkPaths.size() != 0) {
                 Log.e(TAG, "walkPaths:" + walkPaths.size());
@@ -631,8 +632,7 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
                 aliPayCheck.setVisibility(View.VISIBLE);
                 weixinCheck.setVisibility(View.INVISIBLE);
                 payType = "支付宝";
-                final String text = buildPayText();
-                payButton.setText(text);
+                payButton.setText(buildPayText());
                 break;
             case com.fendatix.evpop.R.id.id_but_pay:
                 showPaymentDialog();
@@ -871,8 +871,8 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
         // parse, such as the no-coupon text, counts as 0.
         String couponValue = couponText.getText().toString().replaceAll("¥ ", "");
         String rent = order.rent;
-        double live = isNumeric(couponValue) ? Double.parseDouble(couponValue) : 0;
-        double usable = live - Double.parseDouble(rent);
+        double couponAmount = isNumeric(couponValue) ? Double.parseDouble(couponValue) : 0;
+        double usable = couponAmount - Double.parseDouble(rent);
         String text = null;
         // Any limit other than null, "0" or "1" leaves payAmount unchanged and returns null text.
         if (couponLimit == null) {
@@ -881,13 +881,13 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
         } else if (couponLimit.equals("1")) {
             // Limit "1" coupons only offset rent, and insurance is always paid. Example: rent 30,
             // insurance 5, coupon 20 gives 5 + 30 - 20 = 15. A coupon of 40 gives 5.
-            payAmount = live-Double.parseDouble(order.rent)>=0?Double.parseDouble(order.insurance)
-                     :Double.parseDouble(order.insurance)+Double.parseDouble(order.rent)-live;
+            payAmount = couponAmount-Double.parseDouble(order.rent)>=0?Double.parseDouble(order.insurance)
+                     :Double.parseDouble(order.insurance)+Double.parseDouble(order.rent)-couponAmount;
             text = MessageFormat.format(payType + "还需支付¥ {0}",payAmount);
         } else if (couponLimit.equals("0")) {
             // Limit "0" coupons offset the whole total, floored at zero. Example: total 35, coupon
             // 20 gives 15, and coupon 40 gives 0.
-            payAmount = Double.parseDouble(order.total) - live > 0 ? Double.parseDouble(order.total) - live : 0;
+            payAmount = Double.parseDouble(order.total) - couponAmount > 0 ? Double.parseDouble(order.total) - couponAmount : 0;
             text = MessageFormat.format(payType + "还需支付¥ {0}", payAmount);
         }
         return text;
@@ -1151,8 +1151,8 @@ public class OrderActivity extends DkBasePermissionActivity implements View.OnCl
             MapUtil.goToTXmapActivity(getRxContext(), curLat, curLng, carPosition, carLat, carLng, 0);
             mapPopup.dismiss();
         });
-        View carView = getWindow().getDecorView();
-        mapPopup.showAtLocation(carView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        View rootView = getWindow().getDecorView();
+        mapPopup.showAtLocation(rootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
 }

@@ -161,7 +161,7 @@ public class AccountActivity extends DkBaseActivity implements View.OnClickListe
         View dialogLayoutView = LayoutInflater.from(this).inflate(R.layout.dialog_return_deposit_layout, null);
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .customView(dialogLayoutView, false)
-                .h();
+                .build();
         dialog.show();
 
         dialogLayoutView.findViewById(R.id.id_not_return_deposit).setOnClickListener(v -> dialog.dismiss());
@@ -178,7 +178,7 @@ public class AccountActivity extends DkBaseActivity implements View.OnClickListe
         ((AppCompatTextView) dialogLayoutView.findViewById(R.id.id_txt_dialog_message)).setText(message);
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .customView(dialogLayoutView, false)
-                .h();
+                .build();
         dialog.show();
         dialogLayoutView.findViewById(R.id.id_not_return_deposit).setOnClickListener(v -> {
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000"));
@@ -242,7 +242,7 @@ public class AccountActivity extends DkBaseActivity implements View.OnClickListe
         View dialogLayoutView = LayoutInflater.from(this).inflate(R.layout.dialog_return_deposit_success_layout, null);
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .customView(dialogLayoutView, false)
-                .h();
+                .build();
         dialog.show();
         dialogLayoutView.findViewById(R.id.id_know).setOnClickListener(v -> dialog.dismiss());
     }
@@ -254,7 +254,7 @@ public class AccountActivity extends DkBaseActivity implements View.OnClickListe
         View dialogLayoutView = LayoutInflater.from(this).inflate(R.layout.dialog_return_deposit_failure_layout, null);
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .customView(dialogLayoutView, false)
-                .h();
+                .build();
         dialog.show();
         dialogLayoutView.findViewById(R.id.id_know).setOnClickListener(v -> dialog.dismiss());
     }
@@ -331,18 +331,17 @@ public class AccountActivity extends DkBaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A null data intent is ignored even when payment succeeded. Here -1 and 0 are RESULT_OK
-        // and RESULT_CANCELED.
+        // A null data intent is ignored even when payment succeeded.
         if ((requestCode == 1 || requestCode == 2) && data != null) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Log.e(TAG, "pay success");
                 Intent intent = new Intent();
                 intent.putExtra("pay", "充值成功");
                 // Hands RESULT_OK and the "pay" extra back to the activity that started this one,
                 // then closes this screen.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 String result = data.getStringExtra("result");
                 Log.e(TAG, "pay failure:" + result);
                 // This screen stays open underneath the failure screen.

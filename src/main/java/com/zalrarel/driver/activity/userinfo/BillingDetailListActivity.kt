@@ -48,25 +48,25 @@ class BillingDetailListActivity : DkBaseActivity<BillingDetailListView, BillingD
         val emptyView = LayoutInflater.from(rxContext).inflate(R.layout.common_empty_view, null)
         emptyView.findViewById<LinearLayout>(R.id.emptyView).visibility = View.VISIBLE
         emptyView.findViewById<ImageView>(R.id.empty_img).setBackgroundResource(R.mipmap.icon_no_order)
-        (emptyView.findViewById<View>(R.id.empty_text) as TextView).text = "目前还没有消费记录"
+        emptyView.findViewById<TextView>(R.id.empty_text).text = "目前还没有消费记录"
         findViewById<AppCompatImageView>(com.fendatix.base.R.id.id_toolbar_left).setOnClickListener {
             finish()
         }
         findViewById<AppCompatTextView>(com.fendatix.base.R.id.id_toolbar_title).text = "资金明细"
-        presenter.requestBillingDetailList(map())
+        presenter.requestBillingDetailList(buildQueryParams())
 
         rcv_billing_detail.layoutManager = LinearLayoutManager(rxContext)
         adapter = BillingDetailListAdapter(R.layout.recycler_item_billing_layout, billingList)
-        adapter.h(emptyView)
+        adapter.emptyView = emptyView
         rcv_billing_detail.adapter = adapter
         adapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
-            // The page number is raised before the request because map() reads currentPage when it
-            // is called, so each load-more asks for the next page after the first request's page
-            // 0.
+            // The page number is raised before the request because buildQueryParams() reads
+            // currentPage when it is called, so each load-more asks for the next page after the
+            // first request's page 0.
             currentPage++
-            presenter.requestBillingDetailList(map())
+            presenter.requestBillingDetailList(buildQueryParams())
         }, rcv_billing_detail)
-        adapter.l(3)
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM)
     }
 
 
@@ -86,7 +86,7 @@ class BillingDetailListActivity : DkBaseActivity<BillingDetailListView, BillingD
 
     // Request body for one page, e.g. currentPage 2 gives {"pageNo":2,"pageSize":15} as JSON for
     // URLHelper.
-    private fun map(): HashMap<String, Any> {
+    private fun buildQueryParams(): HashMap<String, Any> {
         val param = HashMap<String, Any>()
         param["pageNo"] = currentPage
         param["pageSize"] = 15
