@@ -53,8 +53,8 @@ class TestActivity : AppCompatActivity() {
 
     private fun showImgDialog(type: Int) {
         MaterialDialog.Builder(this)
-                .a("")
-                .n(R.array.taking_photo)
+                .title("")
+                .items(R.array.taking_photo)
                 .itemsCallbackSingleChoice(0, MaterialDialog.ListCallbackSingleChoice { dialog, view, which, text ->
                     when (which) {
                         0 -> {
@@ -66,9 +66,9 @@ class TestActivity : AppCompatActivity() {
                     }
                     true
                 })
-                .D(android.R.string.cancel)
-                .v(android.R.string.ok)
-                .i()
+                .negativeText(android.R.string.cancel)
+                .positiveText(android.R.string.ok)
+                .show()
     }
 
     private fun takePhoto(type: Int) {

@@ -181,16 +181,16 @@ class MoreActivitykt : DkBaseActivity<MoreView, MorePresenter>(), MoreView, View
         }
         val materialDialog = MaterialDialog.Builder(this)
                 .customView(updateDialogView, false)
-                .c(getStringResource(R.string.update))
-                .e(getStringResource(R.string.cancel))
-                .b(false)
-                .a(object : MaterialDialog.SingleButtonCallback {
+                .positiveText(getStringResource(R.string.update))
+                .negativeText(getStringResource(R.string.cancel))
+                .cancelable(false)
+                .onPositive(object : MaterialDialog.SingleButtonCallback {
                     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                         downloadApk(url)
                     }
                 })
-                .b(MaterialDialog.SingleButtonCallback { dialog, _ -> dialog.dismiss() })
-                .h()
+                .onNegative(MaterialDialog.SingleButtonCallback { dialog, _ -> dialog.dismiss() })
+                .build()
         materialDialog.show()
     }
 
@@ -252,8 +252,8 @@ class MoreActivitykt : DkBaseActivity<MoreView, MorePresenter>(), MoreView, View
         if (materialDialog == null) {
             materialDialog = MaterialDialog.Builder(this)
                     .customView(uploadDialogView!!, false)
-                    .b(false)
-                    .h()
+                    .cancelable(false)
+                    .build()
         }
         if (!materialDialog!!.isShowing) {
             materialDialog!!.show()
