@@ -96,7 +96,7 @@ class AddressSearchActivitykt2 : DkBaseActivity<AddressSerachView, AddressSerach
         districtAdapter = DistrictAdapter(R.layout.item_distric_list, districtList)
         netPointAdapter = NetPointAdapter(R.layout.item_netpoint_list, netPointList)
         searchAdapter = SearchAdapter(R.layout.item_search_list, poiItems)
-        searchAdapter.h(ToastUtils.getEmptyView(this, "无法搜索到相关内容", R.mipmap.icon_default_search))
+        searchAdapter.setEmptyView(ToastUtils.getEmptyView(this, "无法搜索到相关内容", R.mipmap.icon_default_search))
 
         findViewById<RecyclerView>(R.id.rcv_address_left).setAdapter(districtAdapter)
         findViewById<RecyclerView>(R.id.rcv_address_right).setAdapter(netPointAdapter)
@@ -104,7 +104,7 @@ class AddressSearchActivitykt2 : DkBaseActivity<AddressSerachView, AddressSerach
 
         // Single selection: every flag is cleared before the tapped district is marked, then the
         // right list is refilled with that district's outlets.
-        districtAdapter.a { adapter, view, position ->
+        districtAdapter.setOnItemClickListener { adapter, view, position ->
             with(districtList) {
                 forEach {
                     it.isSelected = false
@@ -116,7 +116,7 @@ class AddressSearchActivitykt2 : DkBaseActivity<AddressSerachView, AddressSerach
             netPointList.addAll(districtList[position].outlets)
             netPointAdapter.notifyDataSetChanged()
         }
-        netPointAdapter.a { adapter, view, position ->
+        netPointAdapter.setOnItemClickListener { adapter, view, position ->
             val point = LatLonPoint(netPointList[position].lat.toDouble(), netPointList[position].lng.toDouble())
             val intent = Intent()
             intent.putExtra("poi", netPointList[position])
@@ -126,7 +126,7 @@ class AddressSearchActivitykt2 : DkBaseActivity<AddressSerachView, AddressSerach
             setResult(Activity.RESULT_OK, intent)
             finish()
         }
-        searchAdapter.a { adapter, view, position ->
+        searchAdapter.setOnItemClickListener { adapter, view, position ->
             val intent = Intent()
             // Map results are converted to NetPointModel so the caller always gets the same "poi"
             // type. Coordinates become strings, as outlets store them.
@@ -302,22 +302,22 @@ class AddressSearchActivitykt2 : DkBaseActivity<AddressSerachView, AddressSerach
     class DistrictAdapter(layoutResId: Int, items: MutableList<DistrictListModel<NetPointModel>>?) : BaseQuickAdapter<DistrictListModel<NetPointModel>, BaseViewHolder>(layoutResId, items) {
 
         override fun convert(helper: BaseViewHolder?, item: DistrictListModel<NetPointModel>?) {
-            helper?.a(R.id.name, item?.name)
+            helper?.setText(R.id.name, item?.name)
             // A selected district uses orange_main and white, the others white and black.
             // isSelected must be non-null here.
             if (item?.isSelected!!) {
-                helper?.c(R.id.name, ContextCompat.getColor(p, R.color.orange_main))
-                helper?.e(R.id.name, ContextCompat.getColor(p, R.color.white))
+                helper?.setBackgroundColor(R.id.name, ContextCompat.getColor(mContext, R.color.orange_main))
+                helper?.setTextColor(R.id.name, ContextCompat.getColor(mContext, R.color.white))
             } else {
-                helper?.c(R.id.name, ContextCompat.getColor(p, R.color.white))
-                helper?.e(R.id.name, ContextCompat.getColor(p, R.color.black))
+                helper?.setBackgroundColor(R.id.name, ContextCompat.getColor(mContext, R.color.white))
+                helper?.setTextColor(R.id.name, ContextCompat.getColor(mContext, R.color.black))
             }
         }
     }
 
     class NetPointAdapter(layoutResId: Int, items: MutableList<NetPointModel>?) : BaseQuickAdapter<NetPointModel, BaseViewHolder>(layoutResId, items) {
         override fun convert(helper: BaseViewHolder?, item: NetPointModel?) {
-            helper?.a(R.id.netpoint_name, item?.name)
+            helper?.setText(R.id.netpoint_name, item?.name)
         }
     }
 
@@ -332,8 +332,8 @@ class AddressSearchActivitykt2 : DkBaseActivity<AddressSerachView, AddressSerach
                 helper?.b(R.id.txt_netpoint, false)
             }
 
-            helper?.a(R.id.txt_netpoint_name, item.title)
-            helper?.a(R.id.txt_netpoint_detail, item.details)
+            helper?.setText(R.id.txt_netpoint_name, item.title)
+            helper?.setText(R.id.txt_netpoint_detail, item.details)
         }
     }
 }

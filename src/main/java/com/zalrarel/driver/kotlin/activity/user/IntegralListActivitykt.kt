@@ -8,7 +8,7 @@ import android.support.v7.widget.AppCompatTextView
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 
-import com.c.a.a.a.c_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.fendatix.base.activity.DkBaseActivity
 import com.fendatix.base.model.CommonListPageDataModel
 import com.fendatix.base.model.IntegralModel
@@ -51,16 +51,16 @@ class IntegralListActivitykt : DkBaseActivity<IntegralView, IntegralPresenter>()
         presenter.requestIntegralList((buildIntegralListParams()))
         findViewById<RecyclerView>(R.id.rcv_integral).layoutManager = LinearLayoutManager(this)
         adapter = IntegralListAdapter(R.layout.item_integral_list,integralList)
-        adapter.h((EmptyViewHelper.createEmptyView(this, "", R.mipmap.icon_default_integral)))
+        adapter.setEmptyView((EmptyViewHelper.createEmptyView(this, "", R.mipmap.icon_default_integral)))
         findViewById<RecyclerView>(R.id.rcv_integral).adapter = adapter
         //滑到底部时加载下一页
-        adapter.a(object : c_2.f {
-            override fun a() {
+        adapter.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
+            override fun onLoadMoreRequested() {
                 currentPage++
                 presenter.requestIntegralList((buildIntegralListParams()))
             }
         }, findViewById<RecyclerView>(R.id.rcv_integral))
-        adapter.l(3)
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM)
         findViewById<SwipeRefreshLayout>(R.id.refresh_fr_current).setOnRefreshListener(this)
     }
 
@@ -68,10 +68,10 @@ class IntegralListActivitykt : DkBaseActivity<IntegralView, IntegralPresenter>()
         integralList!!.addAll(model.list)
         //还有下一页则结束本次加载，否则标记已全部加载
         if (model.pageInfo?.next!!) {
-            adapter.n()
+            adapter.loadMoreComplete()
         } else {
             if (!model.pageInfo.next) {
-                adapter.m()
+                adapter.loadMoreEnd()
             }
         }
         findViewById<SwipeRefreshLayout>(R.id.refresh_fr_current).setRefreshing(false)

@@ -8,7 +8,7 @@ import android.support.v7.widget.AppCompatTextView
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.c.a.a.a.c_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.fendatix.base.activity.DkBaseActivity
 import com.fendatix.base.model.CommonListPageDataModel
 import com.fendatix.base.model.InvoiceListModel
@@ -58,23 +58,23 @@ class InvoiceListActivitykt : DkBaseActivity<InvoiceListView, InvoiceListPresent
         // The adapter shares invoiceList, so rows added or cleared there show after
         // notifyDataSetChanged.
         adapter = InvoiceListAdapter(R.layout.recycler_item_invoice_layout, invoiceList)
-        adapter!!.h(ToastUtils.createEmptyView(this, "暂无开票记录", R.mipmap.icon_default_invoice))
+        adapter.setEmptyView(ToastUtils.createEmptyView(this, "暂无开票记录", R.mipmap.icon_default_invoice))
         findViewById<RecyclerView>(R.id.rcv_invoice).adapter=adapter
-        adapter!!.a(object : c_2.d {
-            override fun a(baseAdapter: c_2<*, *>?, view: View?, position: Int) {
-                var model = adapter!!.g(position) as InvoiceListModel
+        adapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
+            override fun onItemClick(baseAdapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+                var model = adapter.getItem(position) as InvoiceListModel
                 startActivity(InvoiceDetailsActivitykt.newIntent(model))
             }
         })
-        adapter!!.a(object : c_2.f {
-            override fun a() {
+        adapter.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
+            override fun onLoadMoreRequested() {
                 // The page goes up before the request, so after page 0 the next call asks for
                 // pageNo 1.
                 currentPage++
                 presenter.getInvoiceList(requestInvoiceList())
             }
         }, findViewById(R.id.rcv_invoice))
-        adapter!!.l(3)
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM)
         findViewById<SwipeRefreshLayout>(R.id.refresh_fr_current).setOnRefreshListener(this)
     }
 
@@ -83,9 +83,9 @@ class InvoiceListActivitykt : DkBaseActivity<InvoiceListView, InvoiceListPresent
         // The response must carry pageInfo with next set, or the !! throws.
         val hasNext = model.pageInfo?.next!!
         if (hasNext) {
-            adapter.n()
+            adapter.loadMoreComplete()
         } else if (!hasNext) {
-            adapter.m()
+            adapter.loadMoreEnd()
         }
         // Stops the refresh indicator on every response, including load-more pages.
         findViewById<SwipeRefreshLayout>(R.id.refresh_fr_current).isRefreshing=false

@@ -7,6 +7,7 @@ import android.support.v7.widget.AppCompatTextView
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.fendatix.base.model.CommonDataModel
 import com.fendatix.base.model.CommonListDataModel
 import com.fendatix.base.model.CouponModel
@@ -93,7 +94,7 @@ class CouponListActivitykt : RxBaseActivity<CouponListView, CouponListPresenter>
             } else
                 showToast(this@CouponListActivitykt, "当前优惠券不可选")
         }
-        adapter.openLoadAnimation(3)
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM)
     }
 
     override fun giftCodeExchangeSuccess(model: CommonDataModel<NormalResponseModel>) {

@@ -7,7 +7,7 @@ import android.support.v7.widget.AppCompatImageView
 import android.support.v7.widget.AppCompatTextView
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import com.c.a.a.a.c_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.fendatix.base.activity.DkBaseActivity
 import com.fendatix.base.model.CarOrderModel
 import com.fendatix.base.model.CommonListPageDataModel
@@ -56,26 +56,26 @@ class OrderListActivitykt : DkBaseActivity<OrderListView, OrderListPresenter>(),
         presenter.getOrderList(orderList)
         findViewById<RecyclerView>(R.id.rcv_order).layoutManager = LinearLayoutManager(this)
         adapter = OrderListAdapter(R.layout.recycler_item_order_layout, carOrderList)
-        adapter.h(ToastUtils.getEmptyView(this, "", R.mipmap.icon_default_indent))
+        adapter.setEmptyView(ToastUtils.getEmptyView(this, "", R.mipmap.icon_default_indent))
         findViewById<RecyclerView>(R.id.rcv_order).adapter = adapter
-        adapter.a(c_2.d { quickAdapter, view, position ->
-            val model = adapter.g(position) as CarOrderModel
+        adapter.setOnItemClickListener(BaseQuickAdapter.OnItemClickListener { quickAdapter, view, position ->
+            val model = adapter.getItem(position) as CarOrderModel
             startActivity(OrderDetailActivityky.newIntent(model))
         })
-        adapter.a(c_2.f {
+        adapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
             currentPage += 1
             presenter.getOrderList(orderList)
         }, findViewById<RecyclerView>(R.id.rcv_order))
-        adapter.l(3)
+        adapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM)
         findViewById<SwipeRefreshLayout>(R.id.refresh_fr_current).setOnRefreshListener(this)
     }
 
     override fun getOrderList(model: CommonListPageDataModel<Any, CarOrderModel>) {
         carOrderList.addAll(model.list)
         if (model.pageInfo?.next!!)
-            adapter.n()
+            adapter.loadMoreComplete()
         else if (!model.pageInfo.next)
-            adapter.m()
+            adapter.loadMoreEnd()
         findViewById<SwipeRefreshLayout>(R.id.refresh_fr_current).isRefreshing = false
         adapter.notifyDataSetChanged()
     }
