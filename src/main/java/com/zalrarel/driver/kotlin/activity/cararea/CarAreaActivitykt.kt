@@ -71,8 +71,8 @@ class CarAreaActivitykt : DkBaseActivity<ReturnCarAreaView, ReturnCarAreaPresent
     private var markerOptions: MarkerOptions? = null
     private var mMarkerAnimation: Animation? = null
     private var selMarker: Marker? = null
-    private var slat: Double = 0.toDouble()
-    private var slon: Double = 0.toDouble()
+    private var slat: Double = 0.0
+    private var slon: Double = 0.0
     private var mLocationMarker: Marker? = null
     private var screenPosition: Point? = null
     private var geoCoderSearch: GeocodeSearch? = null
@@ -155,9 +155,8 @@ class CarAreaActivitykt : DkBaseActivity<ReturnCarAreaView, ReturnCarAreaPresent
     }
 
     override fun onRegeocodeSearched(result: RegeocodeResult?, rCode: Int) {
-        // 1000 is AMap's success code. Any other code leaves the address text at the "searching"
-        // tip.
-        if (1000 == rCode) {
+        // Any code other than success leaves the address text at the "searching" tip.
+        if (AMapException.CODE_AMAP_SUCCESS == rCode) {
             if (result != null && result.regeocodeAddress != null
                     && result.regeocodeAddress.formatAddress != null) {
                 val city = result.regeocodeAddress.city

@@ -135,9 +135,9 @@ class AddressSearchActivitykt : DkBaseActivity<AddressSerachView, AddressSerachP
             false
         }
         findViewById<AppCompatEditText>(R.id.id_search_txt).addTextChangedListener(object : TextWatcher {
-            override fun onTextChanged(arg0: CharSequence?, arg1: Int, arg2: Int,
-                                       arg3: Int) {
-                val keyword = arg0.toString()
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int,
+                                       count: Int) {
+                val keyword = s.toString()
                 val trim = keyword.trim()
                 val strlen = trim.length
                 // A search runs on every text change; blank or whitespace-only text swaps back to
@@ -153,12 +153,12 @@ class AddressSearchActivitykt : DkBaseActivity<AddressSerachView, AddressSerachP
                 }
             }
 
-            override fun beforeTextChanged(arg0: CharSequence?, arg1: Int,
-                                           arg2: Int, arg3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int,
+                                           count: Int, after: Int) {
 
             }
 
-            override fun afterTextChanged(arg0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
 
             }
         })
@@ -238,15 +238,15 @@ class AddressSearchActivitykt : DkBaseActivity<AddressSerachView, AddressSerachP
         }
     }
 
-    override fun onPoiItemSearched(poiItem: PoiItem?, i: Int) {
+    override fun onPoiItemSearched(poiItem: PoiItem?, errorCode: Int) {
 
     }
 
-    override fun onPoiSearched(poiResult: PoiResult?, i: Int) {
+    override fun onPoiSearched(poiResult: PoiResult?, errorCode: Int) {
         val keyword = findViewById<AppCompatEditText>(R.id.id_search_txt).text.toString()
         // Results that arrive after the box was cleared are ignored, so the outlet lists stay in
         // view.
-        if (!TextUtils.isEmpty(keyword.trim()) && i == AMapException.CODE_AMAP_SUCCESS) {
+        if (!TextUtils.isEmpty(keyword.trim()) && errorCode == AMapException.CODE_AMAP_SUCCESS) {
             if (poiResult != null && poiResult.query != null) {
                 // Each keystroke builds a new mQuery, so a result whose query is not the current
                 // one belongs to an older keyword and is dropped rather than mixed into the list.

@@ -14,6 +14,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.core.PoiItem
 import com.amap.api.services.poisearch.PoiResult
@@ -170,15 +171,15 @@ class AddressSearchActivitykt2 : DkBaseActivity<AddressSerachView, AddressSerach
             }
 
             addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
 
-                override fun onTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     // Trimmed, so whitespace-only input shows the district panel again. Every
                     // other edit starts a new search.
                     val newText = s.toString().trim()
-                    val searchW = newText.length
-                    if (!TextUtils.isEmpty(newText) && searchW > 0) {
+                    val length = newText.length
+                    if (!TextUtils.isEmpty(newText) && length > 0) {
                         this@AddressSearchActivitykt2.findViewById<LinearLayout>(R.id.layout_netpoint).visibility = View.GONE
                         this@AddressSearchActivitykt2.findViewById<RecyclerView>(R.id.rcv_search).visibility = View.VISIBLE
                         searchKey = newText
@@ -189,7 +190,7 @@ class AddressSearchActivitykt2 : DkBaseActivity<AddressSerachView, AddressSerach
                     }
                 }
 
-                override fun afterTextChanged(p0: Editable?) {
+                override fun afterTextChanged(s: Editable?) {
                 }
             })
         }
@@ -260,14 +261,14 @@ class AddressSearchActivitykt2 : DkBaseActivity<AddressSerachView, AddressSerach
     }
 
 
-    override fun onPoiItemSearched(p0: PoiItem?, p1: Int) {
+    override fun onPoiItemSearched(poiItem: PoiItem?, errorCode: Int) {
     }
 
-    override fun onPoiSearched(poiResult: PoiResult?, p1: Int) {
+    override fun onPoiSearched(poiResult: PoiResult?, errorCode: Int) {
         val key = findViewById<AppCompatEditText>(R.id.id_search_txt).text.toString()
         // The box is read again so results that arrive after the text was cleared are not shown.
-        // Status 1000 is the only code accepted.
-        if (!TextUtils.isEmpty(key.trim()) && p1 == 1000) {
+        // Only the success code is accepted.
+        if (!TextUtils.isEmpty(key.trim()) && errorCode == AMapException.CODE_AMAP_SUCCESS) {
             poiResult?.let {
                 if (it.query != null) {
                     // Results whose query differs from the one the latest doSearch stored are

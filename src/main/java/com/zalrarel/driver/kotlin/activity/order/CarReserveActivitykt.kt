@@ -249,15 +249,15 @@ class CarReserveActivitykt : DkBaseActivity<OrderReserveView, OrderReservePresen
         countModel = model.data
     }
 
-    override fun onDriveRouteSearched(driveRouteResult: DriveRouteResult?, i: Int) {
+    override fun onDriveRouteSearched(driveRouteResult: DriveRouteResult?, rCode: Int) {
 
     }
 
-    override fun onBusRouteSearched(busRouteResult: BusRouteResult?, i: Int) {
+    override fun onBusRouteSearched(busRouteResult: BusRouteResult?, rCode: Int) {
 
     }
 
-    override fun onRideRouteSearched(rideRouteResult: RideRouteResult?, i: Int) {
+    override fun onRideRouteSearched(rideRouteResult: RideRouteResult?, rCode: Int) {
 
     }
 

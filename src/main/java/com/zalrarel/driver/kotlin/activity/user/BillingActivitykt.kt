@@ -87,14 +87,14 @@ class BillingActivitykt : DkBaseActivity<RxBaseView, RxBasePresenter<RxBaseView>
         inputEditText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 charSequence: CharSequence?,
-                i: Int,
-                i1: Int,
-                i2: Int
+                start: Int,
+                count: Int,
+                after: Int
             ) {
             }
 
             // Typing a custom amount clears the preset amount selection
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
                 // This also fires when sel() fills the field, so a preset tap first clears every
                 // highlight and then sel() sets its own.
                 cancel()

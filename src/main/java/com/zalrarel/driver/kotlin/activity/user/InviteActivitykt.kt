@@ -50,22 +50,22 @@ class InviteActivitykt : DkBaseActivity<RxBaseView, RxBasePresenter<RxBaseView>>
         return null
     }
 
-    override fun onStart(p0: SHARE_MEDIA?) {
+    override fun onStart(platform: SHARE_MEDIA?) {
         SocializeUtils.safeShowDialog(dialog);
     }
 
-    override fun onResult(p0: SHARE_MEDIA?) {
+    override fun onResult(platform: SHARE_MEDIA?) {
         ToastUtils.show(this, "")
         SocializeUtils.safeCloseDialog(dialog);
     }
 
-    override fun onCancel(p0: SHARE_MEDIA?) {
+    override fun onCancel(platform: SHARE_MEDIA?) {
         ToastUtils.show(this, "")
         SocializeUtils.safeCloseDialog(dialog);
     }
 
-    override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
-        ToastUtils.show(this, "" + p1?.message)
+    override fun onError(platform: SHARE_MEDIA?, t: Throwable?) {
+        ToastUtils.show(this, "" + t?.message)
         SocializeUtils.safeCloseDialog(dialog);
     }
 
