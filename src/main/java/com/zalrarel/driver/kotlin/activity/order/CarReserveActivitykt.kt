@@ -128,11 +128,11 @@ class CarReserveActivitykt : DkBaseActivity<OrderReserveView, OrderReservePresen
     }
 
     private fun initView() {
-        val stringArrayExtra = intent.getStringArrayExtra("pointInfo")
+        val pointInfo = intent.getStringArrayExtra("pointInfo")
         // Index 4 is used twice: as the id passed to NetPointPicActivitykt, and, parsed with
-        // toLong at line 139, as the outlet filter for the car list. A non-numeric value throws
+        // toLong below, as the outlet filter for the car list. A non-numeric value throws
         // NumberFormatException there.
-        pointId = stringArrayExtra[4]
+        pointId = pointInfo[4]
         Log.e("---------", pointId)
         findViewById<View>(R.id.include_car_info).findViewById<TextView>(R.id.txt_info).text = "车辆信息"
         findViewById<View>(R.id.include_location_info).findViewById<TextView>(R.id.txt_info).text = "位置信息"
@@ -146,19 +146,19 @@ class CarReserveActivitykt : DkBaseActivity<OrderReserveView, OrderReservePresen
 
         // Any array length other than 7 shows "--" placeholders instead of reading indices 2, 3
         // and 6.
-        if (stringArrayExtra.size != 7) {
+        if (pointInfo.size != 7) {
             findViewById<TextView>(R.id.txt_car_reserve_net_point).text = "网点：--"
             findViewById<TextView>(R.id.txt_car_reserve_adr).text = "地址：--"
             findViewById<TextView>(R.id.txt_car_reserve_tip).text = "备注：--"
         } else {
-            findViewById<TextView>(R.id.txt_car_reserve_net_point).text = "网点：" + ToastUtils.formatText(this, stringArrayExtra[2])
-            findViewById<TextView>(R.id.txt_car_reserve_adr).text = "地址：" + ToastUtils.formatText(this, stringArrayExtra[3])
-            findViewById<TextView>(R.id.txt_car_reserve_tip).text = "备注：" + ToastUtils.formatText(this, stringArrayExtra[6])
+            findViewById<TextView>(R.id.txt_car_reserve_net_point).text = "网点：" + ToastUtils.formatText(this, pointInfo[2])
+            findViewById<TextView>(R.id.txt_car_reserve_adr).text = "地址：" + ToastUtils.formatText(this, pointInfo[3])
+            findViewById<TextView>(R.id.txt_car_reserve_tip).text = "备注：" + ToastUtils.formatText(this, pointInfo[6])
         }
         // Three requests start on open. The certify count from getUserCerCount is needed later by
         // the auth dialog.
         presenter.getUserCerCount()
-        presenter.getCarList(getCarListMap(stringArrayExtra[4].toLong()))
+        presenter.getCarList(getCarListMap(pointInfo[4].toLong()))
         presenter.getOcrCount(countMap)
         findViewById<SnappingRecyclerView>(R.id.snapping_recycler_view).enableViewScaling(true)
         findViewById<SnappingRecyclerView>(R.id.snapping_recycler_view).setOnViewSelectedListener(object : SnappingRecyclerView.OnViewSelectedListener {
@@ -315,12 +315,12 @@ class CarReserveActivitykt : DkBaseActivity<OrderReserveView, OrderReservePresen
     private fun getCarListMap(outletId: Long): HashMap<String, Any> {
         // This is a single page of at most 200 cars for the outlet; no further pages are
         // requested.
-        val obj = hashMapOf<String, Any>(
+        val params = hashMapOf<String, Any>(
                 "pageNo" to 0,
                 "pageSize" to 200,
                 "outlets" to outletId
         )
-        return URLHelper.getCarList(Gson().toJson(obj).toString())
+        return URLHelper.getCarList(Gson().toJson(params))
     }
 
     /**
@@ -328,15 +328,15 @@ class CarReserveActivitykt : DkBaseActivity<OrderReserveView, OrderReservePresen
      */
     private val countMap: HashMap<String, Any>
         get() {
-            val obj = HashMap<String, Any>()
-            obj["bCounter"] = false
-            return URLHelper.getorcCount(Gson().toJson(obj))
+            val params = HashMap<String, Any>()
+            params["bCounter"] = false
+            return URLHelper.getorcCount(Gson().toJson(params))
         }
 
     private val userInfoMap: HashMap<String, Any>
         get() {
-            val obj = HashMap<String, Any>()
-            return URLHelper.getUserInfo(Gson().toJson(obj))
+            val params = HashMap<String, Any>()
+            return URLHelper.getUserInfo(Gson().toJson(params))
         }
 
     /**
@@ -345,9 +345,9 @@ class CarReserveActivitykt : DkBaseActivity<OrderReserveView, OrderReservePresen
      */
     private val orderSubmitMap: HashMap<String, Any>
         get() {
-            val obj = HashMap<String, Any>()
-            obj["carId"] = selectedCarId
-            return URLHelper.orderSubmit(Gson().toJson(obj))
+            val params = HashMap<String, Any>()
+            params["carId"] = selectedCarId
+            return URLHelper.orderSubmit(Gson().toJson(params))
         }
 
     private fun showCars() {
