@@ -66,17 +66,17 @@ import rx.android.schedulers.AndroidSchedulers
 class OrderActivitykt : DkBaseActivity<CarOrderView, CarOrderPresenter>(), View.OnClickListener, CarOrderView {
     private lateinit var carOrderModel: CarOrderModel
 
-    private var orderId: Long = 0.toLong()
+    private var orderId: Long = 0L
     private var latLngPoint: LatLonPoint? = null
 
     private var payType: Int = 0
     private var mcouponId: Int? = null
-    private var money: Double = 0.toDouble()
+    private var money: Double = 0.0
     lateinit private var paymentTypeView: View
 
     private var userModel: UserModel? = null
-    private var itmeSubscription: Subscription? = null
-    private var mSubscription: Subscription? = null
+    private var countDownSubscription: Subscription? = null
+    private var billingSubscription: Subscription? = null
 
 
     override fun createPresenter(): CarOrderPresenter {
@@ -85,8 +85,7 @@ class OrderActivitykt : DkBaseActivity<CarOrderView, CarOrderPresenter>(), View.
 
     override fun onClick(v: View?) {
         if (null != v) {
-            val vId = v.id
-            when (vId) {
+            when (v.id) {
                 R.id.txt_order_billingDetail -> {
                     startActivity(OrderBillingActivity.newIntent(carOrderModel))
                 }
@@ -257,9 +256,9 @@ class OrderActivitykt : DkBaseActivity<CarOrderView, CarOrderPresenter>(), View.
             model.status == OrderStatus.inUse() -> {
                 // The reservation countdown cancels the order when it completes, so it is stopped
                 // once the car is in use.
-                if (itmeSubscription != null) {
-                    if (!itmeSubscription!!.isUnsubscribed) {
-                        itmeSubscription!!.unsubscribe()
+                if (countDownSubscription != null) {
+                    if (!countDownSubscription!!.isUnsubscribed) {
+                        countDownSubscription!!.unsubscribe()
                     }
                 }
                 // The usage tip is shown only while the preference is unset. The flag is written
@@ -328,9 +327,9 @@ class OrderActivitykt : DkBaseActivity<CarOrderView, CarOrderPresenter>(), View.
     }
 
     override fun onCancelSuccess(model: CarOrderModel) {
-        if (itmeSubscription != null) {
-            if (!itmeSubscription!!.isUnsubscribed) {
-                itmeSubscription!!.unsubscribe()
+        if (countDownSubscription != null) {
+            if (!countDownSubscription!!.isUnsubscribed) {
+                countDownSubscription!!.unsubscribe()
             }
         }
         ToastUtils.showToast(this, "订单已取消")
@@ -352,9 +351,9 @@ class OrderActivitykt : DkBaseActivity<CarOrderView, CarOrderPresenter>(), View.
      */
     override fun onSubmitSuccess(model: CommonDataModel<CarOrderModel>) {
         carOrderModel = model.data
-        if (itmeSubscription != null) {
-            if (!itmeSubscription!!.isUnsubscribed) {
-                itmeSubscription!!.unsubscribe()
+        if (countDownSubscription != null) {
+            if (!countDownSubscription!!.isUnsubscribed) {
+                countDownSubscription!!.unsubscribe()
             }
         }
         updateView(model.data)
@@ -401,7 +400,7 @@ class OrderActivitykt : DkBaseActivity<CarOrderView, CarOrderPresenter>(), View.
         // emission at cuntNum minutes. With cuntNum = 11 the label counts 11 down to 0, and
         // onCompleted then cancels the order. observeOn moves onNext to the main thread because it
         // writes to a view.
-        itmeSubscription = Observable.interval(0, 60, TimeUnit.SECONDS).take(cuntNum + 1).map { aLong -> cuntNum - aLong }.observeOn(AndroidSchedulers.mainThread()).subscribe(object : Subscriber<Long>() {
+        countDownSubscription = Observable.interval(0, 60, TimeUnit.SECONDS).take(cuntNum + 1).map { aLong -> cuntNum - aLong }.observeOn(AndroidSchedulers.mainThread()).subscribe(object : Subscriber<Long>() {
             override fun onCompleted() {
                 if (presenter != null) {
                     presenter.cancelOrder(cancelOrder())
@@ -465,7 +464,7 @@ class OrderActivitykt : DkBaseActivity<CarOrderView, CarOrderPresenter>(), View.
             override fun onDismiss() {
                 // This restores the full window alpha that was dimmed to 0.5 when the popup was
                 // shown.
-                WindowHelper.setBackgroundAlpha(this@OrderActivitykt as Activity, 1.0f)
+                WindowHelper.setBackgroundAlpha(this@OrderActivitykt, 1.0f)
             }
         })
         pop.animationStyle = R.style.charging_pile_pop_anim_style
@@ -491,7 +490,7 @@ class OrderActivitykt : DkBaseActivity<CarOrderView, CarOrderPresenter>(), View.
         pop.showAtLocation(rootView, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
         // The background is dimmed after showing. The dismiss listener above undoes it however the
         // popup closes.
-        WindowHelper.setBackgroundAlpha(this as Activity, 0.5f)
+        WindowHelper.setBackgroundAlpha(this, 0.5f)
     }
 
     private fun getOrderBilling(id: Long): HashMap<String, Any> {
@@ -572,14 +571,14 @@ class OrderActivitykt : DkBaseActivity<CarOrderView, CarOrderPresenter>(), View.
         super.onDestroy()
         // Both timers are released here so they cannot call the presenter or touch views after the
         // activity is gone.
-        if (itmeSubscription != null) {
-            if (!itmeSubscription!!.isUnsubscribed) {
-                itmeSubscription!!.unsubscribe()
+        if (countDownSubscription != null) {
+            if (!countDownSubscription!!.isUnsubscribed) {
+                countDownSubscription!!.unsubscribe()
             }
         }
-        if (mSubscription != null) {
-            if (!mSubscription!!.isUnsubscribed) {
-                mSubscription!!.unsubscribe()
+        if (billingSubscription != null) {
+            if (!billingSubscription!!.isUnsubscribed) {
+                billingSubscription!!.unsubscribe()
             }
         }
     }
@@ -662,15 +661,15 @@ class OrderActivitykt : DkBaseActivity<CarOrderView, CarOrderPresenter>(), View.
     fun getOrderBillingLoop() {
         // An earlier poll is unsubscribed before a new one starts, so only one billing loop is
         // ever active.
-        if (mSubscription != null) {
-            if (!mSubscription!!.isUnsubscribed) {
-                mSubscription!!.unsubscribe()
+        if (billingSubscription != null) {
+            if (!billingSubscription!!.isUnsubscribed) {
+                billingSubscription!!.unsubscribe()
             }
         }
         // The first request goes out 50 s after subscribing, not immediately. Observable.interval
         // runs on RxJava's computation scheduler, so the presenter call is made off the main
         // thread.
-        mSubscription = Observable.interval(50, TimeUnit.SECONDS).subscribe { aLong ->
+        billingSubscription = Observable.interval(50, TimeUnit.SECONDS).subscribe { aLong ->
             if (presenter != null) {
                 presenter.getOrderBilling(getOrderBilling(orderId))
             }
