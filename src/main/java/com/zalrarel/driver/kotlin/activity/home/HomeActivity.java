@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -108,8 +109,8 @@ import org.greenrobot.eventbus.ThreadMode;
 public class HomeActivity extends DkBasePermissionActivity implements ActivityCompat.OnRequestPermissionsResultCallback, View.OnClickListener, AMapLocationListener, AMap.OnMarkerClickListener, LocationSource, GeocodeSearch.OnGeocodeSearchListener, HomeView {
     /*----------tag----------*/
     public static final int LOCATION_PERMISSION_REQUEST = 1;
-    private static final int REQUEST_CODE_LOCATION_LOG = 0x02;
-    private static final int REQUEST_CODE_USER_INFO = 0x01;
+    private static final int REQUEST_CODE_LOCATION_LOG = 2;
+    private static final int REQUEST_CODE_USER_INFO = 1;
     private static Handler mainHandler = new Handler();
     /*----------base----------*/
     private SlidingUpPanelLayout slidingPanel;
@@ -262,7 +263,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
         usingCarButton = (AppCompatButton) findViewById(R.id.id_btn_using_car);
         usingCarButton.setOnClickListener(this);
         // Below API 21 the button gets a selector background.
-        if (ApiLevelHelper.isLowerThan(21)) {
+        if (ApiLevelHelper.isLowerThan(Build.VERSION_CODES.LOLLIPOP)) {
             usingCarButton.setBackgroundResource(R.drawable.selector_using_car);
         }
     }
@@ -453,7 +454,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
         // Fully transparent stroke and fill hide the accuracy circle around the location icon.
         myLocationStyle.strokeColor(Color.argb(0, 0, 0, 0));// 设置圆形的边框颜色
         myLocationStyle.radiusFillColor(Color.argb(0, 0, 0, 0));// 设置圆形的填充颜色
-        myLocationStyle.myLocationType(5);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER);
         if (aMap == null) {
             aMap = mapView.getMap();
         }
@@ -760,7 +761,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
             LatLng latLng = aMap.getProjection().fromScreenLocation(centerPoint);
             Log.e("getProjection", centerMarkerLatLng.toString() + "");
 
-            com.amap.api.maps.model.animation.Animation animation = new TranslateAnimation(latLng);
+            Animation animation = new TranslateAnimation(latLng);
             animation.setInterpolator(new Interpolator() {
                 @Override
                 public float getInterpolation(float input) {
@@ -812,10 +813,10 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
                     toastL("\u83b7\u53d6\u4fe1\u606f\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
                     return;
                 }
-                String couint = certifyCount.getRemainCertifyCount();
+                String remainCount = certifyCount.getRemainCertifyCount();
                 // Integer.parseInt throws if the remaining count is not numeric. A count above 0
                 // opens the auth flow, and anything else opens the licence upload.
-                if (Integer.parseInt(couint) > 0) {
+                if (Integer.parseInt(remainCount) > 0) {
                     startActivity(AuthenActivity.Companion.newIntent(certifyCount));
                 } else {
                     startActivity(UploadLicenceActivity.newIntent());
