@@ -93,9 +93,9 @@ class DepositActivitykt : DkBaseActivity<RxBaseView, RxBasePresenter<RxBaseView>
                 if (data != null) {
                     if (resultCode == Activity.RESULT_OK) {
                         Log.e(TAG, "pay success")
-                        var i = Intent()
-                        i.putExtra("pay", "充值成功")
-                        setResult(Activity.RESULT_OK, i)
+                        val intent = Intent()
+                        intent.putExtra("pay", "充值成功")
+                        setResult(Activity.RESULT_OK, intent)
                         finish()
                     } else if (resultCode == Activity.RESULT_CANCELED) {
                         val msg = data.getStringExtra("result")

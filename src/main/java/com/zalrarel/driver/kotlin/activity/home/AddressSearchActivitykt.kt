@@ -106,7 +106,7 @@ class AddressSearchActivitykt : DkBaseActivity<AddressSerachView, AddressSerachP
             val intent = Intent()
             // Both click handlers return the chosen point under "poi" with RESULT_OK; the caller
             // reads it from that extra.
-            intent.putExtra("poi", point as Parcelable)
+            intent.putExtra("poi", point)
             setResult(Activity.RESULT_OK, intent)
             this@AddressSearchActivitykt.finish()
         }

@@ -51,11 +51,11 @@ class NetPointPicActivitykt : RxBaseActivity<NetPointImgView, NetPointPresenter>
         findViewById<AppCompatImageView>(R.id.id_toolbar_left).setOnClickListener { finish() }
         findViewById<AppCompatTextView>(R.id.id_toolbar_title).text = "查看网点图片"
 
-        val stringExtra = intent.getStringExtra("pointid")
+        val pointId = intent.getStringExtra("pointid")
         // The pointid extra must be a decimal integer string: toInt throws on anything else and on
         // a missing extra. The request body is JSON such as {"id":12}.
         presenter.loadNetPointImgs(URLHelper.getNetPointImgs(Gson().toJson(mapOf(
-                "id" to stringExtra.toInt()
+                "id" to pointId.toInt()
         ))))
     }
 

@@ -75,10 +75,8 @@ class BillingActivitykt : DkBaseActivity<RxBaseView, RxBasePresenter<RxBaseView>
     }
 
     private fun initView() {
-        val textView = findViewById<View?>(R.id.id_toolbar_title) as AppCompatTextView?
-        textView!!.text = "充值"
-        val imageView = findViewById<View?>(R.id.id_toolbar_left) as AppCompatImageView?
-        imageView!!.setOnClickListener { finish() }
+        findViewById<AppCompatTextView>(R.id.id_toolbar_title).text = "充值"
+        findViewById<AppCompatImageView>(R.id.id_toolbar_left).setOnClickListener { finish() }
         initMoneys()
         // The balance is only displayed here and plays no part in the amount charged.
         val money = intent.getStringExtra("money")

@@ -72,9 +72,7 @@ class BillingListActivitykt : DkBaseActivity<BillingDetailListView, BillingDetai
         map.put("pageSize", 15)
         // The parameters go to URLHelper as one JSON string, and the map it returns is what gets
         // sent.
-        val str = Gson().toJson(map)
-        val billingDetailList = URLHelper.getBillingDetailList(str)
-        return billingDetailList
+        return URLHelper.getBillingDetailList(Gson().toJson(map))
     }
 
     override fun onRefresh() {

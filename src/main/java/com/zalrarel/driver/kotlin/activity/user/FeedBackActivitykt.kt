@@ -1,6 +1,5 @@
 package com.zalrarel.driver.kotlin.activity.user
 
-import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -51,8 +50,7 @@ class FeedBackActivitykt : DkBaseActivity<FeedBackView, FeedBackPresenter>(), Fe
             ToastUtils.show(this, "")
             this.finish()
         } else {
-            val s = model.message
-            ToastUtils.show(this, s)
+            ToastUtils.show(this, model.message)
         }
     }
 
@@ -174,7 +172,7 @@ class FeedBackActivitykt : DkBaseActivity<FeedBackView, FeedBackPresenter>(), Fe
 
         @JvmStatic
         fun newIntent(): Intent {
-            return Intent(App.getCoreApplication() as Context, FeedBackActivitykt::class.java)
+            return Intent(App.getCoreApplication(), FeedBackActivitykt::class.java)
         }
     }
 }

@@ -139,7 +139,7 @@ class MoreActivitykt : DkBaseActivity<MoreView, MorePresenter>(), MoreView, View
     /**
      * 获取更新信息
      */
-    private fun getAppInfoMap(): java.util.HashMap<String, Any> {
+    private fun getAppInfoMap(): HashMap<String, Any> {
         val params = HashMap<String, Any>()
         params.put("platform", 0)
         params.put("appName", "EVPOP")

@@ -1,6 +1,5 @@
 package com.zalrarel.driver.kotlin.activity.user
 
-import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -174,7 +173,7 @@ class WalletActivitykt : DkBaseActivity<UserInfoView, UserInfoPresenter>(), View
             // The server decides whether a refund needs bank details; if so, that screen takes
             // over.
             if (model.data.needBankInfo) {
-                startActivity(com.zalrarel.driver.kotlin.activity.user.deposit.BackDepositActivitykt.newIntent())
+                startActivity(BackDepositActivitykt.newIntent())
             } else {
 
                 (presenter as UserInfoPresenter).depositReturn(getDepositReturnMap(0))
@@ -223,7 +222,7 @@ class WalletActivitykt : DkBaseActivity<UserInfoView, UserInfoPresenter>(), View
         view?.findViewById<TextView>(R.id.txt_enter)?.setOnClickListener {
             // ACTION_DIAL only opens the dialer with the number filled in; the user still places
             // the call.
-            val intent = Intent("android.intent.action.DIAL", Uri.parse("tel:4000000000"))
+            val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000"))
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             startActivity(intent)
         }
@@ -246,7 +245,7 @@ class WalletActivitykt : DkBaseActivity<UserInfoView, UserInfoPresenter>(), View
 
         @JvmStatic
         fun newIntent(): Intent {
-            return Intent(App.getCoreApplication() as Context, WalletActivitykt::class.java)
+            return Intent(App.getCoreApplication(), WalletActivitykt::class.java)
         }
     }
 }

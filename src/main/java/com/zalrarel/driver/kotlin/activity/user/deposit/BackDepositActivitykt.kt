@@ -1,6 +1,5 @@
 package com.zalrarel.driver.kotlin.activity.user.deposit
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.AppCompatImageView
@@ -45,7 +44,7 @@ class BackDepositActivitykt : RxBaseActivity(), AccountView {
     companion object {
         @JvmStatic
         fun newIntent(): Intent {
-             return Intent(App.getCoreApplication() as Context?, BackDepositActivitykt::class.java)
+             return Intent(App.getCoreApplication(), BackDepositActivitykt::class.java)
         }
     }
 

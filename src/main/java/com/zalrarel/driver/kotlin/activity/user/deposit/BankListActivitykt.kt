@@ -1,6 +1,5 @@
 package com.zalrarel.driver.kotlin.activity.user.deposit
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.AppCompatImageView
@@ -33,7 +32,7 @@ class BankListActivitykt : RxBaseActivity(), BankListView {
     companion object {
         @JvmStatic
         fun newIntent(): Intent {
-            return Intent(App.getCoreApplication() as Context?, BankListActivitykt::class.java)
+            return Intent(App.getCoreApplication(), BankListActivitykt::class.java)
         }
     }
     override fun onBankListLoaded(model: CommonListDataModel<Any, BankModel>) {

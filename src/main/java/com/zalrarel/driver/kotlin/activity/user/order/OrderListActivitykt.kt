@@ -26,7 +26,7 @@ class OrderListActivitykt : DkBaseActivity<OrderListView, OrderListPresenter>(),
 
         @JvmStatic
         fun newIntent(): Intent {
-            return Intent(App.getCoreApplication(), OrderListActivitykt::class.java!!)
+            return Intent(App.getCoreApplication(), OrderListActivitykt::class.java)
         }
     }
 
