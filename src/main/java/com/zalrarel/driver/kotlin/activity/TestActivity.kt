@@ -88,8 +88,8 @@ class TestActivity : AppCompatActivity() {
      * Both branches use request code 1, so onActivityResult cannot tell camera from gallery. They
      * differ only in the value passed to newIntent.
      */
-    fun launchCamera(useFrontCamera: Boolean) {
-        if (useFrontCamera) {
+    fun launchCamera(fromCamera: Boolean) {
+        if (fromCamera) {
             startActivityForResult(CameraAndPictureActivity.newIntent(8), 1)
         } else {
             startActivityForResult(CameraAndPictureActivity.newIntent(6), 1)

@@ -86,7 +86,7 @@ class CarAreaActivitykt : DkBaseActivity<ReturnCarAreaView, ReturnCarAreaPresent
      */
     private val markerList = ArrayList<MarkerOptions>()
     private var routeSearch: RouteSearch? = null
-    private lateinit var textView: TextView
+    private lateinit var rangeText: TextView
 
     override fun getLayoutId(): Int {
         return R.layout.activity_car_area_activitykt
@@ -422,11 +422,11 @@ class CarAreaActivitykt : DkBaseActivity<ReturnCarAreaView, ReturnCarAreaPresent
     private fun dealMarkerClick(title: String) {
         if (!TextUtils.isEmpty(title)) {
             // dropLastWhile strips trailing empty fields. For example, "12,30.1,120.2,A," splits
-            // into 5 parts, but the empty details field is dropped, leaving 4 parts, so t.size ==
-            // 5 fails.
-            val t = title.split(",").dropLastWhile { it.isEmpty() }
-            if (t.size == 5) {
-                showConfirmPop(t[0], t[3], t[4], URLHelper.lat, URLHelper.lng, t[1].toDouble(), t[2].toDouble())
+            // into 5 parts, but the empty details field is dropped, leaving 4 parts, so the size
+            // check fails.
+            val fields = title.split(",").dropLastWhile { it.isEmpty() }
+            if (fields.size == 5) {
+                showConfirmPop(fields[0], fields[3], fields[4], URLHelper.lat, URLHelper.lng, fields[1].toDouble(), fields[2].toDouble())
             }
         }
     }
@@ -448,7 +448,7 @@ class CarAreaActivitykt : DkBaseActivity<ReturnCarAreaView, ReturnCarAreaPresent
                 ?.text = "网点：$pointtitle"
         // This must be assigned before searchWalkPath runs, because onWalkRouteSearched writes the
         // distance into whichever range view was set last.
-        textView = contentView?.findViewById<TextView>(R.id.txt_car_area_range)!!
+        rangeText = contentView?.findViewById<TextView>(R.id.txt_car_area_range)!!
         contentView?.findViewById<TextView>(R.id.txtView1)?.setOnClickListener { startActivity(NetPointPicActivitykt.newIntent(pointid)) }
         contentView?.findViewById<Button>(com.fendatix.evpop.R.id.btn_base_bottom)?.setOnClickListener {
             // Dismissing first means the confirm popup and the map choice popup are never shown
@@ -457,9 +457,9 @@ class CarAreaActivitykt : DkBaseActivity<ReturnCarAreaView, ReturnCarAreaPresent
             showMapChoicePop(pointtitle, startLat, startLng, endLat, endLng)
         }
         // 弹窗显示在底部
-        val positiontV = LayoutInflater.from(this)
+        val rootView = LayoutInflater.from(this)
                 .inflate(R.layout.activity_car_area_activitykt, null)
-        window.showAtLocation(positiontV,
+        window.showAtLocation(rootView,
                 Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, 0)
         WindowHelper.setBackgroundAlpha(this, 0.5f)
         // The walk route runs from URLHelper's current location to the chosen point. The result
@@ -526,7 +526,7 @@ class CarAreaActivitykt : DkBaseActivity<ReturnCarAreaView, ReturnCarAreaPresent
 
                 val dur = AMapUtil.getFriendlyTime(duration.toInt())
                 val dis = AMapUtil.getFriendlyLength(distance.toInt())
-                textView.text = "距离：距您" + dis + "  步行" + dur
+                rangeText.text = "距离：距您" + dis + "  步行" + dur
             } else {
                 T.showShort(this, getStringResource(R.string.cannot_find_route))
             }

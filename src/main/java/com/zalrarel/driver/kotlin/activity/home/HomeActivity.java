@@ -1048,7 +1048,7 @@ public class HomeActivity extends DkBasePermissionActivity implements ActivityCo
     }
 
     @Override
-    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+    public void onGeocodeSearched(GeocodeResult geocodeResult, int errorCode) {
 
     }
 
