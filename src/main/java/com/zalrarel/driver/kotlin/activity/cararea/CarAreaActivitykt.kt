@@ -209,7 +209,7 @@ class CarAreaActivitykt : DkBaseActivity<ReturnCarAreaView, ReturnCarAreaPresent
         // Defaults to -1 when the extra is absent. It must be read before requestReturnCarArea,
         // because getReturnCarAreaMap dereferences orderId.
         orderId = this.intent.getLongExtra("orderId", -1)
-        (presenter as ReturnCarAreaPresenter).requestReturnCarArea(getReturnCarAreaMap())
+        presenter.requestReturnCarArea(getReturnCarAreaMap())
         findViewById<RelativeLayout>(R.id.id_rl_search).setOnClickListener(this)
     }
 

@@ -61,7 +61,7 @@ class CouponActivitykt : DkBaseActivity<CouponListView, CouponListPresenter>(), 
 
             val giftCode = findViewById<EditText>(R.id.id_edit_coupon_giftCode).text.toString()
             if (!TextUtils.isEmpty(giftCode)) {
-                (presenter as CouponListPresenter).giftCodeExchange(getGiftCode(giftCode))
+                presenter.giftCodeExchange(getGiftCode(giftCode))
             }
 
         }
@@ -83,7 +83,7 @@ class CouponActivitykt : DkBaseActivity<CouponListView, CouponListPresenter>(), 
         findViewById<AppCompatTextView>(R.id.id_toolbar_title).text = ""
 
         couponList = mutableListOf()
-        (presenter as CouponListPresenter).getCouponList(getCouponList())
+        presenter.getCouponList(getCouponList())
 
         //初始化优惠券列表
         val rvCoupon = findViewById<RecyclerView>(R.id.rcv_coupon)
@@ -101,7 +101,7 @@ class CouponActivitykt : DkBaseActivity<CouponListView, CouponListPresenter>(), 
         if (model.success){
             val message = model.message
             ToastUtils.showToast(this, message)
-            (presenter as CouponListPresenter).getCouponList(getCouponList())
+            presenter.getCouponList(getCouponList())
         }
     }
 

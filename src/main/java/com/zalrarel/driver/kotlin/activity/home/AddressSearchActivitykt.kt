@@ -73,7 +73,6 @@ class AddressSearchActivitykt : DkBaseActivity<AddressSerachView, AddressSerachP
         locationCity = App.getCity()
         // -1 means no city is known; nothing is loaded and the empty layout is shown instead.
         if (cityId != -1L) {
-            val presenter = presenter as AddressSerachPresenter
             presenter.loadNetPoints(URLHelper.getNetPoint(Gson().toJson(hashMapOf("host" to cityId))))
             presenter.loadOutlets(URLHelper.getOutletsList(Gson().toJson(hashMapOf("host" to cityId))))
         } else {

@@ -81,7 +81,6 @@ class FeedBackActivitykt : DkBaseActivity<FeedBackView, FeedBackPresenter>(), Fe
                     if (TextUtils.isEmpty(this@FeedBackActivitykt.backType)) {
                         ToastUtils.show(this@FeedBackActivitykt, "")
                     } else {
-                        val feedBackPresenter = this@FeedBackActivitykt.presenter as FeedBackPresenter
                         val map = URLHelper.feedback(Gson().toJson(mapOf(
                                 "backType" to this@FeedBackActivitykt.backType,
                                 "backContent" to this@FeedBackActivitykt.findViewById<EditText>(R.id.edit_feedback).getText().toString(),
@@ -90,7 +89,7 @@ class FeedBackActivitykt : DkBaseActivity<FeedBackView, FeedBackPresenter>(), Fe
                                 "appVersion" to this@FeedBackActivitykt.getPackageManager().getPackageInfo(this@FeedBackActivitykt.getPackageName(), 0).versionName,
                                 "source" to Integer.valueOf(0)
                         )))
-                        feedBackPresenter.feedback(map)
+                        presenter.feedback(map)
                     }
                 } else {
                     ToastUtils.show(this@FeedBackActivitykt, "")

@@ -87,7 +87,7 @@ class WalletActivitykt : DkBaseActivity<UserInfoView, UserInfoPresenter>(), View
     }
 
     private fun initData() {
-        (presenter as UserInfoPresenter).getUserInfo(getUserInfoMap())
+        presenter.getUserInfo(getUserInfoMap())
     }
 
     // Expects mobile and margin to be present; the !! calls throw if the response lacks either.
@@ -164,7 +164,7 @@ class WalletActivitykt : DkBaseActivity<UserInfoView, UserInfoPresenter>(), View
     // balance, margin and button mode match the server again.
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        (presenter as UserInfoPresenter).getUserInfo(getUserInfoMap())
+        presenter.getUserInfo(getUserInfoMap())
     }
 
     //退款回调
@@ -176,7 +176,7 @@ class WalletActivitykt : DkBaseActivity<UserInfoView, UserInfoPresenter>(), View
                 startActivity(BackDepositActivitykt.newIntent())
             } else {
 
-                (presenter as UserInfoPresenter).depositReturn(getDepositReturnMap(0))
+                presenter.depositReturn(getDepositReturnMap(0))
                 ToastUtils.show(this, "提交成功，请耐心等待客服人员审核")
                 finish()
 
@@ -197,7 +197,7 @@ class WalletActivitykt : DkBaseActivity<UserInfoView, UserInfoPresenter>(), View
         popup.isOutsideTouchable = true
         popup.isFocusable = true
         view?.findViewById<TextView>(R.id.txt_enter)?.setOnClickListener {
-            (presenter as UserInfoPresenter).depositReturn(getDepositReturnMap(1))
+            presenter.depositReturn(getDepositReturnMap(1))
             popup.dismiss()
         }
         view?.findViewById<TextView>(R.id.id_txt_cancel)?.setOnClickListener { popup.dismiss() }
