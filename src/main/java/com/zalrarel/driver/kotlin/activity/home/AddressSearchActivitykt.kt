@@ -73,7 +73,6 @@ class AddressSearchActivitykt : DkBaseActivity<AddressSerachView, AddressSerachP
         locationCity = App.getCity()
         // -1 means no city is known; nothing is loaded and the empty layout is shown instead.
         if (cityId != -1L) {
-            val presenter = presenter as AddressSerachPresenter
             presenter.loadNetPoints(URLHelper.getNetPoint(Gson().toJson(hashMapOf("host" to cityId))))
             presenter.loadOutlets(URLHelper.getOutletsList(Gson().toJson(hashMapOf("host" to cityId))))
         } else {
@@ -106,7 +105,7 @@ class AddressSearchActivitykt : DkBaseActivity<AddressSerachView, AddressSerachP
             val intent = Intent()
             // Both click handlers return the chosen point under "poi" with RESULT_OK; the caller
             // reads it from that extra.
-            intent.putExtra("poi", point as Parcelable)
+            intent.putExtra("poi", point)
             setResult(Activity.RESULT_OK, intent)
             this@AddressSearchActivitykt.finish()
         }
@@ -135,9 +134,9 @@ class AddressSearchActivitykt : DkBaseActivity<AddressSerachView, AddressSerachP
             false
         }
         findViewById<AppCompatEditText>(R.id.id_search_txt).addTextChangedListener(object : TextWatcher {
-            override fun onTextChanged(arg0: CharSequence?, arg1: Int, arg2: Int,
-                                       arg3: Int) {
-                val keyword = arg0.toString()
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int,
+                                       count: Int) {
+                val keyword = s.toString()
                 val trim = keyword.trim()
                 val strlen = trim.length
                 // A search runs on every text change; blank or whitespace-only text swaps back to
@@ -153,12 +152,12 @@ class AddressSearchActivitykt : DkBaseActivity<AddressSerachView, AddressSerachP
                 }
             }
 
-            override fun beforeTextChanged(arg0: CharSequence?, arg1: Int,
-                                           arg2: Int, arg3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int,
+                                           count: Int, after: Int) {
 
             }
 
-            override fun afterTextChanged(arg0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
 
             }
         })
@@ -238,15 +237,15 @@ class AddressSearchActivitykt : DkBaseActivity<AddressSerachView, AddressSerachP
         }
     }
 
-    override fun onPoiItemSearched(poiItem: PoiItem?, i: Int) {
+    override fun onPoiItemSearched(poiItem: PoiItem?, errorCode: Int) {
 
     }
 
-    override fun onPoiSearched(poiResult: PoiResult?, i: Int) {
+    override fun onPoiSearched(poiResult: PoiResult?, errorCode: Int) {
         val keyword = findViewById<AppCompatEditText>(R.id.id_search_txt).text.toString()
         // Results that arrive after the box was cleared are ignored, so the outlet lists stay in
         // view.
-        if (!TextUtils.isEmpty(keyword.trim()) && i == AMapException.CODE_AMAP_SUCCESS) {
+        if (!TextUtils.isEmpty(keyword.trim()) && errorCode == AMapException.CODE_AMAP_SUCCESS) {
             if (poiResult != null && poiResult.query != null) {
                 // Each keystroke builds a new mQuery, so a result whose query is not the current
                 // one belongs to an older keyword and is dropped rather than mixed into the list.

@@ -75,10 +75,8 @@ class BillingActivitykt : DkBaseActivity<RxBaseView, RxBasePresenter<RxBaseView>
     }
 
     private fun initView() {
-        val textView = findViewById<View?>(R.id.id_toolbar_title) as AppCompatTextView?
-        textView!!.text = "充值"
-        val imageView = findViewById<View?>(R.id.id_toolbar_left) as AppCompatImageView?
-        imageView!!.setOnClickListener { finish() }
+        findViewById<AppCompatTextView>(R.id.id_toolbar_title).text = "充值"
+        findViewById<AppCompatImageView>(R.id.id_toolbar_left).setOnClickListener { finish() }
         initMoneys()
         // The balance is only displayed here and plays no part in the amount charged.
         val money = intent.getStringExtra("money")
@@ -87,14 +85,14 @@ class BillingActivitykt : DkBaseActivity<RxBaseView, RxBasePresenter<RxBaseView>
         inputEditText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 charSequence: CharSequence?,
-                i: Int,
-                i1: Int,
-                i2: Int
+                start: Int,
+                count: Int,
+                after: Int
             ) {
             }
 
             // Typing a custom amount clears the preset amount selection
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
                 // This also fires when sel() fills the field, so a preset tap first clears every
                 // highlight and then sel() sets its own.
                 cancel()

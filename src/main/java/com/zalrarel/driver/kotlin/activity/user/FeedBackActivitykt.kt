@@ -1,6 +1,5 @@
 package com.zalrarel.driver.kotlin.activity.user
 
-import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -51,8 +50,7 @@ class FeedBackActivitykt : DkBaseActivity<FeedBackView, FeedBackPresenter>(), Fe
             ToastUtils.show(this, "")
             this.finish()
         } else {
-            val s = model.message
-            ToastUtils.show(this, s)
+            ToastUtils.show(this, model.message)
         }
     }
 
@@ -83,7 +81,6 @@ class FeedBackActivitykt : DkBaseActivity<FeedBackView, FeedBackPresenter>(), Fe
                     if (TextUtils.isEmpty(this@FeedBackActivitykt.backType)) {
                         ToastUtils.show(this@FeedBackActivitykt, "")
                     } else {
-                        val feedBackPresenter = this@FeedBackActivitykt.presenter as FeedBackPresenter
                         val map = URLHelper.feedback(Gson().toJson(mapOf(
                                 "backType" to this@FeedBackActivitykt.backType,
                                 "backContent" to this@FeedBackActivitykt.findViewById<EditText>(R.id.edit_feedback).getText().toString(),
@@ -92,7 +89,7 @@ class FeedBackActivitykt : DkBaseActivity<FeedBackView, FeedBackPresenter>(), Fe
                                 "appVersion" to this@FeedBackActivitykt.getPackageManager().getPackageInfo(this@FeedBackActivitykt.getPackageName(), 0).versionName,
                                 "source" to Integer.valueOf(0)
                         )))
-                        feedBackPresenter.feedback(map)
+                        presenter.feedback(map)
                     }
                 } else {
                     ToastUtils.show(this@FeedBackActivitykt, "")
@@ -174,7 +171,7 @@ class FeedBackActivitykt : DkBaseActivity<FeedBackView, FeedBackPresenter>(), Fe
 
         @JvmStatic
         fun newIntent(): Intent {
-            return Intent(App.getCoreApplication() as Context, FeedBackActivitykt::class.java)
+            return Intent(App.getCoreApplication(), FeedBackActivitykt::class.java)
         }
     }
 }

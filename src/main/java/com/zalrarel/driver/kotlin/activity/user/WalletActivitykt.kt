@@ -1,6 +1,5 @@
 package com.zalrarel.driver.kotlin.activity.user
 
-import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -88,7 +87,7 @@ class WalletActivitykt : DkBaseActivity<UserInfoView, UserInfoPresenter>(), View
     }
 
     private fun initData() {
-        (presenter as UserInfoPresenter).getUserInfo(getUserInfoMap())
+        presenter.getUserInfo(getUserInfoMap())
     }
 
     // Expects mobile and margin to be present; the !! calls throw if the response lacks either.
@@ -165,7 +164,7 @@ class WalletActivitykt : DkBaseActivity<UserInfoView, UserInfoPresenter>(), View
     // balance, margin and button mode match the server again.
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        (presenter as UserInfoPresenter).getUserInfo(getUserInfoMap())
+        presenter.getUserInfo(getUserInfoMap())
     }
 
     //退款回调
@@ -174,10 +173,10 @@ class WalletActivitykt : DkBaseActivity<UserInfoView, UserInfoPresenter>(), View
             // The server decides whether a refund needs bank details; if so, that screen takes
             // over.
             if (model.data.needBankInfo) {
-                startActivity(com.zalrarel.driver.kotlin.activity.user.deposit.BackDepositActivitykt.newIntent())
+                startActivity(BackDepositActivitykt.newIntent())
             } else {
 
-                (presenter as UserInfoPresenter).depositReturn(getDepositReturnMap(0))
+                presenter.depositReturn(getDepositReturnMap(0))
                 ToastUtils.show(this, "提交成功，请耐心等待客服人员审核")
                 finish()
 
@@ -198,7 +197,7 @@ class WalletActivitykt : DkBaseActivity<UserInfoView, UserInfoPresenter>(), View
         popup.isOutsideTouchable = true
         popup.isFocusable = true
         view?.findViewById<TextView>(R.id.txt_enter)?.setOnClickListener {
-            (presenter as UserInfoPresenter).depositReturn(getDepositReturnMap(1))
+            presenter.depositReturn(getDepositReturnMap(1))
             popup.dismiss()
         }
         view?.findViewById<TextView>(R.id.id_txt_cancel)?.setOnClickListener { popup.dismiss() }
@@ -223,7 +222,7 @@ class WalletActivitykt : DkBaseActivity<UserInfoView, UserInfoPresenter>(), View
         view?.findViewById<TextView>(R.id.txt_enter)?.setOnClickListener {
             // ACTION_DIAL only opens the dialer with the number filled in; the user still places
             // the call.
-            val intent = Intent("android.intent.action.DIAL", Uri.parse("tel:4000000000"))
+            val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000"))
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             startActivity(intent)
         }
@@ -246,7 +245,7 @@ class WalletActivitykt : DkBaseActivity<UserInfoView, UserInfoPresenter>(), View
 
         @JvmStatic
         fun newIntent(): Intent {
-            return Intent(App.getCoreApplication() as Context, WalletActivitykt::class.java)
+            return Intent(App.getCoreApplication(), WalletActivitykt::class.java)
         }
     }
 }
