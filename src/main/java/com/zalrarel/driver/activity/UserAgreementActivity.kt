@@ -18,8 +18,8 @@ import com.fendatix.common.cache.ACache
 import com.google.gson.Gson
 import com.zalrarel.driver.R
 import com.zalrarel.driver.app.App
-import com.zalrarel.driver.d.UserAgreementPresenter
-import com.zalrarel.driver.h.UserAgreementView
+import com.zalrarel.driver.presenter.UserAgreementPresenter
+import com.zalrarel.driver.view.UserAgreementView
 
 class UserAgreementActivity:DkBaseActivity(),UserAgreementView {
     private lateinit var mWebView: WebView

@@ -98,8 +98,8 @@ class TestActivity : AppCompatActivity() {
 
     fun recognizeDriverLicense(path: String) {
         val params = RequestParams()
-        params.a("api_key", "YOUR_API_KEY")
-        params.a("api_secret", "YOUR_API_SECRET")
+        params.put("api_key", "YOUR_API_KEY")
+        params.put("api_secret", "YOUR_API_SECRET")
         try {
             // If the file cannot be opened, the exception is only printed and the request is still
             // sent.
@@ -107,7 +107,7 @@ class TestActivity : AppCompatActivity() {
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         }
-        AsyncHttpClient().c("https://api.megvii.com/faceid/v2/ocr_driver_license", params, object : AsyncHttpResponseHandler() {
+        AsyncHttpClient().post("https://api.megvii.com/faceid/v2/ocr_driver_license", params, object : AsyncHttpResponseHandler() {
             // Both callbacks only log the body, decoded as UTF-8 text; a failure without a body
             // (e.g. a timeout) logs the error instead.
             override fun onSuccess(statusCode: Int, headers: Array<out Header>, responseByte: ByteArray) {
@@ -124,16 +124,16 @@ class TestActivity : AppCompatActivity() {
      */
     fun recognizeIdCard(path: String) {
         val params = RequestParams()
-        params.a("api_key", "YOUR_API_KEY")
-        params.a("api_secret", "YOUR_API_SECRET")
+        params.put("api_key", "YOUR_API_KEY")
+        params.put("api_secret", "YOUR_API_SECRET")
         try {
             params.put("image", File(path))
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         }
         // legality is sent as the string "1" in the same multipart form as the image.
-        params.a("legality", "1")
-        AsyncHttpClient().c("https://api.faceid.com/faceid/v1/ocridcard", params, object : AsyncHttpResponseHandler() {
+        params.put("legality", "1")
+        AsyncHttpClient().post("https://api.faceid.com/faceid/v1/ocridcard", params, object : AsyncHttpResponseHandler() {
             override fun onSuccess(statusCode: Int, headers: Array<out Header>, responseByte: ByteArray) {
                 val res = String(responseByte, Charsets.UTF_8)
                 Log.e("--->", res)

@@ -312,9 +312,9 @@ class AddressSearchActivitykt : DkBaseActivity<AddressSerachView, AddressSerachP
             // isSelected is true only for entries built from the outlet list in doSearch and false
             // for AMap results.
             if (item?.isSelected!!) {
-                helper?.b(R.id.txt_netpoint, true)
+                helper?.setVisible(R.id.txt_netpoint, true)
             } else {
-                helper?.b(R.id.txt_netpoint, false)
+                helper?.setVisible(R.id.txt_netpoint, false)
             }
             helper?.setText(R.id.txt_netpoint_name, item.title)
             helper?.setText(R.id.txt_netpoint_detail, item.detail)

@@ -328,9 +328,9 @@ class AddressSearchActivitykt2 : DkBaseActivity<AddressSerachView, AddressSerach
         override fun convert(helper: BaseViewHolder?, item: SearchModel?) {
             // The outlet marker view is toggled only by isNetPoint.
             if (item!!.isNetPoint) {
-                helper?.b(R.id.txt_netpoint, true)
+                helper?.setVisible(R.id.txt_netpoint, true)
             } else {
-                helper?.b(R.id.txt_netpoint, false)
+                helper?.setVisible(R.id.txt_netpoint, false)
             }
 
             helper?.setText(R.id.txt_netpoint_name, item.title)
