@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.fendatix.base.activity.DkBaseActivity;
 import com.fendatix.common.base.BasePresenter;
+import com.fendatix.common.base.RxBaseView;
 import com.fendatix.evpop.R;
 import com.fendatix.evpop.activity.failure.FailureActivity;
 import com.fendatix.evpop.activity.pay.PayActivity;
@@ -19,7 +20,7 @@ import com.fendatix.evpop.app.App;
  * Shows the deposit for an account and starts payment with the selected method. On success it
  * returns RESULT_OK with "pay" to the caller.
  */
-public class DepositChargingActivity extends DkBaseActivity<com.fendatix.common.base.RxBaseView, BasePresenter> implements View.OnClickListener {
+public class DepositChargingActivity extends DkBaseActivity<RxBaseView, BasePresenter> implements View.OnClickListener {
 
 
     private AppCompatTextView moneyText;

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
+import android.view.View
 import android.widget.ImageView
 import com.fendatix.base.activity.DkBaseActivity
 import com.fendatix.base.model.AdModel
@@ -51,7 +52,7 @@ class AdSmallDialogActivity : DkBaseActivity<RxBaseView, RxBasePresenter<RxBaseV
             initAdViewPager(stringList)
         }
 
-        findViewById<android.view.View>(R.id.id_img_close_ad).setOnClickListener({ finish() })
+        findViewById<View>(R.id.id_img_close_ad).setOnClickListener({ finish() })
 
     }
 

@@ -80,7 +80,7 @@ class InvoiceListActivity : RxLceeListActivity<InvoiceListModel, InvoiceListView
         presenter.getInvoiceList(pullToRefresh, invoiceList())
     }
 
-    private fun invoiceList(): java.util.HashMap<String, Any> {
+    private fun invoiceList(): HashMap<String, Any> {
         // Pages hold 10 rows. For example, currentPage 2 sends {"pageNo":2,"pageSize":10}.
         return URLHelper.getInvoiceList(Gson().toJson(mapOf("pageNo" to currentPage, "pageSize" to 10)))
     }

@@ -27,10 +27,14 @@ import com.fendatix.base.support.utils.T;
 import com.fendatix.common.api.ManagerFactory;
 import com.fendatix.evpop.app.App;
 import com.google.gson.Gson;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import rx.schedulers.Schedulers;
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -62,9 +66,9 @@ public class PayActivity extends AppCompatActivity {
     private MainService mainService;
     private MaterialDialog progressDialog;
     private PayHandler handler;
-    private com.tencent.mm.opensdk.openapi.IWXAPI wxApi;
+    private IWXAPI wxApi;
     private DeadBroadcastReceiver deadReceiver;
-    protected rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
+    protected CompositeSubscription subscriptions = new CompositeSubscription();
     private String result = "";
 
     /**
@@ -94,9 +98,9 @@ public class PayActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         money = intent.getDoubleExtra("money", -1);
-        int mPayType = intent.getIntExtra("type", 0);
+        int payType = intent.getIntExtra("type", 0);
 
-        if (mPayType != TYPE_ALIPAY && mPayType != TYPE_WXPAY) {
+        if (payType != TYPE_ALIPAY && payType != TYPE_WXPAY) {
 
             finishWithResult("");
             return;
@@ -129,10 +133,10 @@ public class PayActivity extends AppCompatActivity {
 
         handler = new PayHandler(this);
         mainService = ManagerFactory.getFactory().getManager(MainService.class);
-        if (mPayType == TYPE_ALIPAY) {
+        if (payType == TYPE_ALIPAY) {
 
             requestAliPay(buildAliPayParams(money));
-        } else if (mPayType == TYPE_WXPAY) {
+        } else if (payType == TYPE_WXPAY) {
 
             wxApi = WXAPIFactory.createWXAPI(PayActivity.this, "YOUR_WX_APP_ID");
             registerDeadReceiver();
@@ -184,7 +188,7 @@ public class PayActivity extends AppCompatActivity {
 
         subscriptions.add(mainService.aliPayRequest(params)
                 .subscribeOn(Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<CommonDataModel<ResultStringModel>>() {
                     @Override
                     public void onNext(CommonDataModel<ResultStringModel> model) {
@@ -228,7 +232,7 @@ public class PayActivity extends AppCompatActivity {
         showProgress();
         subscriptions.add(mainService.aliPayCallBack(params)
                 .subscribeOn(Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<CommonDataModel<ResultStringModel>>() {
                     @Override
                     public void onNext(CommonDataModel<ResultStringModel> model) {
@@ -346,7 +350,7 @@ public class PayActivity extends AppCompatActivity {
 
         subscriptions.add(mainService.wxPayRequest(body)
                 .subscribeOn(Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<CommonDataModel<WxPayModel>>() {
                     @Override
                     public void onNext(CommonDataModel<WxPayModel> model) {
@@ -388,7 +392,7 @@ public class PayActivity extends AppCompatActivity {
     private void launchWxPay(WxPayModel model) {
         try {
 
-            com.tencent.mm.opensdk.modelpay.PayReq request = new com.tencent.mm.opensdk.modelpay.PayReq();
+            PayReq request = new PayReq();
             request.appId = model.getAppid();
             request.partnerId = model.getPartnerid();
             request.prepayId = model.getPrepayid();
