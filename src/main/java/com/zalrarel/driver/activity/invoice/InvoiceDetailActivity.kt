@@ -110,7 +110,7 @@ class InvoiceDetailActivity : DkBaseActivity<InvoiceView, InvoicePresenter>(), I
         else if(TextUtils.isEmpty(phoneNumber)) ToastUtils.show(this, "请输入联系电话")
         else {
 
-            val params = java.util.HashMap<String, Any>()
+            val params = HashMap<String, Any>()
             params.put("title", titleName)
             // The "type" extra must parse as an integer, or this throws.
             params.put("type", Integer.parseInt(type))
@@ -129,7 +129,7 @@ class InvoiceDetailActivity : DkBaseActivity<InvoiceView, InvoicePresenter>(), I
 
     }
 
-    private fun uploadInvoice(params: java.util.HashMap<String, Any>): java.util.HashMap<String, Any>
+    private fun uploadInvoice(params: HashMap<String, Any>): HashMap<String, Any>
         = URLHelper.uploadInvoice(Gson().toJson(params))
 
     override fun onSubmitSuccess(model: CommonDataModel<InvoiceModel>?) {
